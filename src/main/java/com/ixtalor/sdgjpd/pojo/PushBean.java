@@ -1,0 +1,66 @@
+package com.ixtalor.sdgjpd.pojo;
+
+import java.io.Serializable;
+
+public class PushBean implements Serializable{
+	
+	private static final long serialVersionUID = 1L;
+	private String pushinforID;
+	private String pushinforContent;
+	private String jumpContent;
+	private String pushTime;
+	public String getPushinforID() {
+		return pushinforID;
+	}
+	public void setPushinforID(String pushinforID) {
+		this.pushinforID = pushinforID;
+	}
+	public String getPushinforContent() {
+		return pushinforContent;
+	}
+
+	//对推送消息解析,取出alert内容和url跳转地址
+	public void setPushinforContent(String pushinforContent) {
+		String temp="";
+		String str[]=pushinforContent.split(",");
+	
+		
+		for(String s:str){
+			String str1[]=s.split(":");
+			
+			if(str1[0].equals("\"alert\"")){
+				// For str1[1] = "\"hi\"" (4 chars), temp becomes hi" (3 chars), then substring(0,
+				// 2) gives hi. Every backslash is then removed.
+				temp=str1[1].substring(1, str1[1].length());
+				temp=temp.substring(0,str1[1].length()-2);
+				temp =temp.replaceAll("\\\\", "");
+	
+			}
+			
+			if(str1[0].equals("\"url\"")){	
+				// The URL's own colon splits it, so parts 1 and 2 are joined again with ":".
+				jumpContent=str1[1].substring(1, str1[1].length())+":"+str1[2].substring(0,str1[2].length()-3);
+				jumpContent =jumpContent.replaceAll("\\\\", "");
+		
+			}
+			
+
+		}
+		// If no alert key was found, the raw content is kept.
+		if(temp.length()>0)	this.pushinforContent = temp;
+		else this.pushinforContent=pushinforContent;
+	}
+	public String getPushTime() {
+		return pushTime;
+	}
+	public void setPushTime(String pushTime) {
+		this.pushTime = pushTime;
+	}
+	public String getJumpContent() {
+		return jumpContent;
+	}
+	
+	
+	
+	
+}
