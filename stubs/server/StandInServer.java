@@ -1,0 +1,259 @@
+// Stand-in for the channel's backend: the HTTP server that the app reaches through the hosts
+// file (stubs/hosts). It listens on the loopback address, port 80 (every host of the app, whatever
+// the Host header says) and port 443 (api.weibo.com, certificate from standin.p12).
+//   POST /ajax/DealRequest.do  form fields → XML answer (handler chosen by "cls" or "cls.method")
+//   GET  <picture path of channel-data.txt> → a placeholder PNG, one colour per kind of record
+// Run alone: java -cp target/classes server.StandInServer [httpPort httpsPort]
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StandInServer {
+
+	private static final char[] KEYSTORE_PASSWORD = "standin".toCharArray();
+
+	/** Answers one call of /ajax/DealRequest.do. */
+	public interface Handler {
+		Reply answer(Request q);
+	}
+
+	/** The form fields of one call, the device that sent it, and the channel. */
+	public static class Request {
+		final Map<String, String> params;
+		final Channel channel;
+		final String virtualId;
+		/** A handler may start a new platform record; the answer carries this value. */
+		String platformRecordId;
+
+		Request(Map<String, String> params, Channel channel, String[] device) {
+			this.params = params;
+			this.channel = channel;
+			this.virtualId = device[0];
+			this.platformRecordId = device[1];
+		}
+
+		String get(String name) {
+			return params.get(name);
+		}
+
+		/** The field, or an error answer when it is missing or empty. */
+		String need(String name) {
+			String v = params.get(name);
+			if (v == null || v.trim().isEmpty())
+				throw new Reply.Fault(Reply.BAD_PARAM, "缺少参数 " + name);
+			return v.trim();
+		}
+	}
+
+	/** "cls" or "cls.method" → handler. Each issue's calls are registered in one place below. */
+	private final Map<String, Handler> calls = new HashMap<>();
+	final Channel channel;
+	private HttpServer http;
+	private HttpsServer https;
+	private ExecutorService pool;
+
+	private StandInServer() throws IOException {
+		channel = new Channel(Channel.open("channel-data.txt"));
+		StartCalls.register(calls);
+	}
+
+	/** Starts the server on ports 80 and 443. */
+	public static StandInServer start() throws Exception {
+		return start(80, 443);
+	}
+
+	public static StandInServer start(int httpPort, int httpsPort) throws Exception {
+		StandInServer s = new StandInServer();
+		InetAddress loopback = InetAddress.getLoopbackAddress();
+		s.pool = Executors.newCachedThreadPool();
+		s.http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 50);
+		s.https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 50);
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Channel.open("standin.p12")) {
+			ks.load(in, KEYSTORE_PASSWORD);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, KEYSTORE_PASSWORD);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		s.https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		for (HttpServer server : new HttpServer[] { s.http, s.https }) {
+			server.createContext("/", s::serve);
+			server.setExecutor(s.pool);
+			server.start();
+		}
+		return s;
+	}
+
+	public void stop() {
+		http.stop(0);
+		https.stop(0);
+		pool.shutdownNow();
+	}
+
+	public static void main(String[] args) throws Exception {
+		final StandInServer s = args.length == 2 ? start(Integer.parseInt(args[0]), Integer.parseInt(args[1])) : start();
+		Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
+		System.out.println("stand-in server: http on " + s.http.getAddress() + ", https on " + s.https.getAddress());
+	}
+
+	private void serve(HttpExchange ex) throws IOException {
+		try {
+			String path = ex.getRequestURI().getPath();
+			String method = ex.getRequestMethod();
+			if (path.equals("/ajax/DealRequest.do") && method.equals("POST")) {
+				Map<String, String> params = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+				String xml = deal(params);
+				log(ex, params.get("cls") + (params.containsKey("method") ? "." + params.get("method") : "") + " → "
+						+ xml.substring(xml.indexOf("<code>") + 6, xml.indexOf("</code>")));
+				send(ex, 200, "text/xml; charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			String kind;
+			synchronized (channel) {
+				kind = channel.pictureKind(path.replaceFirst("^/+", ""));
+			}
+			if (kind != null && (method.equals("GET") || method.equals("HEAD"))) {
+				send(ex, 200, "image/png", png(colour(kind), 320, 180));
+			} else {
+				log(ex, "404");
+				send(ex, 404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
+			}
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			send(ex, 500, "text/plain; charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		} finally {
+			ex.close();
+		}
+	}
+
+	/** Works out the answer of one call, as XML. */
+	String deal(Map<String, String> params) {
+		synchronized (channel) {
+			Request q = new Request(params, channel, channel.device(params.get("virtualId"), params.get("platformRecordId")));
+			String cls = params.get("cls"), method = params.get("method");
+			Handler h = method == null ? null : calls.get(cls + "." + method);
+			if (h == null)
+				h = calls.get(cls);
+			Reply reply;
+			if (h == null) {
+				reply = Reply.error(Reply.UNKNOWN_CALL, "未知的请求 cls=" + cls + (method == null ? "" : " method=" + method));
+			} else {
+				try {
+					reply = h.answer(q);
+				} catch (Reply.Fault f) {
+					reply = Reply.error(f.code, f.getMessage());
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					reply = Reply.error(Reply.SERVER_ERROR, "服务器错误 " + e);
+				}
+			}
+			return reply.xml(q.platformRecordId, q.virtualId);
+		}
+	}
+
+	/** Decodes an application/x-www-form-urlencoded body; the first value of a name wins. */
+	static Map<String, String> form(String body) {
+		Map<String, String> m = new LinkedHashMap<>();
+		for (String pair : body.split("&")) {
+			if (pair.isEmpty())
+				continue;
+			int eq = pair.indexOf('=');
+			String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+			m.putIfAbsent(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+		}
+		return m;
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		boolean head = ex.getRequestMethod().equals("HEAD");
+		ex.sendResponseHeaders(status, head ? -1 : body.length);
+		if (!head) {
+			OutputStream out = ex.getResponseBody();
+			out.write(body);
+			out.close();
+		}
+	}
+
+	private static void log(HttpExchange ex, String what) {
+		System.out.println("[stand-in] " + ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host")
+				+ ex.getRequestURI() + " " + what);
+	}
+
+	private static int colour(String kind) {
+		switch (kind) {
+		case "ad": return 0xE67E22;
+		case "splash": return 0x2E86C1;
+		case "column": return 0x27AE60;
+		case "video": return 0x8E44AD;
+		case "host": return 0xE84393;
+		case "weibo": return 0xC0392B;
+		case "post": return 0xF1948A;
+		case "app": return 0x16A085;
+		default: return 0x95A5A6;
+		}
+	}
+
+	/** A PNG of one colour (8-bit RGB). */
+	static byte[] png(int rgb, int width, int height) throws IOException {
+		ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+		DeflaterOutputStream z = new DeflaterOutputStream(pixels);
+		for (int y = 0; y < height; y++) {
+			z.write(0);
+			for (int x = 0; x < width; x++) {
+				z.write(rgb >> 16);
+				z.write(rgb >> 8);
+				z.write(rgb);
+			}
+		}
+		z.close();
+		ByteArrayOutputStream header = new ByteArrayOutputStream();
+		DataOutputStream h = new DataOutputStream(header);
+		h.writeInt(width);
+		h.writeInt(height);
+		h.write(new byte[] { 8, 2, 0, 0, 0 });
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n' });
+		chunk(out, "IHDR", header.toByteArray());
+		chunk(out, "IDAT", pixels.toByteArray());
+		chunk(out, "IEND", new byte[0]);
+		return out.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+		DataOutputStream d = new DataOutputStream(out);
+		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+		CRC32 crc = new CRC32();
+		crc.update(t);
+		crc.update(data);
+		d.writeInt(data.length);
+		d.write(t);
+		d.write(data);
+		d.writeInt((int) crc.getValue());
+	}
+}
