@@ -17,6 +17,7 @@ class StartCalls {
 	static void register(Map<String, Handler> calls) {
 		calls.put("InstallRecords_addAndroid02", StartCalls::install);
 		calls.put("Advertisement_list42", StartCalls::ads);
+		calls.put("Advertisement_addClick", StartCalls::adClick);
 		calls.put("Customer.login", StartCalls::autoLogin);
 		calls.put("Customer_login", StartCalls::login);
 		calls.put("Weibo.queryBindInfor", StartCalls::bindInfo);
@@ -61,6 +62,16 @@ class StartCalls {
 			if (List.of(a.get("positions").split(",")).contains(position))
 				items.add(pick(a, "advertisementId", "advName", "adveUrl", "positions", "targetUrl", "targetType", "showTypeLimit"));
 		return Reply.ok().page(items, q.get("page"), 20);
+	}
+
+	/** Counts a click on an in-app ad of a position. */
+	static Reply adClick(Request q) {
+		checkChannel(q);
+		String id = q.need("advertisementId"), position = q.need("positions");
+		Map<String, String> ad = q.channel.find("ad", "advertisementId", id);
+		if (ad == null || !List.of(ad.get("positions").split(",")).containsAll(List.of(position.split(","))))
+			throw new Fault(Reply.BAD_PARAM, "没有这个广告: " + id + " " + position);
+		return Reply.ok().obj("advertisementId", id, "clicks", String.valueOf(q.channel.count("adClick." + id, 1)));
 	}
 
 	/** Auto-login of Splash and Home: customer (phone, user name or e-mail) and password. */
