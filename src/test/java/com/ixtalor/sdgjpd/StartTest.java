@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ixtalor.sdgjpd.utils.ApplicationHelper;
+import com.ixtalor.sdgjpd.utils.NetStateRecevier;
 import com.ixtalor.sdgjpd.utils.ThreadPoolUtils;
 import com.ixtalor.sdsjt.player.videoPlayer.VideoPlayActivity;
 
@@ -80,6 +81,7 @@ public class StartTest {
 
 	@Test
 	public void tilesStartTheirScreensWhenTheirAnimationEnds() {
+		NetStateRecevier.netCanUse = true; // the network is up (another test may have left it down)
 		MainActivity home = home();
 		home.findViewById(R.id.main_home_settings_button).performClick();
 		assertEquals(PersonalSettingActivity.class.getName(), startedClass(shadowOf(home).getNextStartedActivity()));
