@@ -3,6 +3,7 @@
 // the Host header says) and port 443 (api.weibo.com, certificate from standin.p12).
 //   POST /ajax/DealRequest.do  form fields → XML answer (handler chosen by "cls" or "cls.method")
 //   GET  <picture path of channel-data.txt> → a placeholder PNG, one colour per kind of record
+//   GET/POST /sdgjpd/jsp/login/*.jsp → the account web pages (AccountCalls.page)
 // Run alone: java -cp target/classes server.StandInServer [httpPort httpsPort]
 package server;
 
@@ -79,6 +80,7 @@ public class StandInServer {
 	private StandInServer() throws IOException {
 		channel = new Channel(Channel.open("channel-data.txt"));
 		StartCalls.register(calls);
+		AccountCalls.register(calls);
 	}
 
 	/** Starts the server on ports 80 and 443. */
@@ -132,6 +134,23 @@ public class StandInServer {
 						+ xml.substring(xml.indexOf("<code>") + 6, xml.indexOf("</code>")));
 				send(ex, 200, "text/xml; charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
 				return;
+			}
+			if (path.startsWith("/sdgjpd/jsp/login/")) {
+				String query = ex.getRequestURI().getRawQuery();
+				Map<String, String> params = form((query == null ? "" : query) + "&"
+						+ new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+				String[] page;
+				synchronized (channel) {
+					page = AccountCalls.page(channel, path.substring(18), params, method.equals("POST"));
+				}
+				if (page != null) {
+					log(ex, page[0] == null ? "200" : "302 → " + page[0]);
+					if (page[0] != null)
+						ex.getResponseHeaders().set("Location", page[0]);
+					send(ex, page[0] == null ? 200 : 302, "text/html; charset=UTF-8",
+							page[0] == null ? page[1].getBytes(StandardCharsets.UTF_8) : new byte[0]);
+					return;
+				}
 			}
 			String kind;
 			synchronized (channel) {

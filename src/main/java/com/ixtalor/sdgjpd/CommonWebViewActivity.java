@@ -111,7 +111,7 @@ public class CommonWebViewActivity extends Activity {
 								.getPlatformRecordId();
 			}
 			commonWebview.loadUrl(resetPassUrl);
-			commonWebview.setWebViewClient(new CommonWebViewClient());
+			commonWebview.setWebViewClient(new ResetPassWebViewClient());
 			commonWebview.setWebChromeClient(new CommonWebViewChromeClient());
 			break;
 		case 5: // 找回密码

@@ -348,7 +348,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 							.parseInt(resultCode); // 将String型的resultCode，转化为int型
 					if (retCode == 100) {
 						Customer customerBean = customerList.get(0);
-						if (customerBean.getWeiboShareId() != null
+						if (customerBean != null && customerBean.getWeiboShareId() != null
 								&& customerBean.getAccessToken() != null
 								&& customerBean.getUid() != null) {
 							ApplicationHelper

@@ -55,6 +55,7 @@ public class RegisterSetPassActivity extends Activity implements View.OnClickLis
 		register_setpass_readme = (TextView) findViewById(R.id.register_setpass_readme);
 		registration_setpass_send = (ImageView) findViewById(R.id.registration_setpass_send);
 		
+		registration_setprass_back.setOnClickListener(this);
 		register_setpass_read.setOnClickListener(this);
 		register_setpass_readme.setOnClickListener(this);
 		registration_setpass_send.setOnClickListener(this);
@@ -151,6 +152,7 @@ public class RegisterSetPassActivity extends Activity implements View.OnClickLis
 		//注册大众协议
 		case R.id.registration_setpass_agreement:
 			if (!isread) {
+				isread = true;
 				register_setpass_read.setImageResource(R.drawable.radiobtn2);
 			}
 			//注册大众协议页
