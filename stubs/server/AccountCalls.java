@@ -1,7 +1,8 @@
 // Stand-in for the channel's backend: the calls of the account screens (registration, SMS codes,
-// passwords, profile, Weibo unbinding, feedback, recommended apps, one announcement) and the web
-// pages under /sdgjpd/jsp/login/ that the app opens in its WebView. Accounts live in the channel's
-// "account" table; an SMS is "sent" by keeping the code for that phone and printing it to the log.
+// passwords, profile, Weibo binding, feedback, recommended apps, one announcement) and the web pages
+// that the app opens in its WebView (/sdgjpd/jsp/login/*.jsp and Sina's authorize page). Accounts
+// live in the channel's "account" table; an SMS is "sent" by keeping the code for that phone and
+// printing it to the log.
 package server;
 
 import java.net.URLEncoder;
@@ -200,7 +201,7 @@ class AccountCalls {
 	// ---------------------------------------------------------------- web pages
 
 	/**
-	 * A page under /sdgjpd/jsp/login/: { redirect location or null, html }. GET shows a form,
+	 * A page under /sdgjpd/jsp/login/ or Sina's authorize page: { redirect location or null, html }. GET shows a form,
 	 * POST handles it; each flow ends at the address that the app's WebViewClient watches.
 	 */
 	static String[] page(Channel c, String name, Map<String, String> p, boolean post) {
@@ -246,6 +247,14 @@ class AccountCalls {
 			case "resetPass.jsp POST":
 				changePassword(customer(c, p.get("CustomerID")), value(p, "oldPassword"), value(p, "password"));
 				return new String[] { "file:///android_asset/sdgjpd/feedbackok.html?password=" + p.get("password"), null };
+			case "authorize":
+				// Sina's authorize page (https://api.weibo.com/oauth2/authorize): agreeing goes back to
+				// redirect_uri with a token for a new Sina user, as response_type=token does
+				int n = c.count("sinaAuthorize", 1);
+				String back = value(p, "redirect_uri") + "#access_token=2.00standin-new-" + n + "&expires_in=86400&uid="
+						+ (5300000000L + n);
+				return html("新浪微博授权", "<p>允许应用 " + Reply.escape(value(p, "client_id")) + " 使用你的微博账号？</p><p><a href=\""
+						+ Reply.escape(back) + "\">授权</a></p>");
 			default:
 				return null;
 			}

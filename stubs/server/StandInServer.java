@@ -3,7 +3,7 @@
 // the Host header says) and port 443 (api.weibo.com, certificate from standin.p12).
 //   POST /ajax/DealRequest.do  form fields → XML answer (handler chosen by "cls" or "cls.method")
 //   GET  <picture path of channel-data.txt> → a placeholder PNG, one colour per kind of record
-//   GET/POST /sdgjpd/jsp/login/*.jsp → the account web pages (AccountCalls.page)
+//   GET/POST /sdgjpd/jsp/login/*.jsp, GET /oauth2/authorize (https) → the account web pages (AccountCalls.page)
 // Run alone: java -cp target/classes server.StandInServer [httpPort httpsPort]
 package server;
 
@@ -135,13 +135,13 @@ public class StandInServer {
 				send(ex, 200, "text/xml; charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
 				return;
 			}
-			if (path.startsWith("/sdgjpd/jsp/login/")) {
+			if (path.startsWith("/sdgjpd/jsp/login/") || path.equals("/oauth2/authorize")) {
 				String query = ex.getRequestURI().getRawQuery();
 				Map<String, String> params = form((query == null ? "" : query) + "&"
 						+ new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 				String[] page;
 				synchronized (channel) {
-					page = AccountCalls.page(channel, path.substring(18), params, method.equals("POST"));
+					page = AccountCalls.page(channel, path.substring(path.lastIndexOf('/') + 1), params, method.equals("POST"));
 				}
 				if (page != null) {
 					log(ex, page[0] == null ? "200" : "302 → " + page[0]);

@@ -5,6 +5,7 @@ import static com.ixtalor.sdgjpd.AppTestSupport.start;
 import static com.ixtalor.sdgjpd.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -105,7 +107,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registrationFromLoginChecksTheSmsCodeCreatesTheAccountAndClosesLogin() {
+	public void registrationFromLoginChecksTheSmsCodeCreatesTheAccountAndClosesLogin() throws Exception {
 		String phone = newPhone();
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		tap(login, R.id.login_title_register);
@@ -124,7 +126,10 @@ public class AccountTest {
 		// untick the agreement, then open it from its link: that ticks it again
 		tap(setPass, R.id.register_setpass_read);
 		tap(setPass, R.id.registration_setpass_agreement);
-		assertEquals(AgreementActivity.class.getName(), shadowOf(setPass).getNextStartedActivity().getComponent().getClassName());
+		AgreementActivity agreement = next(setPass, AgreementActivity.class);
+		WebView text = (WebView) agreement.findViewById(R.id.registration_agreement_web);
+		assertEquals("file:///android_asset/sdgjpd/userFuwu.html", shadowOf(text).getLastLoadedUrl());
+		assertNotNull(agreement.getAssets().open("sdgjpd/userFuwu.html"));
 		type(setPass, R.id.registration_setpass_pawd_edit, "newpass1");
 		type(setPass, R.id.registration_setpass_confirm_edit, "newpass1");
 		type(setPass, R.id.registration_setpass_nickname_edit, "新观众");
