@@ -150,7 +150,7 @@ public class CheckSynchronizationImg extends AsyncTask<String, Void, Void> {
 	private boolean checkParams(String... params){
 		boolean sResult = (params[0]!=null)&&(params[0].toString().trim().length()>0);
 		if(sResult){
-			sResult = (params[1]!=null)&&(params[1].toString().trim().length()>=0);
+			sResult = (params[1]!=null)&&(params[1].toString().trim().length()>0);
 		}else{
 			sResult = false;
 		}

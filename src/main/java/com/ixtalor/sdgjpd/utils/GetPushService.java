@@ -110,7 +110,7 @@ public class GetPushService extends Service {
 		Intent i = new Intent(GetPushService.this, AlarmReceiver.class);
 		i.putExtra("work", "ResetPushService");
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
-				GetPushService.this, 0, i, 0);
+				GetPushService.this, 1, i, 0);
 		am.set(AlarmManager.RTC, cal.getTimeInMillis(),
 				pendingIntent);
 		super.onStart(intent, startId);
@@ -150,7 +150,7 @@ public class GetPushService extends Service {
 	/**
 	 * 重新获取推送的定时任务
 	 */
-	TimerTask regetPushTask = new TimerTask() {
+	class RegetPushTask extends TimerTask {
 		public void run() {
 
 			Date curDate = new Date(System.currentTimeMillis());
@@ -167,15 +167,16 @@ public class GetPushService extends Service {
 				stopGetPushTimer();
 			}
 		}
-	};
+	}
 
 	/**
 	 * 开启重新获取推送定时器
 	 */
 	private void startGetPushTiemr() {
 		try {
+			stopGetPushTimer();
 			timer = new Timer();
-			timer.schedule(regetPushTask, 1000 * 5, 1000 * 60 * 15); // 5s， 15m
+			timer.schedule(new RegetPushTask(), 1000 * 5, 1000 * 60 * 15); // 5s， 15m
 		} catch (Exception e) {
 			Log.e(Tag, e.getMessage());
 		}
@@ -294,7 +295,7 @@ public class GetPushService extends Service {
 								formatterDate.format(new Date(System
 										.currentTimeMillis())));
 						if (pushBean != null) {
-							editor.putString("pushinforID",
+							editor.putString("pushId",
 									pushBean.getPushinforID());
 							editor.putString("pushinforContent",
 									pushBean.getPushinforContent());
