@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -108,7 +110,7 @@ public class BackgroundTest {
 
 	/** Waits for the push server's answer: the service notes the day it fetched. */
 	private void waitForFetch() {
-		String today = new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date(SystemClock.uptimeMillis()));
+		String today = new SimpleDateFormat("MM-dd").format(new Date(SystemClock.uptimeMillis()));
 		waitUntil(() -> today.equals(app.getSharedPreferences("PushFile", Context.MODE_PRIVATE).getString("getDate", "")));
 	}
 
