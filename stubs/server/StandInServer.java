@@ -80,11 +80,9 @@ public class StandInServer {
 	private StandInServer() throws IOException {
 		channel = new Channel(Channel.open("channel-data.txt"));
 		StartCalls.register(calls);
-<<<<<<< HEAD
 		AccountCalls.register(calls);
-=======
+
 		PushCalls.register(calls);
->>>>>>> background
 	}
 
 	/** Starts the server on ports 80 and 443. */
