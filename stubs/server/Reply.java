@@ -50,7 +50,7 @@ public class Reply {
 		return new Reply(code, message);
 	}
 
-	/** Adds one item from name/value pairs; a null value leaves its tag out. */
+	/** Adds one item from name/value pairs; a null value leaves its tag out; a name ending in "[]" is a list, one value a line. */
 	public Reply obj(String... nameValues) {
 		objs.add(fields(nameValues));
 		return this;
@@ -111,7 +111,11 @@ public class Reply {
 				sb.append("<empty/>");
 			else
 				for (Map.Entry<String, String> e : m.entrySet())
-					tag(sb, e.getKey(), e.getValue());
+					if (e.getKey().endsWith("[]")) // a list: one tag per line of the value
+						for (String v : e.getValue().split("\n"))
+							tag(sb, e.getKey().substring(0, e.getKey().length() - 2), v);
+					else
+						tag(sb, e.getKey(), e.getValue());
 			sb.append("</obj>");
 		}
 		return sb.append("</root>").toString();

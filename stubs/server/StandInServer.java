@@ -3,12 +3,14 @@
 // the Host header says) and port 443 (api.weibo.com, certificate from standin.p12).
 //   POST /ajax/DealRequest.do  form fields → XML answer (handler chosen by "cls" or "cls.method")
 //   GET  <picture path of channel-data.txt> → a placeholder PNG, one colour per kind of record
+//   GET/POST <Weibo API path> on the HTTPS side → JSON (HostCalls.registerWeibo)
 // Run alone: java -cp target/classes server.StandInServer [httpPort httpsPort]
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -69,6 +71,33 @@ public class StandInServer {
 		}
 	}
 
+	/** Answers one call of Weibo's API on the HTTPS side (query and form fields), under the channel's lock. */
+	public interface WebHandler {
+		Web answer(Channel channel, Map<String, String> params);
+	}
+
+	/** An answer of the HTTPS side: JSON with a status, or a redirect. */
+	public static class Web {
+		final int status;
+		final String body, location;
+
+		private Web(int status, String body, String location) {
+			this.status = status;
+			this.body = body;
+			this.location = location;
+		}
+
+		static Web json(int status, String body) {
+			return new Web(status, body, null);
+		}
+
+		static Web redirect(String location) {
+			return new Web(302, "", location);
+		}
+	}
+
+	/** Path on the HTTPS side → handler. */
+	private final Map<String, WebHandler> web = new HashMap<>();
 	/** "cls" or "cls.method" → handler. Each issue's calls are registered in one place below. */
 	private final Map<String, Handler> calls = new HashMap<>();
 	final Channel channel;
@@ -79,6 +108,8 @@ public class StandInServer {
 	private StandInServer() throws IOException {
 		channel = new Channel(Channel.open("channel-data.txt"));
 		StartCalls.register(calls);
+		HostCalls.register(calls);
+		HostCalls.registerWeibo(web);
 	}
 
 	/** Starts the server on ports 80 and 443. */
@@ -131,6 +162,20 @@ public class StandInServer {
 				log(ex, params.get("cls") + (params.containsKey("method") ? "." + params.get("method") : "") + " → "
 						+ xml.substring(xml.indexOf("<code>") + 6, xml.indexOf("</code>")));
 				send(ex, 200, "text/xml; charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			if (ex instanceof HttpsExchange && web.containsKey(path)) {
+				String query = ex.getRequestURI().getRawQuery();
+				Map<String, String> params = form(query == null ? "" : query);
+				form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).forEach(params::putIfAbsent);
+				Web w;
+				synchronized (channel) {
+					w = web.get(path).answer(channel, params);
+				}
+				log(ex, String.valueOf(w.status));
+				if (w.location != null)
+					ex.getResponseHeaders().set("Location", w.location);
+				send(ex, w.status, "application/json; charset=UTF-8", w.body.getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			String kind;

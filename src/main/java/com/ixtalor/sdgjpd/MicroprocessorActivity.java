@@ -276,10 +276,10 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
                         weiboAdapter=new WeiboAdapter(this);
                         wListView.setAdapter(weiboAdapter);
                         if(tempWeiboList != null && tempWeiboList.size()!=0 && tempWeiboList.get(tempWeiboList.size()-1).getEnd().equals("true")){
-                            wPullDownView.enableAutoFetchMore(false, microWeiboList.size());
+                            wPullDownView.enableAutoFetchMore(false, weiboList.size());
                             wPullDownView.setHideFooter();
                         }else{
-                            wPullDownView.enableAutoFetchMore(true, microWeiboList.size());
+                            wPullDownView.enableAutoFetchMore(true, weiboList.size());
                             wPullDownView.setShowFooter();
                         }
                         weiboAdapter.notifyDataSetChanged();
@@ -390,8 +390,13 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
                         }
                         microprocessorAdapter=new MicroprocessorAdapter(this);
                         mListView.setAdapter(microprocessorAdapter);
-                        mPullDownView.enableAutoFetchMore(true, 1);
-                        mPullDownView.setShowFooter();
+                        // A page ending with the end marker is the last one: no more fetching.
+                        if(tempMicroList.get(tempMicroList.size()-1).getEnd().equals("false")){
+                            mPullDownView.enableAutoFetchMore(true, 1);
+                            mPullDownView.setShowFooter();
+                        }else{
+                            mPullDownView.setHideFooter();
+                        }
                         mPullDownView.setShowHeader();
                         microprocessorAdapter.notifyDataSetChanged();
                     }
@@ -567,10 +572,9 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
                         List<HostWeiboAccountBean> tempPreMicroList;
                         if((tempPreMicroList=(List<HostWeiboAccountBean>)msg.obj).size()>0)
                         {
-                            // Each item is put at the head one at a time, so the fetched order is
-                            // reversed in front of the old items. For example, [a,b,c] becomes
-                            // c,b,a followed by the earlier list.
-                            for (int i = 0; i < tempPreMicroList.size(); i++) {
+                            // Each item is put at the head one at a time, last first, so the
+                            // fetched order [a,b,c] stays a,b,c in front of the earlier list.
+                            for (int i = tempPreMicroList.size()-1; i >= 0; i--) {
                                 microWeiboList.addFirst(tempPreMicroList.get(i));
                             }
                             microprocessorAdapter.notifyDataSetChanged();
@@ -633,10 +637,10 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
                             weiboAdapter=new WeiboAdapter(MicroprocessorActivity.this);
                             wListView.setAdapter(weiboAdapter);
                             if(tempWeiboFirstList != null && tempWeiboFirstList.size()!=0 && tempWeiboFirstList.get(tempWeiboFirstList.size()-1).getEnd().equals("true")){
-                                wPullDownView.enableAutoFetchMore(false, microWeiboList.size());
+                                wPullDownView.enableAutoFetchMore(false, weiboList.size());
                                 wPullDownView.setHideFooter();
                             }else{
-                                wPullDownView.enableAutoFetchMore(true, microWeiboList.size());
+                                wPullDownView.enableAutoFetchMore(true, weiboList.size());
                                 wPullDownView.setShowFooter();
                             }
                             weiboAdapter.notifyDataSetChanged();
@@ -664,7 +668,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
                                     wPullDownView.setShowFooter();
                                 }
                                 if(i==(tempWeiboList.size()-1) && tempWeiboList.get(i).getEnd().equals("true")){
-                                    wPullDownView.enableAutoFetchMore(false, microWeiboList.size());
+                                    wPullDownView.enableAutoFetchMore(false, weiboList.size());
                                 }
                             }
                             weiboAdapter.notifyDataSetChanged();

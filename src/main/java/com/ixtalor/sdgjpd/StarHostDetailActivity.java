@@ -503,10 +503,10 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 				getWindowManager().getDefaultDisplay().getMetrics(metric);
 				if (columns.size() > 0 && columns.get(0) != null && !columns.get(0).equals("")) {
 					for (int i = 0; i < columns.size(); i++) {
-						// Only indices below views.size()-1, that is 0 and 1, fill a button.
+						// Indices below views.size(), that is 0 to 2, fill a button.
 						// columnIDs is appended in the same order, so columnIDs.get(n) in onClick
 						// belongs to button n+1.
-						if (i < (views.size()-1)) {
+						if (i < views.size()) {
 							// Each column entry is read as a three-character ID, one character
 							// that is skipped, then the name. For example "abc:News" gives ID
 							// "abc" and name "News". Entries shorter than four characters throw.
