@@ -588,7 +588,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
     //加载更多
                 case WHAT_DID_MORE:
                     // Appends a further live page. The footer stays only while the page's last
-                    // item is a normal item; an end marker stops auto-fetching.
+                    // item is a normal item; an end marker stops auto-fetching and hides it.
                     if(msg.obj != null){
                         List<HostWeiboAccountBean> tempMicroList;
                         if ((tempMicroList = (List<HostWeiboAccountBean>) msg.obj) != null)
@@ -604,6 +604,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
                                 }
                                 if(i==(tempMicroList.size()-1) && tempMicroList.get(i).getEnd().equals("true")){
                                     mPullDownView.enableAutoFetchMore(false, microWeiboList.size());
+                                    mPullDownView.setHideFooter();
                                 }
                             }
                             microprocessorAdapter.notifyDataSetChanged();
@@ -669,6 +670,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
                                 }
                                 if(i==(tempWeiboList.size()-1) && tempWeiboList.get(i).getEnd().equals("true")){
                                     wPullDownView.enableAutoFetchMore(false, weiboList.size());
+                                    wPullDownView.setHideFooter();
                                 }
                             }
                             weiboAdapter.notifyDataSetChanged();

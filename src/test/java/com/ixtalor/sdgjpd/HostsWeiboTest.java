@@ -96,6 +96,8 @@ public class HostsWeiboTest {
 		Intent open = tap(hosts, list, 3);
 		assertEquals(StarHostDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("4", open.getStringExtra("PresenterID"));
+		hosts.onRefresh();
+		waitUntil(() -> items(list) == 5);
 
 		// Within 30 minutes the cached first page shows at once, without the loading header.
 		StarHostsActivity again = start(StarHostsActivity.class, new Intent());
@@ -205,11 +207,12 @@ public class HostsWeiboTest {
 		SharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "sdgjpdmicroprocessor", "time", String.valueOf(System.currentTimeMillis()));
 		MicroprocessorActivity micro = start(MicroprocessorActivity.class, new Intent());
 		ListView live = (ListView) micro.findViewById(R.id.micro_page_pulldown_list);
-		assertEquals(2, items(live));
+		assertEquals("今晚八点，百姓调解见！", rows(live).get(0).get(2));
 		assertEquals(View.GONE, micro.findViewById(R.id.microprocessor_tag_one_load_header).getVisibility());
 		// The short list reaches the bottom, which fetches page 2 (its last one).
 		waitUntil(() -> items(live) == 11);
 		assertEquals("第一次主持《健康大讲堂》，有点紧张。", rows(live).get(10).get(2));
+		assertEquals(View.GONE, ((View) live.findViewById(R.id.pulldown_footer_text).getParent()).getVisibility());
 
 		micro.onRefresh();
 		waitUntil(() -> items(live) == 15);
