@@ -1,6 +1,6 @@
 // Stand-in for the channel's backend: the calls of the account screens (registration, SMS codes,
 // passwords, profile, Weibo binding, feedback, recommended apps, one announcement) and the web pages
-// that the app opens in its WebView (/sdgjpd/jsp/login/*.jsp and Sina's authorize page). Accounts
+// that the app opens in its WebView (/sdgjpd/jsp/login/*.jsp). Accounts
 // live in the channel's "account" table; an SMS is "sent" by keeping the code for that phone and
 // printing it to the log.
 package server;
@@ -32,7 +32,6 @@ class AccountCalls {
 		calls.put("Customer.updatePassword", AccountCalls::updatePassword);
 		calls.put("Customer.detail", AccountCalls::detail);
 		calls.put("Customer.getPhoneAndEmail", AccountCalls::phoneAndEmail);
-		calls.put("Weibo.bindAccount", AccountCalls::bindAccount);
 		calls.put("Weibo.unbindAccount", AccountCalls::unbindAccount);
 		calls.put("Feedback_add", AccountCalls::feedback);
 		calls.put("WapMenu_list", AccountCalls::menu);
@@ -147,15 +146,6 @@ class AccountCalls {
 		return Reply.ok().obj("phone", acc.get("phone"), "email", acc.get("email"));
 	}
 
-	/** Keeps the Sina token of a customer (BindSinaWeiboActivity, after the authorize page). */
-	static Reply bindAccount(Request q) {
-		String id = customer(q.channel, q.need("customerID")).get("customerID"), type = q.need("weiboType");
-		q.channel.table("binding").remove(StartCalls.binding(q.channel, id, type));
-		q.channel.table("binding").add(Reply.fields("customerID", id, "weiboType", type, "uid", q.need("uid"),
-				"weiboShareId", String.valueOf(77000 + q.channel.count("weiboShareId", 1)), "accessToken", q.need("accessToken")));
-		return Reply.ok();
-	}
-
 	static Reply unbindAccount(Request q) {
 		String id = customer(q.channel, q.need("customerID")).get("customerID");
 		Map<String, String> b = StartCalls.binding(q.channel, id, q.need("weiboType"));
@@ -201,7 +191,7 @@ class AccountCalls {
 	// ---------------------------------------------------------------- web pages
 
 	/**
-	 * A page under /sdgjpd/jsp/login/ or Sina's authorize page: { redirect location or null, html }. GET shows a form,
+	 * A page under /sdgjpd/jsp/login/: { redirect location or null, html }. GET shows a form,
 	 * POST handles it; each flow ends at the address that the app's WebViewClient watches.
 	 */
 	static String[] page(Channel c, String name, Map<String, String> p, boolean post) {
@@ -247,14 +237,6 @@ class AccountCalls {
 			case "resetPass.jsp POST":
 				changePassword(customer(c, p.get("CustomerID")), value(p, "oldPassword"), value(p, "password"));
 				return new String[] { "file:///android_asset/sdgjpd/feedbackok.html?password=" + p.get("password"), null };
-			case "authorize":
-				// Sina's authorize page (https://api.weibo.com/oauth2/authorize): agreeing goes back to
-				// redirect_uri with a token for a new Sina user, as response_type=token does
-				int n = c.count("sinaAuthorize", 1);
-				String back = value(p, "redirect_uri") + "#access_token=2.00standin-new-" + n + "&expires_in=86400&uid="
-						+ (5300000000L + n);
-				return html("新浪微博授权", "<p>允许应用 " + Reply.escape(value(p, "client_id")) + " 使用你的微博账号？</p><p><a href=\""
-						+ Reply.escape(back) + "\">授权</a></p>");
 			default:
 				return null;
 			}
