@@ -15,6 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixtalor.sdgjpd.utils.SSLSocketFactoryEx;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.params.HttpClientParams;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -66,5 +70,12 @@ public final class AppTestSupport {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
 		return out;
+	}
+
+	/** Weibo's sign-in page as a person would pass it: where it redirects to, with the token it hands out. */
+	public static String signInRedirect(String authorizeUrl) throws Exception {
+		HttpGet get = new HttpGet(authorizeUrl);
+		HttpClientParams.setRedirecting(get.getParams(), false);
+		return SSLSocketFactoryEx.getNewHttpClient().execute(get).getFirstHeader("Location").getValue();
 	}
 }

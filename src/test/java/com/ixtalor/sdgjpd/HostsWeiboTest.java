@@ -23,9 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.params.HttpClientParams;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +34,6 @@ import com.ixtalor.sdgjpd.pojo.Customer;
 import com.ixtalor.sdgjpd.pull.PullDownView;
 import com.ixtalor.sdgjpd.utils.ApplicationHelper;
 import com.ixtalor.sdgjpd.utils.Dom4jResolveXML;
-import com.ixtalor.sdgjpd.utils.SSLSocketFactoryEx;
 import com.ixtalor.sdgjpd.utils.SharedPreferencesUtil;
 import com.ixtalor.sdgjpd.weibo.BindSinaWeiboActivity;
 
@@ -170,10 +166,7 @@ public class HostsWeiboTest {
 
 		// The sign-in page redirects to redirect_uri; the test hands that redirect to the WebView's client.
 		BindSinaWeiboActivity binding = start(BindSinaWeiboActivity.class, bind.intent);
-		HttpGet get = new HttpGet(url);
-		HttpClientParams.setRedirecting(get.getParams(), false);
-		HttpResponse page = SSLSocketFactoryEx.getNewHttpClient().execute(get);
-		String redirect = page.getFirstHeader("Location").getValue();
+		String redirect = AppTestSupport.signInRedirect(url);
 		assertTrue(redirect.startsWith("http://s.tvportal.example/sdgjpd/jsp/weixin/liveVideo.jsp#access_token="));
 		WebView web = (WebView) binding.findViewById(R.id.sina_bind_webview);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);

@@ -198,7 +198,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void myAccountShowsTheProfileUnbindsAndBindsWeiboChangesPasswordAndLogsOut() {
+	public void myAccountShowsTheProfileUnbindsAndBindsWeiboChangesPasswordAndLogsOut() throws Exception {
 		ApplicationHelper.getApplicationHelper().getCustomer().setCustomerID("10002");
 		MywsActivity myws = start(MywsActivity.class, new Intent());
 		waitUntil(() -> text(myws, R.id.myws_yhnc_right).equals("老观众"));
@@ -215,7 +215,7 @@ public class SettingsTest {
 		BindSinaWeiboActivity bind = next(myws, BindSinaWeiboActivity.class);
 		WebView oauth = (WebView) bind.findViewById(R.id.sina_bind_webview);
 		shadowOf(oauth).getWebViewClient().shouldOverrideUrlLoading(oauth,
-				"http://s.tvportal.example/sdgjpd/jsp/weixin/liveVideo.jsp#access_token=2.00new-token&expires_in=3600&uid=5200000099");
+				AppTestSupport.signInRedirect(bind.getIntent().getStringExtra("url")));
 		waitUntil(bind::isFinishing);
 		shadowOf(myws).receiveResult(new Intent(myws, BindSinaWeiboActivity.class), shadowOf(bind).getResultCode(),
 				shadowOf(bind).getResultIntent());
