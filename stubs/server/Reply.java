@@ -1,7 +1,8 @@
 // Stand-in for the channel's backend: one XML answer of /ajax/DealRequest.do.
 // <root><rtn>code, message, platformRecordId, virtualId, totalCount</rtn><obj>…</obj>…</root>;
 // the header comes before the first <obj> (ParseXMLTools reads it there), <obj><empty/></obj>
-// stands for "nothing", and the last item of the last page carries <end>true</end>.
+// stands for "nothing", and the last item of the last page carries <end>true</end>. An item's
+// names "tag#1", "tag#2"… write a repeated <tag>.
 package server;
 
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class Reply {
 				sb.append("<empty/>");
 			else
 				for (Map.Entry<String, String> e : m.entrySet())
-					tag(sb, e.getKey(), e.getValue());
+					tag(sb, e.getKey().replaceFirst("#.*", ""), e.getValue());
 			sb.append("</obj>");
 		}
 		return sb.append("</root>").toString();

@@ -79,6 +79,7 @@ public class StandInServer {
 	private StandInServer() throws IOException {
 		channel = new Channel(Channel.open("channel-data.txt"));
 		StartCalls.register(calls);
+		ContentCalls.register(calls);
 	}
 
 	/** Starts the server on ports 80 and 443. */

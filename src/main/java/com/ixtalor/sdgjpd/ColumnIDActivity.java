@@ -655,9 +655,10 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 				for (int i = 0; i < mListadd.size(); i++) {
 					mListadd.get(i).setColumnID(COLUMN_ID);
 				}
-				// The end flag is read from the last item of each page; "true" means no further
-				// pages, so the list is finished and paging is switched off below.
+				// The end flag is read from the last item of each page; "true" marks the end (a
+				// marker, not a video, so it is dropped), and paging is switched off below.
 				if (mListadd.get(mListadd.size() - 1).getEnd().equals("true")) {
+					mListadd.remove(mListadd.size() - 1);
 					mList.addAll(mListadd);
 					adapterList.notifyDataSetChanged();
 					mPullDownView.notifyDidLoad();
@@ -902,9 +903,9 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 	 * @param list
 	 */
 	private void setPlayList(List<VideoBean> list) {
-		// The first call keeps the given list by reference, so playList is then the same object as
-		// mList or the month's list. Later calls never replace it; reSetPlayList does.
-		if (playList == null) {
+		// The list is kept by reference, so playList is the same object as mList or the month's
+		// list. A video from another list (another month) replaces it.
+		if (playList == null || !playList.contains(columnbean)) {
 			playList = list;
 		} else {
 			VideoBean lxTv;

@@ -254,7 +254,9 @@ public class ColumnWeiboActivity extends Activity implements
 			{
 				Toast.makeText(ColumnWeiboActivity.this,"服务器连接超时，请稍后再试",Toast.LENGTH_SHORT).show();
 			}
-			// A null list opens ErrorActivity and also falls through to the no-data toast below.
+			// A null or empty list opens ErrorActivity and also falls through to the no-data toast below.
+			if (listadd != null && listadd.isEmpty())
+				listadd = null;
 			if(listadd == null)
 				startActivity(new Intent(ColumnWeiboActivity.this,ErrorActivity.class));
 			if (listadd != null) {
