@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 
 import android.app.Activity;
@@ -148,6 +149,8 @@ public class ContentScreensTest {
 		hot.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 600, 0));
 		hot.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 600, 0));
 		waitUntil(() -> Long.parseLong(prefs(rec, "sdgjpdrecommendhot").getString("time", "0")) > time);
+		assertEquals("百姓调解 养老的难题", texts(row(hot, 0)).get(0));
+		assertFalse(rec.isFinishing());
 
 		// the new tab: newest first, and it clears Home's update badges
 		assertTrue(prefs(rec, "update_info").getInt("lanmunumber", 0) > 0);
@@ -292,8 +295,8 @@ public class ContentScreensTest {
 			waitUntil(() -> firstList.getAdapter() != null);
 			RecommendActivity firstRec = start(RecommendActivity.class, new Intent());
 			waitUntil(() -> !prefs(firstRec, "sdgjpdrecommendhot").getString("time", "0").equals("0"));
-			// the cache is older than 20 minutes, so the network answer counts
-			prefs(firstRec, "sdgjpdrecommendhot").edit().putString("time", String.valueOf(System.currentTimeMillis() - 1260000L)).commit();
+			// the cache is older than 20 minutes, so the network answer counts (the app's clock is Date's)
+			prefs(firstRec, "sdgjpdrecommendhot").edit().putString("time", String.valueOf(new Date().getTime() - 1260000L)).commit();
 
 			networkDown(true);
 			ChoiceColumnActivity cached = start(ChoiceColumnActivity.class, new Intent());
