@@ -1,7 +1,8 @@
 // Stand-in for the channel's backend: one XML answer of /ajax/DealRequest.do.
 // <root><rtn>code, message, platformRecordId, virtualId, totalCount</rtn><obj>…</obj>…</root>;
 // the header comes before the first <obj> (ParseXMLTools reads it there), <obj><empty/></obj>
-// stands for "nothing", and the last item of the last page carries <end>true</end>.
+// stands for "nothing", and the last item of the last page carries <end>true</end>. An item's
+// name "tag[]" writes one <tag> per line of its value.
 package server;
 
 import java.util.ArrayList;

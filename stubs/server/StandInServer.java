@@ -113,6 +113,7 @@ public class StandInServer {
 		PushCalls.register(calls);
 		HostCalls.register(calls);
 		HostCalls.registerWeibo(web);
+		ContentCalls.register(calls);
 	}
 
 	/** Starts the server on ports 80 and 443. */
