@@ -3,6 +3,7 @@
 // the Host header says) and port 443 (api.weibo.com, certificate from standin.p12).
 //   POST /ajax/DealRequest.do  form fields → XML answer (handler chosen by "cls" or "cls.method")
 //   GET  <picture path of channel-data.txt> → a placeholder PNG, one colour per kind of record
+//   POST /2/statuses/update.json (api.weibo.com) → Weibo's JSON answer (VideoCalls)
 // Run alone: java -cp target/classes server.StandInServer [httpPort httpsPort]
 package server;
 
@@ -79,6 +80,7 @@ public class StandInServer {
 	private StandInServer() throws IOException {
 		channel = new Channel(Channel.open("channel-data.txt"));
 		StartCalls.register(calls);
+		VideoCalls.register(calls);
 	}
 
 	/** Starts the server on ports 80 and 443. */
@@ -131,6 +133,15 @@ public class StandInServer {
 				log(ex, params.get("cls") + (params.containsKey("method") ? "." + params.get("method") : "") + " → "
 						+ xml.substring(xml.indexOf("<code>") + 6, xml.indexOf("</code>")));
 				send(ex, 200, "text/xml; charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			if (path.equals("/2/statuses/update.json") && method.equals("POST")) {
+				String json;
+				synchronized (channel) {
+					json = VideoCalls.weiboUpdate(channel, form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+				}
+				log(ex, json);
+				send(ex, json.contains("\"error_code\"") ? 400 : 200, "application/json; charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			String kind;

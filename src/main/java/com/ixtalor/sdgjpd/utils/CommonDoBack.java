@@ -3,7 +3,6 @@ package com.ixtalor.sdgjpd.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.Log;
@@ -16,9 +15,7 @@ import io.vov.vitamio.LibsChecker;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -151,21 +148,11 @@ public class CommonDoBack {
 	}
 
 	/**
-	 * 预约直播节目：在节目开始前15分钟提醒
-	 * 预约信息已由调用方写入 CustomerOrderInfo（值为 节目名_播放时间_月-日）
+	 * 预约直播节目：预约信息已由调用方写入 CustomerOrderInfo（值为 节目名_播放时间_月-日），
+	 * 提醒由随后启动的 MessageService 在节目开始前15分钟发出，这里不再另设闹钟（否则提醒两次）
 	 */
 	public static void addTip(String broadcastID) {
-		Context context = ApplicationHelper.getApplicationHelper();
-		SharedPreferences sharedPreferences = context.getSharedPreferences("CustomerOrderInfo", Activity.MODE_PRIVATE);
-		try {
-			String[] order = sharedPreferences.getString(broadcastID, "").split("_");
-			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-			long playTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(today + " " + order[1] + ":00").getTime();
-			OrderAlarmReceiver.addOrderAlarm(context, broadcastID, order[0] + "即将播放!", "预约提醒",
-					playTime - 15 * 60 * 1000, Integer.valueOf(broadcastID));
-		} catch (Exception e) {
-			print(3, Tag, "添加预约提醒异常" + e.getMessage());
-		}
+		print(1, Tag, "预约直播节目 " + broadcastID);
 	}
 
 	/**

@@ -116,8 +116,6 @@ public class MessageService extends Service {
 						// If the lead time has already been reached or passed, no thread starts
 						// and the ID stays out of table.
 						if(sendTime >  0){
-							// The thread reads sendTime, msg and broadcastID from the service
-							// fields, not from copies. Later passes of this loop change them.
 							messageThread = new MessageThread(broadcastID, messageNotification);// 将要处理的信息传递给线程
 							messageThread.isRunning = true;
 							table.put(broadcastID, messageThread);// 将处理过的信息放进table
@@ -144,6 +142,7 @@ public class MessageService extends Service {
 
 	public static void cancelService(Context context, String broadCastID) {
 		if (table.get(broadCastID) != null) {// table.get得到的是一个Thread
+			((MessageThread) table.get(broadCastID)).destory();
 			// The ID must parse as an int, otherwise this throws NumberFormatException. It is used
 			// as the alarm request code.
 			int orderID = Integer.valueOf(broadCastID);
@@ -187,6 +186,9 @@ public class MessageService extends Service {
 		public boolean isRunning = true;// 是否执行标志
 		public String videoID;
 		public Boolean enable = true;
+		// 本预约的等待时间和提醒内容（服务的字段会被下一条预约改写）
+		private long delay = sendTime;
+		private String serverMessage = getServerMessage();
 
 		public MessageThread(String videoID, Notification messageNotification2) {
 			this.videoID = videoID;
@@ -195,15 +197,13 @@ public class MessageService extends Service {
 
 		@Override
 		public void run() {
-			String serverMessage = MessageService.this.getServerMessage();
-
 			try {
-				Thread.sleep(sendTime);
+				Thread.sleep(delay);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 
-			// destory() clears enable. The flag is checked only after the sleep ends.
+			// destory() (a cancelled booking) clears enable. The flag is checked only after the sleep ends.
 			if (enable) {
 				if (serverMessage != null && !"".equals(serverMessage)) {
 					messageNotification.setLatestEventInfo(
@@ -215,7 +215,7 @@ public class MessageService extends Service {
 					// replace one another.
 					messageNotificationID++;
 					// Removing the booking keeps the next onStartCommand from scheduling it again.
-					editor.remove(broadcastID);
+					editor.remove(videoID);
 					editor.commit();
 					MessageService.this.onDestroy();
 				}

@@ -859,10 +859,8 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
                         notMonthVideoAdapter.notifyDataSetChanged();
                         notMonthListPullDownView.RefreshComplete();
                     } else {
-                        for (int i = 0; i < tempNotMonthPreList.size(); i++) {
-                            // Calling addFirst inside a forward loop reverses the batch at the
-                            // head of the list. A batch [a, b, c] ends up as c, b, a ahead of the
-                            // existing items.
+                        for (int i = tempNotMonthPreList.size() - 1; i >= 0; i--) {
+                            // addFirst from the batch's end keeps its order ahead of the existing items.
                             notMonthVideoList.addFirst(tempNotMonthPreList.get(i));
                         }
                         notMonthVideoAdapter.notifyDataSetChanged();

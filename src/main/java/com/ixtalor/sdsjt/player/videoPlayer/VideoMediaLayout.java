@@ -234,9 +234,10 @@ public class VideoMediaLayout extends FrameLayout implements IMediaController, V
 	}
 
 	/**
-	 * 网络断开：提示并等待网络恢复
+	 * 网络断开：暂停，提示并等待网络恢复（播放器记下了断网前是否在播放）
 	 */
 	public void netError() {
+		pausePlayer();
 		setLoadingTip("网络连接不畅，请检查后重试");
 		mWaitingBar.setVisibility(View.VISIBLE);
 	}

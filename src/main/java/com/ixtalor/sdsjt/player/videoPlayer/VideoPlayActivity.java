@@ -1296,7 +1296,7 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 						Toast.makeText(this, "下一条视频暂时无法播放", Toast.LENGTH_SHORT).show();
 						videoLoadingBack();
 					}
-				}else{
+				}else if(i==notMonthVideoList.size()-1){
 					VideoBean nextBean = notMonthVideoList.get(0);
 					nextBean.setIsMonth(video.getIsMonth());
 					nextBean.setColumnID(video.getColumnID());

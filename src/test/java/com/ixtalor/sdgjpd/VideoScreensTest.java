@@ -1,0 +1,476 @@
+package com.ixtalor.sdgjpd;
+
+import static com.ixtalor.sdgjpd.AppTestSupport.next;
+import static com.ixtalor.sdgjpd.AppTestSupport.start;
+import static com.ixtalor.sdgjpd.AppTestSupport.texts;
+import static com.ixtalor.sdgjpd.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import com.ixtalor.sdgjpd.pojo.VideoBean;
+import com.ixtalor.sdgjpd.utils.ApplicationHelper;
+import com.ixtalor.sdgjpd.utils.CommonDoBack;
+import com.ixtalor.sdgjpd.utils.MessageService;
+import com.ixtalor.sdgjpd.utils.SharedPreUtils;
+import com.ixtalor.sdgjpd.weibo.BindSinaWeiboActivity;
+import com.ixtalor.sdgjpd.wxapi.WXEntryActivity;
+import com.ixtalor.sdsjt.player.videoPlayer.LiveVideoListActivity;
+import com.ixtalor.sdsjt.player.videoPlayer.VideoListActivity;
+import com.ixtalor.sdsjt.player.videoPlayer.VideoPlayActivity;
+import com.ixtalor.sdsjt.player.videoPlayer.VideoVitamioPlayerActivity;
+
+/** The players, the episode list, the live guide with its reminders, and sharing. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoScreensTest {
+
+	private static final String LIVE_URL = "http://live.example/sdgjpd/android.m3u8";
+
+	private Context app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		// the device decodes these streams (ten minutes each)
+		for (String id : new String[] { "102", "103", "104", "201", "202", "203" })
+			media("http://vod.example/video/" + id + ".mp4", 600_000);
+		media(LIVE_URL, 3_600_000);
+	}
+
+	private static void media(String url, int ms) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(ms, 0));
+	}
+
+	private static String day(int offset) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, offset);
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+	}
+
+	/** A video as the recommended list or a column page hands it to the player. */
+	private static VideoBean video(String id, String name, String playTime, String columnID, String columnName, String isMonth) {
+		VideoBean v = new VideoBean();
+		v.setVideoID(id);
+		v.setVideoName(name);
+		v.setPlayTime(playTime);
+		v.setVideoUrl("http://vod.example/video/" + id + ".mp4");
+		v.setColumnID(columnID);
+		v.setColumnName(columnName);
+		v.setIsMonth(isMonth);
+		return v;
+	}
+
+	private static VideoBean news103() {
+		return video("103", "公共新闻 前日要闻", day(-2) + " 18:30", "1", "公共新闻", "0");
+	}
+
+	private static VideoBean mediation202() {
+		return video("202", "百姓调解 老宅归谁", day(-8) + " 20:00", "2", "百姓调解", "1");
+	}
+
+	/** The screen that opens a player (a recommended video or a column's episode) plays it through CommonDoBack. */
+	private static VideoPlayActivity play(VideoBean v) {
+		Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
+		CommonDoBack.playVideo(opener, "video", v);
+		return next(opener, VideoPlayActivity.class);
+	}
+
+	/** Lets the device's clock run (playback, polls, animations). */
+	private static void tick(int ms) {
+		for (int t = 0; t < ms; t += 100)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static void waitPlaying(Activity player) {
+		waitUntil(() -> {
+			tick(200);
+			return player.findViewById(R.id.sdmtv_loading).getVisibility() == View.GONE;
+		});
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String serverLog() throws IOException {
+		return new String(Files.readAllBytes(Paths.get("target/stand-in-server.log")), "UTF-8");
+	}
+
+	/** Waits until the server has answered the call as often as expected, and the app has the answer. */
+	private static void answered(String call, int times) {
+		waitUntil(() -> serverLog().split(java.util.regex.Pattern.quote(call + " → 100"), -1).length - 1 >= times);
+		long end = System.currentTimeMillis() + 500;
+		waitUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	private static int count(String call) throws IOException {
+		return serverLog().split(java.util.regex.Pattern.quote(call + " → 100"), -1).length - 1;
+	}
+
+	private static void drag(Activity a, float x1, float y1, float x2, float y2) {
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i = 1; i <= 5; i++)
+			a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x2, y2, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void playsAVideoWithItsControllerResumesWhereLeftAndSavesOnBack() throws Exception {
+		SharedPreUtils.setIntToPre(app, "videoWatchTimevideo202", 150_000);
+		int visits = count("Video.visit");
+		VideoPlayActivity player = play(mediation202());
+		assertEquals("上次观看至2分钟，将为您继续播放", text(player, R.id.sdmtv_loading_dialog_message));
+
+		waitPlaying(player);
+		answered("Video.visit", visits + 1);
+		View guide = player.findViewById(R.id.videoplayer_guide_helper);
+		assertEquals(View.VISIBLE, guide.getVisibility());
+		((View) ((android.view.ViewGroup) guide).getChildAt(0)).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertEquals(View.GONE, guide.getVisibility());
+		assertEquals(View.VISIBLE, player.findViewById(R.id.player_overlay).getVisibility());
+		assertEquals("百姓调解 老宅归谁", text(player, R.id.big_controller_name));
+		assertTrue(text(player, R.id.player_overlay_time).startsWith("02:3"));
+		assertEquals("10:00", text(player, R.id.player_overlay_length));
+		assertTrue(((android.widget.SeekBar) player.findViewById(R.id.player_overlay_seekbar)).getProgress() >= 250);
+
+		player.findViewById(R.id.player_control).performClick();
+		tick(1000);
+		assertTrue(text(player, R.id.player_overlay_time).startsWith("02:3"));
+		int paused = ((com.ixtalor.sdsjt.player.videoPlayer.VideoView) player.findViewById(R.id.tv_videoview)).getCurrentPosition();
+		tick(2000);
+		com.ixtalor.sdsjt.player.videoPlayer.VideoView view = player.findViewById(R.id.tv_videoview);
+		assertEquals(paused, view.getCurrentPosition());
+		player.findViewById(R.id.player_control).performClick();
+		tick(1000);
+		assertTrue(view.getCurrentPosition() > paused);
+
+		int before = view.getCurrentPosition();
+		drag(player, 20, 200, 300, 205);
+		tick(200);
+		assertTrue("a horizontal drag seeks forward", view.getCurrentPosition() > before + 5000);
+
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		drag(player, 150, 400, 152, 100);
+		assertTrue("an upward drag turns the volume up", audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 5);
+
+		int at = view.getCurrentPosition();
+		player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(player.isFinishing());
+		assertEquals(at, SharedPreUtils.getPreIntInfo(app, "videoWatchTimevideo202"));
+	}
+
+	@Test
+	public void vitamioPlayerPlaysAVideoAndSavesItsPositionOnBack() {
+		Bundle info = new Bundle();
+		info.putString("meidatype", "video");
+		Intent intent = new Intent().putExtra("mediaInfo", info).putExtra("video", news103());
+		VideoVitamioPlayerActivity player = start(VideoVitamioPlayerActivity.class, intent);
+		assertEquals("正在加载:公共新闻 前日要闻", text(player, R.id.sdmtv_loading_dialog_message));
+		waitPlaying(player);
+		assertEquals("公共新闻 前日要闻", text(player, R.id.big_controller_name));
+		tick(3000);
+		player.findViewById(R.id.player_control).performClick();
+		int at = (int) ((com.ixtalor.sdsjt.player.videoPlayer.VitamioVideoView) player.findViewById(R.id.tv_videoview)).getCurrentPosition();
+		assertTrue(at >= 3000);
+		player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(player.isFinishing());
+		assertEquals(at, SharedPreUtils.getPreIntInfo(app, "videoWatchTimevideo103"));
+	}
+
+	@Test
+	public void playsOnInTheMonthThenTheNextMonthAndDownTheColumnAndClosesWithoutAList() throws Exception {
+		// 202 is the last of its month: the next older month follows
+		int months = count("Video.getVideoListByMonth");
+		VideoPlayActivity player = play(mediation202());
+		waitPlaying(player);
+		answered("Video.getVideoListByMonth", months + 2);
+		tick(600_000);
+		waitUntil(() -> text(player, R.id.big_controller_name).equals("百姓调解 养老的难题"));
+		assertEquals(-1, SharedPreUtils.getPreIntInfo(app, "videoWatchTimevideo202"));
+
+		// a column without months plays on down its list (103 → 104, not back to its first video)
+		int lists = count("Video.getColumnMediaList");
+		VideoPlayActivity column = play(news103());
+		waitPlaying(column);
+		answered("Video.getColumnMediaList", lists + 1);
+		tick(600_000);
+		waitUntil(() -> text(column, R.id.big_controller_name).equals("公共新闻 三天前要闻"));
+
+		// no list to play on from (the column is unknown): the player closes at the end
+		VideoPlayActivity lone = play(video("102", "公共新闻 昨日要闻", day(-1) + " 18:30", "99", "", "0"));
+		waitPlaying(lone);
+		tick(600_000);
+		assertTrue(lone.isFinishing());
+	}
+
+	@Test
+	public void homesLiveTilePlaysTheChannelAndAStreamThatFailsShowsLoadFailed() {
+		app.getSharedPreferences("CustomerLoginInfo", Context.MODE_PRIVATE).edit()
+				.putString("username", "tester").putString("password", "123456").commit();
+		MainActivity home = next(start(SplashActivity.class, new Intent()), MainActivity.class);
+		home.findViewById(R.id.main_home_live_video_relatvielayout).performClick();
+		waitUntil(() -> {
+			tick(100);
+			return shadowOf(home).peekNextStartedActivity() != null;
+		});
+		VideoPlayActivity live = next(home, VideoPlayActivity.class);
+		assertEquals("正在加载:山东泰山频道", text(live, R.id.sdmtv_loading_dialog_message));
+		waitPlaying(live);
+		assertEquals("山东泰山频道", text(live, R.id.big_controller_name));
+		assertEquals(View.GONE, live.findViewById(R.id.player_overlay_seekbar).getVisibility());
+
+		// the Vitamio player (SDK 10 and below) on a device that cannot open the stream
+		ShadowMediaPlayer.addException(DataSource.toDataSource(LIVE_URL), new IOException("no decoder"));
+		Bundle info = new Bundle();
+		info.putString("meidatype", "liveVideo");
+		VideoVitamioPlayerActivity vitamio = start(VideoVitamioPlayerActivity.class, new Intent().putExtra("mediaInfo", info));
+		waitUntil(() -> text(vitamio, R.id.sdmtv_loading_dialog_message).equals("加载失败:山东泰山频道..."));
+	}
+
+	@Test
+	public void episodeListOfAColumnPagesBothWaysMarksThePlayingVideoAndPlaysATappedOne() throws Exception {
+		VideoPlayActivity player = play(news103());
+		waitPlaying(player);
+		player.findViewById(R.id.big_media_programlist).performClick();
+		VideoListActivity list = next(player, VideoListActivity.class);
+		assertEquals("公共新闻", text(list, R.id.title));
+		ListView lv = (ListView) list.findViewById(R.id.video_list_listview);
+		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2);
+		shadowOf(lv).populateItems();
+		List<String> rows = texts(lv);
+		assertTrue(rows.toString(), rows.indexOf("公共新闻 前日要闻") >= 0 && rows.indexOf("公共新闻 三天前要闻") > rows.indexOf("公共新闻 前日要闻"));
+		assertFalse(rows.contains("公共新闻 昨日要闻"));
+
+		// pull down: the newer ones come before, newest first
+		long t = SystemClock.uptimeMillis();
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 600, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 600, 0));
+		waitUntil(() -> {
+			shadowOf(lv).populateItems();
+			return texts(lv).contains("公共新闻 昨日要闻");
+		});
+		rows = texts(lv);
+		assertTrue(rows.toString(), rows.indexOf("公共新闻 昨日要闻") < rows.indexOf("公共新闻 前日要闻"));
+		if (rows.contains("公共新闻 今日要闻"))
+			assertTrue(rows.toString(), rows.indexOf("公共新闻 今日要闻") < rows.indexOf("公共新闻 昨日要闻"));
+
+		// the playing video is marked and not tappable; another one plays
+		int playing = -1, other = -1;
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object item = lv.getAdapter().getItem(i);
+			if (item instanceof VideoBean && ((VideoBean) item).getVideoID().equals("103"))
+				playing = i;
+			if (item instanceof VideoBean && ((VideoBean) item).getVideoID().equals("104"))
+				other = i;
+		}
+		assertTrue(playing >= 0 && other >= 0);
+		View row = lv.getAdapter().getView(playing, null, lv);
+		assertEquals(app.getResources().getColor(R.color.video_player_nowplay_text),
+				((TextView) row.findViewById(R.id.not_month_video_body)).getCurrentTextColor());
+		lv.getAdapter().getView(other, null, lv).performClick();
+		VideoPlayActivity next = next(list, VideoPlayActivity.class);
+		assertTrue(list.isFinishing());
+		assertEquals("公共新闻 三天前要闻", ((VideoBean) next.getIntent().getSerializableExtra("video")).getVideoName());
+	}
+
+	@Test
+	public void episodeListOfAMonthColumnListsTheMonthOfThePlayingVideo() {
+		VideoBean v = mediation202();
+		Intent intent = new Intent().putExtra("name", "百姓调解").putExtra("programId", "202").putExtra("customerId", "")
+				.putExtra("type", "video").putExtra("month", v.getPlayTime()).putExtra(VideoPlayActivity.SER_KEY, v);
+		VideoListActivity list = start(VideoListActivity.class, intent);
+		ExpandableListView months = (ExpandableListView) list.findViewById(R.id.video_list_expandablelist);
+		waitUntil(() -> months.getVisibility() == View.VISIBLE);
+		android.widget.ExpandableListAdapter adapter = months.getExpandableListAdapter();
+		int group = -1;
+		for (int g = 0; g < adapter.getGroupCount(); g++)
+			if (months.isGroupExpanded(g))
+				group = g;
+		assertTrue(group >= 0);
+		View month = adapter.getGroupView(group, true, null, months);
+		assertEquals(v.getPlayTime().substring(0, 7), ((TextView) month.findViewById(R.id.month)).getText().toString());
+		boolean found = false;
+		for (int c = 0; c < adapter.getChildrenCount(group); c++) {
+			View cell = adapter.getChildView(group, c, false, null, months);
+			if (((TextView) cell.findViewById(R.id.videoname)).getText().toString().equals("百姓调解 老宅归谁")) {
+				found = true;
+				assertEquals(v.getPlayTime().substring(5, 10), ((TextView) cell.findViewById(R.id.playtime)).getText().toString());
+			}
+		}
+		assertTrue(found);
+		// an older month is fetched when it is opened
+		int older = adapter.getGroupCount() - 1;
+		assertTrue(older > group);
+		months.performItemClick(adapter.getGroupView(older, false, null, months), months.getFlatListPosition(
+				ExpandableListView.getPackedPositionForGroup(older)), 0);
+		assertTrue(adapter.getChildrenCount(older) > 0);
+	}
+
+	/** The device's clock, for the live guide's "now" (the server answers for the real time). */
+	private static void clockNow() {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+	}
+
+	@Test
+	public void liveGuideMarksTheProgrammeOnAirAndBooksAndUnbooksALaterOne() {
+		clockNow();
+		Intent intent = new Intent().putExtra("name", "山东泰山频道").putExtra("type", "liveVideo");
+		LiveVideoListActivity guide = start(LiveVideoListActivity.class, intent);
+		assertEquals("山东泰山频道", text(guide, R.id.livevideo_title));
+		ListView lv = (ListView) guide.findViewById(R.id.livevideo_list);
+		waitUntil(() -> lv.getAdapter() != null);
+		String now = new SimpleDateFormat("HH:mm").format(new Date());
+		Assume.assumeTrue("the guide of the last hour of a day holds nothing to book", now.compareTo("23:00") < 0);
+		View first = lv.getAdapter().getView(0, null, lv);
+		assertEquals("正在播放", ((TextView) first.findViewById(R.id.videoStatus)).getText().toString());
+		assertEquals(View.GONE, first.findViewById(R.id.livevideo_order).getVisibility());
+
+		View row = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		View order = row.findViewById(R.id.livevideo_order);
+		assertEquals(View.VISIBLE, order.getVisibility());
+		order.performClick();
+		assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
+		SharedPreferences bookings = app.getSharedPreferences("CustomerOrderInfo", Context.MODE_PRIVATE);
+		assertEquals(1, bookings.getAll().size());
+		String id = bookings.getAll().keySet().iterator().next();
+		assertTrue(bookings.getString(id, "").startsWith(((TextView) row.findViewById(R.id.videoBody)).getText().toString().replace("...", "")));
+		Intent service = shadowOf(guide).getNextStartedService();
+		assertEquals(MessageService.class.getName(), service.getComponent().getClassName());
+		assertTrue("a booking does not also set an alarm",
+				shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+
+		order.performClick();
+		assertEquals("取消预约", ShadowToast.getTextOfLatestToast());
+		assertEquals("", bookings.getString(id, null));
+	}
+
+	@Test
+	public void reminderComesForEachBookingAndNotForACancelledOne() throws Exception {
+		// three programmes start in sixteen minutes; one booking is cancelled again
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.MINUTE, 16);
+		String hhmm = new SimpleDateFormat("HH:mm").format(start.getTime());
+		Assume.assumeTrue("a programme of today", start.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+		SharedPreferences bookings = app.getSharedPreferences("CustomerOrderInfo", Context.MODE_PRIVATE);
+		String date = start.get(Calendar.MONTH) + "-" + start.get(Calendar.DAY_OF_MONTH);
+		bookings.edit().putString("121701", "午间新闻_" + hhmm + "_" + date).putString("121702", "午后剧场_" + hhmm + "_" + date)
+				.putString("121703", "公共新闻_" + hhmm + "_" + date).commit();
+		Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
+		MessageService.cancelService(app, "121703");
+		bookings.edit().putString("121703", "").commit();
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		long end = System.currentTimeMillis() + 75_000;
+		while (bookings.contains("121701") || bookings.contains("121702")) {
+			assertTrue("the reminders come 15 minutes before the start", System.currentTimeMillis() < end);
+			Thread.sleep(200);
+		}
+		Thread.sleep(300);
+		List<String> shown = new java.util.ArrayList<String>();
+		for (Notification n : shadowOf(nm).getAllNotifications())
+			shown.add(String.valueOf(shadowOf(n).getContentText()));
+		Collections.sort(shown);
+		assertEquals(List.of("午后剧场即将播放!", "午间新闻即将播放!"), shown);
+		assertEquals("", bookings.getString("121703", null));
+	}
+
+	@Test
+	public void sharesToWeChatAndSendsSinaWithoutATokenToTheBinding() throws Exception {
+		ApplicationHelper.getApplicationHelper().getCustomer().setCustomerID("10001");
+		int shares = count("Customer.share");
+		VideoPlayActivity player = play(mediation202());
+		waitPlaying(player);
+		player.findViewById(R.id.big_media_share).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.alert_wx).performClick();
+		WXEntryActivity wx = next(player, WXEntryActivity.class);
+		assertTrue(wx.isFinishing());
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		answered("Customer.share", shares + 1);
+		assertFalse(VideoPlayActivity.controller.getIsWxFx());
+
+		player.findViewById(R.id.big_media_share).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.alert_sina).performClick();
+		Intent bind = shadowOf(player).getNextStartedActivity();
+		assertEquals(BindSinaWeiboActivity.class.getName(), bind.getComponent().getClassName());
+		assertEquals("百姓调解 老宅归谁", bind.getStringExtra("programName"));
+		assertTrue(bind.getStringExtra("url").contains("response_type=token"));
+	}
+
+	@Test
+	public void networkLossPausesThePlayerWithANoticeAndItsReturnPlaysOn() {
+		VideoPlayActivity player = play(news103());
+		waitPlaying(player);
+		com.ixtalor.sdsjt.player.videoPlayer.VideoView view = player.findViewById(R.id.tv_videoview);
+		assertTrue(view.isPlaying());
+		// the device: the player's task on top, then the network goes and comes back
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(player, VideoPlayActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(top));
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(view.isPlaying());
+		assertTrue(texts(player.getWindow().getDecorView()).contains("网络连接不畅，请检查后重试"));
+
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(view.isPlaying());
+		assertFalse(texts(player.getWindow().getDecorView()).contains("网络连接不畅，请检查后重试"));
+		assertNotNull(player);
+	}
+}
