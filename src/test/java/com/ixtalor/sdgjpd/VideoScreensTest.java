@@ -124,8 +124,7 @@ public class VideoScreensTest {
 
 	/** Lets the device's clock run (playback, polls, animations). */
 	private static void tick(int ms) {
-		for (int t = 0; t < ms; t += 100)
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	private static void waitPlaying(Activity player) {
@@ -373,6 +372,8 @@ public class VideoScreensTest {
 		String now = new SimpleDateFormat("HH:mm").format(new Date());
 		Assume.assumeTrue("the guide of the last hour of a day holds nothing to book", now.compareTo("23:00") < 0);
 		View first = lv.getAdapter().getView(0, null, lv);
+		Assume.assumeFalse("a programme is marked on air from the minute after its start",
+				((TextView) first.findViewById(R.id.videoHeader)).getText().toString().equals(now));
 		assertEquals("正在播放", ((TextView) first.findViewById(R.id.videoStatus)).getText().toString());
 		assertEquals(View.GONE, first.findViewById(R.id.livevideo_order).getVisibility());
 

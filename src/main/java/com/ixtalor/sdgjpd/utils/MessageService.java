@@ -189,6 +189,7 @@ public class MessageService extends Service {
 		// 本预约的等待时间和提醒内容（服务的字段会被下一条预约改写）
 		private long delay = sendTime;
 		private String serverMessage = getServerMessage();
+		private int notificationID = messageNotificationID++;
 
 		public MessageThread(String videoID, Notification messageNotification2) {
 			this.videoID = videoID;
@@ -209,11 +210,10 @@ public class MessageService extends Service {
 					messageNotification.setLatestEventInfo(
 							MessageService.this, "预约提醒", serverMessage,
 							messagePendingIntent);
-					messageNotificatioManager.notify(messageNotificationID,
+					// Starts at 1000 and grows with each booking, so reminders do not replace one
+					// another.
+					messageNotificatioManager.notify(notificationID,
 							messageNotification);
-					// Starts at 1000 and grows with each posted reminder, so reminders do not
-					// replace one another.
-					messageNotificationID++;
 					// Removing the booking keeps the next onStartCommand from scheduling it again.
 					editor.remove(videoID);
 					editor.commit();
