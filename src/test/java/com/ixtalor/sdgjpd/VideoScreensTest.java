@@ -6,7 +6,6 @@ import static com.ixtalor.sdgjpd.AppTestSupport.texts;
 import static com.ixtalor.sdgjpd.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +14,16 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -38,8 +40,11 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Assume;
@@ -65,7 +70,9 @@ import com.ixtalor.sdgjpd.wxapi.WXEntryActivity;
 import com.ixtalor.sdsjt.player.videoPlayer.LiveVideoListActivity;
 import com.ixtalor.sdsjt.player.videoPlayer.VideoListActivity;
 import com.ixtalor.sdsjt.player.videoPlayer.VideoPlayActivity;
+import com.ixtalor.sdsjt.player.videoPlayer.VideoView;
 import com.ixtalor.sdsjt.player.videoPlayer.VideoVitamioPlayerActivity;
+import com.ixtalor.sdsjt.player.videoPlayer.VitamioVideoView;
 
 /** The players, the episode list, the live guide with its reminders, and sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,13 +151,13 @@ public class VideoScreensTest {
 
 	/** Waits until the server has answered the call as often as expected, and the app has the answer. */
 	private static void answered(String call, int times) {
-		waitUntil(() -> serverLog().split(java.util.regex.Pattern.quote(call + " → 100"), -1).length - 1 >= times);
+		waitUntil(() -> count(call) >= times);
 		long end = System.currentTimeMillis() + 500;
 		waitUntil(() -> System.currentTimeMillis() > end);
 	}
 
 	private static int count(String call) throws IOException {
-		return serverLog().split(java.util.regex.Pattern.quote(call + " → 100"), -1).length - 1;
+		return serverLog().split(Pattern.quote(call + " → 100"), -1).length - 1;
 	}
 
 	private static void drag(Activity a, float x1, float y1, float x2, float y2) {
@@ -173,20 +180,19 @@ public class VideoScreensTest {
 		answered("Video.visit", visits + 1);
 		View guide = player.findViewById(R.id.videoplayer_guide_helper);
 		assertEquals(View.VISIBLE, guide.getVisibility());
-		((View) ((android.view.ViewGroup) guide).getChildAt(0)).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		((View) ((ViewGroup) guide).getChildAt(0)).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		assertEquals(View.GONE, guide.getVisibility());
 		assertEquals(View.VISIBLE, player.findViewById(R.id.player_overlay).getVisibility());
 		assertEquals("百姓调解 老宅归谁", text(player, R.id.big_controller_name));
 		assertTrue(text(player, R.id.player_overlay_time).startsWith("02:3"));
 		assertEquals("10:00", text(player, R.id.player_overlay_length));
-		assertTrue(((android.widget.SeekBar) player.findViewById(R.id.player_overlay_seekbar)).getProgress() >= 250);
+		assertTrue(((SeekBar) player.findViewById(R.id.player_overlay_seekbar)).getProgress() >= 250);
 
+		VideoView view = player.findViewById(R.id.tv_videoview);
 		player.findViewById(R.id.player_control).performClick();
-		tick(1000);
-		assertTrue(text(player, R.id.player_overlay_time).startsWith("02:3"));
-		int paused = ((com.ixtalor.sdsjt.player.videoPlayer.VideoView) player.findViewById(R.id.tv_videoview)).getCurrentPosition();
+		assertFalse(view.isPlaying());
+		int paused = view.getCurrentPosition();
 		tick(2000);
-		com.ixtalor.sdsjt.player.videoPlayer.VideoView view = player.findViewById(R.id.tv_videoview);
 		assertEquals(paused, view.getCurrentPosition());
 		player.findViewById(R.id.player_control).performClick();
 		tick(1000);
@@ -206,6 +212,10 @@ public class VideoScreensTest {
 		player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(player.isFinishing());
 		assertEquals(at, SharedPreUtils.getPreIntInfo(app, "videoWatchTimevideo202"));
+
+		VideoPlayActivity again = play(mediation202());
+		waitPlaying(again);
+		assertEquals("the guide shows on the first play only", View.GONE, again.findViewById(R.id.videoplayer_guide_helper).getVisibility());
 	}
 
 	@Test
@@ -219,7 +229,7 @@ public class VideoScreensTest {
 		assertEquals("公共新闻 前日要闻", text(player, R.id.big_controller_name));
 		tick(3000);
 		player.findViewById(R.id.player_control).performClick();
-		int at = (int) ((com.ixtalor.sdsjt.player.videoPlayer.VitamioVideoView) player.findViewById(R.id.tv_videoview)).getCurrentPosition();
+		int at = (int) ((VitamioVideoView) player.findViewById(R.id.tv_videoview)).getCurrentPosition();
 		assertTrue(at >= 3000);
 		player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(player.isFinishing());
@@ -331,7 +341,7 @@ public class VideoScreensTest {
 		VideoListActivity list = start(VideoListActivity.class, intent);
 		ExpandableListView months = (ExpandableListView) list.findViewById(R.id.video_list_expandablelist);
 		waitUntil(() -> months.getVisibility() == View.VISIBLE);
-		android.widget.ExpandableListAdapter adapter = months.getExpandableListAdapter();
+		ExpandableListAdapter adapter = months.getExpandableListAdapter();
 		int group = -1;
 		for (int g = 0; g < adapter.getGroupCount(); g++)
 			if (months.isGroupExpanded(g))
@@ -389,7 +399,7 @@ public class VideoScreensTest {
 		Intent service = shadowOf(guide).getNextStartedService();
 		assertEquals(MessageService.class.getName(), service.getComponent().getClassName());
 		assertTrue("a booking does not also set an alarm",
-				shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+				shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
 
 		order.performClick();
 		assertEquals("取消预约", ShadowToast.getTextOfLatestToast());
@@ -418,7 +428,7 @@ public class VideoScreensTest {
 			Thread.sleep(200);
 		}
 		Thread.sleep(300);
-		List<String> shown = new java.util.ArrayList<String>();
+		List<String> shown = new ArrayList<String>();
 		for (Notification n : shadowOf(nm).getAllNotifications())
 			shown.add(String.valueOf(shadowOf(n).getContentText()));
 		Collections.sort(shown);
@@ -453,7 +463,7 @@ public class VideoScreensTest {
 	public void networkLossPausesThePlayerWithANoticeAndItsReturnPlaysOn() {
 		VideoPlayActivity player = play(news103());
 		waitPlaying(player);
-		com.ixtalor.sdsjt.player.videoPlayer.VideoView view = player.findViewById(R.id.tv_videoview);
+		VideoView view = player.findViewById(R.id.tv_videoview);
 		assertTrue(view.isPlaying());
 		// the device: the player's task on top, then the network goes and comes back
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
@@ -472,6 +482,5 @@ public class VideoScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(view.isPlaying());
 		assertFalse(texts(player.getWindow().getDecorView()).contains("网络连接不畅，请检查后重试"));
-		assertNotNull(player);
 	}
 }
