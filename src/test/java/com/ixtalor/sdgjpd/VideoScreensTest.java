@@ -457,6 +457,14 @@ public class VideoScreensTest {
 		assertEquals(BindSinaWeiboActivity.class.getName(), bind.getComponent().getClassName());
 		assertEquals("百姓调解 老宅归谁", bind.getStringExtra("programName"));
 		assertTrue(bind.getStringExtra("url").contains("response_type=token"));
+
+		// a customer bound to Weibo posts the status with the binding's token
+		ApplicationHelper.getApplicationHelper().getCustomer().setCustomerID("10002");
+		ApplicationHelper.getApplicationHelper().getCustomer().setAccessToken("2.00standin-token-10002");
+		player.findViewById(R.id.big_media_share).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.alert_sina).performClick();
+		waitUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()) && count("Customer.share") == shares + 2);
+		assertTrue(serverLog().contains("/2/statuses/update.json {\"id\":"));
 	}
 
 	@Test
