@@ -114,6 +114,11 @@ public class StandInServer {
 		HostCalls.register(calls);
 		HostCalls.registerWeibo(web);
 		ContentCalls.register(calls);
+		VideoCalls.register(calls);
+		web.put("/2/statuses/update.json", (c, p) -> {
+			String json = VideoCalls.weiboUpdate(c, p);
+			return Web.json(json.contains("\"error_code\"") ? 400 : 200, json);
+		});
 	}
 
 	/** Starts the server on ports 80 and 443. */
