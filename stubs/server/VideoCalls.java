@@ -102,10 +102,10 @@ class VideoCalls {
 		return Reply.ok().obj("shareCount", String.valueOf(q.channel.count("shares." + who, 1)));
 	}
 
-	/** Weibo's statuses/update.json: posts a status for the holder of the access token (JSON answer). */
+	/** Weibo's statuses/update.json: posts a status for the Weibo user whose token Weibo handed out (JSON answer). */
 	static String weiboUpdate(Channel c, Map<String, String> form) {
 		String token = form.get("access_token"), status = form.get("status");
-		Map<String, String> b = c.stored("binding", "accessToken", token);
+		Map<String, String> b = c.stored("weibotoken", "accessToken", token);
 		if (token == null || b == null)
 			return "{\"error\":\"invalid_access_token\",\"error_code\":21332,\"request\":\"/2/statuses/update.json\"}";
 		if (status == null || status.trim().isEmpty())

@@ -119,13 +119,14 @@ public class ContentScreensTest {
 		ListView hot = (ListView) rec.findViewById(R.id.Recommend_Hot_lv);
 		waitUntil(() -> items(hot).getCount() == 10);
 		bottom(hot, 20);
+		bottom(hot, 21);
 		assertEquals(List.of("百姓调解 养老的难题", "所属栏目：百姓调解"), texts(row(hot, 0)).subList(0, 2));
-		assertEquals("公共新闻 特别报道", texts(row(hot, 19)).get(0));
+		assertEquals("公共新闻 特别报道", texts(row(hot, 20)).get(0));
 		// the last page stops the loading
-		bottom(hot, 20);
+		bottom(hot, 21);
 		Thread.sleep(500);
 		settle();
-		assertEquals(20, items(hot).getCount());
+		assertEquals(21, items(hot).getCount());
 		assertFalse(rec.isFinishing());
 		// page 1 was cached as Base64, with its time
 		File cache = new File(rec.getExternalCacheDir() != null ? rec.getExternalCacheDir() : rec.getCacheDir(), "sdgjpdrecommendhot");
@@ -137,7 +138,7 @@ public class ContentScreensTest {
 		VideoBean v = played(rec);
 		assertEquals("203", v.getVideoID());
 		assertEquals("http://vod.example/video/203.mp4", v.getVideoUrl());
-		row(hot, 19).performClick();
+		row(hot, 20).performClick();
 		assertEquals("该视频暂时不能播放", ShadowToast.getTextOfLatestToast());
 
 		// pull down at the top: page 1 again, which replaces the list and the cache

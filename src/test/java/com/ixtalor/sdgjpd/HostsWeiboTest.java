@@ -202,13 +202,15 @@ public class HostsWeiboTest {
 		ListView live = (ListView) micro.findViewById(R.id.micro_page_pulldown_list);
 		assertEquals("今晚八点，百姓调解见！", rows(live).get(0).get(2));
 		assertEquals(View.GONE, micro.findViewById(R.id.microprocessor_tag_one_load_header).getVisibility());
-		// The short list reaches the bottom, which fetches page 2 (its last one).
-		waitUntil(() -> items(live) == 11);
-		assertEquals("第一次主持《健康大讲堂》，有点紧张。", rows(live).get(10).get(2));
+		// The short list reaches the bottom, which fetches page 2; the bottom again fetches page 3, its last one.
+		waitUntil(() -> items(live) == 12);
+		assertEquals("彩排中，晚上见。", rows(live).get(10).get(2));
+		live.setSelection(live.getCount() - 1);
+		waitUntil(() -> items(live) == 22);
 		assertEquals(View.GONE, ((View) live.findViewById(R.id.pulldown_footer_text).getParent()).getVisibility());
 
 		micro.onRefresh();
-		waitUntil(() -> items(live) == 15);
+		waitUntil(() -> items(live) == 26);
 		List<String> texts = new ArrayList<String>();
 		for (List<String> row : rows(live).subList(0, 7))
 			texts.add(row.get(2));

@@ -38,6 +38,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -253,7 +254,8 @@ public class SettingsTest {
 		prefs("CustomerOrderInfo").edit().putString("1217007", "晚间新闻_" + hm.format(new Date(now + 50 * 60000)) + "_11-17")
 				.putString("1217003", "百姓调解_" + hm.format(new Date(now + 30 * 60000)) + "_11-17")
 				.putString("1217001", "早间新闻_00:00_11-17").putString("1217002", "").commit();
-		MessageService.table.put("1217003", new Thread());
+		Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
+		assertTrue(MessageService.table.containsKey("1217003"));
 		ApplicationHelper.getApplicationHelper().getCustomer().setCustomerID("10001");
 		MywsActivity myws = start(MywsActivity.class, new Intent());
 		myws.findViewById(R.id.wdyy_layout_id).performClick();

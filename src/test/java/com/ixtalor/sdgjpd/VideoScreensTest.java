@@ -464,7 +464,7 @@ public class VideoScreensTest {
 		player.findViewById(R.id.big_media_share).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.alert_sina).performClick();
 		waitUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()) && count("Customer.share") == shares + 2);
-		assertTrue(serverLog().contains("/2/statuses/update.json {\"id\":"));
+		assertTrue(serverLog().contains("/2/statuses/update.json 200"));
 	}
 
 	@Test
