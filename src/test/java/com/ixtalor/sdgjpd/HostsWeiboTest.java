@@ -202,12 +202,15 @@ public class HostsWeiboTest {
 		ListView live = (ListView) micro.findViewById(R.id.micro_page_pulldown_list);
 		assertEquals("今晚八点，百姓调解见！", rows(live).get(0).get(2));
 		assertEquals(View.GONE, micro.findViewById(R.id.microprocessor_tag_one_load_header).getVisibility());
-		// The short list reaches the bottom, which fetches page 2; the bottom again fetches page 3, its last one.
+		// The short list reaches the bottom, which fetches page 2; the footer fetches page 3, and then the end.
 		waitUntil(() -> items(live) == 12);
 		assertEquals("彩排中，晚上见。", rows(live).get(10).get(2));
-		live.setSelection(live.getCount() - 1);
+		View footer = (View) live.findViewById(R.id.pulldown_footer_text).getParent();
+		footer.performClick();
 		waitUntil(() -> items(live) == 22);
-		assertEquals(View.GONE, ((View) live.findViewById(R.id.pulldown_footer_text).getParent()).getVisibility());
+		footer.performClick();
+		waitUntil(() -> footer.getVisibility() == View.GONE);
+		assertEquals(22, items(live));
 
 		micro.onRefresh();
 		waitUntil(() -> items(live) == 26);
@@ -216,7 +219,7 @@ public class HostsWeiboTest {
 			texts.add(row.get(2));
 		assertEquals(List.of("今天的新闻稿有点长，大家猜猜播了多久？", "今晚《公共新闻》：全市供暖今日起全面开启。",
 				"今晚八点《百姓调解》：一堵墙引发的纠纷，欢迎收看！", "调解现场，老李又当了一回“和事佬”。", "今晚八点，百姓调解见！",
-				"春节晚会节目报名开始了，详情见公告。", "本周专家：心内科李主任，欢迎留言提问。"), texts);
+				"春节晚会节目报名开始了，详情见公告。", "答案明晚节目里揭晓。"), texts);
 		assertEquals(List.of("主持人王晓梅", "来自：iPhone客户端"), List.of(rows(live).get(0).get(0), rows(live).get(0).get(3)));
 		Intent post = tap(micro, live, 0);
 		assertEquals(HostWeiboDetailActivity.class.getName(), post.getComponent().getClassName());
