@@ -326,12 +326,59 @@ public class HostWeiboDetailActivity extends Activity implements View.OnClickLis
 		TextView creatTime;		//时间
 	}
 
-	// 评论列表Adapter
-	class PingLunAdapter extends BaseAdapter {
+	// 评论、转发列表共用的Adapter：每行是头像、昵称、内容和时间
+	abstract class RowAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
+		private int layout, photoId, nameId, contentId, timeId;
 
-		private PingLunAdapter(Context context) {
+		private RowAdapter(Context context, int layout, int photoId, int nameId, int contentId, int timeId) {
 			mInflater = LayoutInflater.from(context);
+			this.layout = layout;
+			this.photoId = photoId;
+			this.nameId = nameId;
+			this.contentId = contentId;
+			this.timeId = timeId;
+		}
+
+		@Override
+		public long getItemId(int i) {
+			return i;
+		}
+
+		@Override
+		public View getView(int i, View view, ViewGroup viewGroup) {
+			ItemViewHolder holder;
+			if (view == null) {
+				view = mInflater.inflate(layout, null);
+				holder = new ItemViewHolder();
+				holder.photo = (ImageView) view.findViewById(photoId);
+				holder.name = (TextView) view.findViewById(nameId);
+				holder.content = (TextView) view.findViewById(contentId);
+				holder.creatTime = (TextView) view.findViewById(timeId);
+				view.setTag(holder);
+			} else {
+				holder = (ItemViewHolder) view.getTag();
+			}
+			bind(holder, i);
+			return view;
+		}
+
+		abstract void bind(ItemViewHolder holder, int i);
+
+		void show(ItemViewHolder holder, String photo, String name, String content, String time) {
+			holder.name.setText(name);
+			holder.content.setText(content);
+			holder.creatTime.setText(time);
+			ApplicationHelper.imageLoader.displayImage(photo, holder.photo,
+					Constants.DiOptionsTypeOne, Constants.animateFirstListener);
+		}
+	}
+
+	// 评论列表Adapter
+	class PingLunAdapter extends RowAdapter {
+		private PingLunAdapter(Context context) {
+			super(context, R.layout.host_weibo_detail_plitem, R.id.host_weibo_detail_plitem_img, R.id.host_weibo_detail_plitem_name,
+					R.id.host_weibo_detail_plitem_content, R.id.host_weibo_detail_plitem_creattime);
 		}
 
 		@Override
@@ -345,40 +392,17 @@ public class HostWeiboDetailActivity extends Activity implements View.OnClickLis
 		}
 
 		@Override
-		public long getItemId(int i) {
-			return i;
-		}
-
-		@Override
-		public View getView(int i, View view, ViewGroup viewGroup) {
-			ItemViewHolder holder;
-			if (view == null) {
-				view = mInflater.inflate(R.layout.host_weibo_detail_plitem, null);
-				holder = new ItemViewHolder();
-				holder.photo = (ImageView) view.findViewById(R.id.host_weibo_detail_plitem_img);
-				holder.name = (TextView) view.findViewById(R.id.host_weibo_detail_plitem_name);
-				holder.content = (TextView) view.findViewById(R.id.host_weibo_detail_plitem_content);
-				holder.creatTime = (TextView) view.findViewById(R.id.host_weibo_detail_plitem_creattime);
-				view.setTag(holder);
-			} else {
-				holder = (ItemViewHolder) view.getTag();
-			}
+		void bind(ItemViewHolder holder, int i) {
 			WeiComListBean bean = comList.get(i);
-			holder.name.setText(bean.getUser().getName());
-			holder.content.setText(bean.getText());
-			holder.creatTime.setText(bean.getCreated_at());
-			ApplicationHelper.imageLoader.displayImage(bean.getUser().getProfile_image_url(), holder.photo,
-					Constants.DiOptionsTypeOne, Constants.animateFirstListener);
-			return view;
+			show(holder, bean.getUser().getProfile_image_url(), bean.getUser().getName(), bean.getText(), bean.getCreated_at());
 		}
 	}
 
 	// 转发列表Adapter
-	class ZhuanFaAdapter extends BaseAdapter {
-		private LayoutInflater mInflater;
-
+	class ZhuanFaAdapter extends RowAdapter {
 		private ZhuanFaAdapter(Context context) {
-			mInflater = LayoutInflater.from(context);
+			super(context, R.layout.host_weibo_detail_zfitem, R.id.host_weibo_detail_zfitem_img, R.id.host_weibo_detail_zfitem_name,
+					R.id.host_weibo_detail_zfitem_content, R.id.host_weibo_detail_zfitem_creattime);
 		}
 
 		@Override
@@ -392,31 +416,9 @@ public class HostWeiboDetailActivity extends Activity implements View.OnClickLis
 		}
 
 		@Override
-		public long getItemId(int i) {
-			return i;
-		}
-
-		@Override
-		public View getView(int i, View view, ViewGroup viewGroup) {
-			ItemViewHolder holder;
-			if (view == null) {
-				view = mInflater.inflate(R.layout.host_weibo_detail_zfitem, null);
-				holder = new ItemViewHolder();
-				holder.photo = (ImageView) view.findViewById(R.id.host_weibo_detail_zfitem_img);
-				holder.name = (TextView) view.findViewById(R.id.host_weibo_detail_zfitem_name);
-				holder.content = (TextView) view.findViewById(R.id.host_weibo_detail_zfitem_content);
-				holder.creatTime = (TextView) view.findViewById(R.id.host_weibo_detail_zfitem_creattime);
-				view.setTag(holder);
-			} else {
-				holder = (ItemViewHolder) view.getTag();
-			}
+		void bind(ItemViewHolder holder, int i) {
 			WeiRepListBean bean = repList.get(i);
-			holder.name.setText(bean.getScreen_name());
-			holder.content.setText(bean.getContent());
-			holder.creatTime.setText(bean.getCreated_at());
-			ApplicationHelper.imageLoader.displayImage(bean.getProfile_image_url(), holder.photo,
-					Constants.DiOptionsTypeOne, Constants.animateFirstListener);
-			return view;
+			show(holder, bean.getProfile_image_url(), bean.getScreen_name(), bean.getContent(), bean.getCreated_at());
 		}
 	}
 }
