@@ -68,6 +68,7 @@ public class BackgroundTest {
 	private static final String ALERT = "今晚八点《百姓调解》不要错过";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ServiceController<GetPushService> service;
+	private static long now;
 
 	@Before
 	public void freshProcess() {
@@ -85,7 +86,8 @@ public class BackgroundTest {
 		c.set(Calendar.MINUTE, minute);
 		c.set(Calendar.SECOND, second);
 		c.set(Calendar.MILLISECOND, 0);
-		assertTrue(SystemClock.setCurrentTimeMillis(c.getTimeInMillis()));
+		now = c.getTimeInMillis();
+		assertTrue(SystemClock.setCurrentTimeMillis(now));
 	}
 
 	/** Runs the push service that the app asked to start (the start of a service, as Android does it). */
@@ -189,7 +191,6 @@ public class BackgroundTest {
 	private void assertAlarms(int fetchIn, int resetIn) {
 		List<ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
 		assertEquals(2, alarms.size());
-		long now = SystemClock.uptimeMillis();
 		for (ScheduledAlarm alarm : alarms) {
 			String work = shadowOf(alarm.operation).getSavedIntent().getStringExtra("work");
 			long hours = "TimeToGetPush".equals(work) ? fetchIn : "ResetPushService".equals(work) ? resetIn : -1;

@@ -17,7 +17,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -47,7 +46,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -311,8 +309,7 @@ public class VideoScreensTest {
 		});
 		rows = texts(lv);
 		assertTrue(rows.toString(), rows.indexOf("公共新闻 昨日要闻") < rows.indexOf("公共新闻 前日要闻"));
-		if (rows.contains("公共新闻 今日要闻"))
-			assertTrue(rows.toString(), rows.indexOf("公共新闻 今日要闻") < rows.indexOf("公共新闻 昨日要闻"));
+		assertTrue(rows.toString(), rows.contains("公共新闻 今日要闻") && rows.indexOf("公共新闻 今日要闻") < rows.indexOf("公共新闻 昨日要闻"));
 
 		// the playing video is marked and not tappable; another one plays
 		int playing = -1, other = -1;
@@ -366,24 +363,14 @@ public class VideoScreensTest {
 		assertTrue(adapter.getChildrenCount(older) > 0);
 	}
 
-	/** The device's clock, for the live guide's "now" (the server answers for the real time). */
-	private static void clockNow() {
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-	}
-
 	@Test
 	public void liveGuideMarksTheProgrammeOnAirAndBooksAndUnbooksALaterOne() {
-		clockNow();
 		Intent intent = new Intent().putExtra("name", "山东泰山频道").putExtra("type", "liveVideo");
 		LiveVideoListActivity guide = start(LiveVideoListActivity.class, intent);
 		assertEquals("山东泰山频道", text(guide, R.id.livevideo_title));
 		ListView lv = (ListView) guide.findViewById(R.id.livevideo_list);
 		waitUntil(() -> lv.getAdapter() != null);
-		String now = new SimpleDateFormat("HH:mm").format(new Date());
-		Assume.assumeTrue("the guide of the last hour of a day holds nothing to book", now.compareTo("23:00") < 0);
 		View first = lv.getAdapter().getView(0, null, lv);
-		Assume.assumeFalse("a programme is marked on air from the minute after its start",
-				((TextView) first.findViewById(R.id.videoHeader)).getText().toString().equals(now));
 		assertEquals("正在播放", ((TextView) first.findViewById(R.id.videoStatus)).getText().toString());
 		assertEquals(View.GONE, first.findViewById(R.id.livevideo_order).getVisibility());
 
@@ -412,7 +399,6 @@ public class VideoScreensTest {
 		Calendar start = Calendar.getInstance();
 		start.add(Calendar.MINUTE, 16);
 		String hhmm = new SimpleDateFormat("HH:mm").format(start.getTime());
-		Assume.assumeTrue("a programme of today", start.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
 		SharedPreferences bookings = app.getSharedPreferences("CustomerOrderInfo", Context.MODE_PRIVATE);
 		String date = start.get(Calendar.MONTH) + "-" + start.get(Calendar.DAY_OF_MONTH);
 		bookings.edit().putString("121701", "午间新闻_" + hhmm + "_" + date).putString("121702", "午后剧场_" + hhmm + "_" + date)
