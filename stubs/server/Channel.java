@@ -134,6 +134,15 @@ public class Channel {
 		return null;
 	}
 
+	/** Whether a download address (appUrl) of the data set has this path. */
+	boolean isDownload(String path) {
+		for (List<Map<String, String>> t : tables.values())
+			for (Map<String, String> rec : t)
+				if (rec.get("appUrl") != null && rec.get("appUrl").replaceFirst("^\\w+://[^/]*", "").equals(path))
+					return true;
+		return false;
+	}
+
 	/** "@D" → today+D as yyyy-MM-dd, "@D HH:mm" → yyyy-MM-dd HH:mm; other values unchanged. */
 	static String resolve(String value) {
 		Matcher m = RELATIVE.matcher(value);

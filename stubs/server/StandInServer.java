@@ -3,6 +3,7 @@
 // the Host header says) and port 443 (api.weibo.com, certificate from standin.p12).
 //   POST /ajax/DealRequest.do  form fields → XML answer (handler chosen by "cls" or "cls.method")
 //   GET  <picture path of channel-data.txt> → a placeholder PNG, one colour per kind of record
+//   GET  <path of a download address (appUrl) of channel-data.txt> → a small placeholder file
 //   GET/POST <Weibo API path> on the HTTPS side → JSON (HostCalls.registerWeibo)
 //   GET/POST /sdgjpd/jsp/login/*.jsp → the account web pages (AccountCalls.page)
 // Run alone: java -cp target/classes server.StandInServer [httpPort httpsPort]
@@ -205,11 +206,16 @@ public class StandInServer {
 				}
 			}
 			String kind;
+			boolean download;
 			synchronized (channel) {
 				kind = channel.pictureKind(path.replaceFirst("^/+", ""));
+				download = channel.isDownload(path);
 			}
 			if (kind != null && (method.equals("GET") || method.equals("HEAD"))) {
 				send(ex, 200, "image/png", png(colour(kind), 320, 180));
+			} else if (download && (method.equals("GET") || method.equals("HEAD"))) {
+				log(ex, "200");
+				send(ex, 200, "application/vnd.android.package-archive", ("stand-in download " + path + "\n").getBytes(StandardCharsets.UTF_8));
 			} else {
 				log(ex, "404");
 				send(ex, 404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
@@ -262,6 +268,8 @@ public class StandInServer {
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
+		// The app's asset pages (file:///android_asset) call the API host from their own origin.
+		ex.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
 		boolean head = ex.getRequestMethod().equals("HEAD");
 		ex.sendResponseHeaders(status, head ? -1 : body.length);
 		if (!head) {
