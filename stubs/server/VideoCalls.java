@@ -48,8 +48,8 @@ class VideoCalls {
 	/**
 	 * The episode list of a video's column, newest first, in pages counted from the video: page 0
 	 * starts at it, pages 1, 2, … follow it and pages -1, -2, … come before it. The last item of
-	 * the column is followed by an end marker (<end>true</end> alone), which is also the whole
-	 * answer for a page with nothing in it.
+	 * the column is followed by an end marker (<end>true</end> alone); a page with nothing in it
+	 * has no item.
 	 */
 	static Reply period(Request q) {
 		if (!"video".equals(q.need("programType")))
@@ -69,7 +69,7 @@ class VideoCalls {
 			r.obj("videoId", e.get("videoID"), "videoName", e.get("videoName"), "playTime", e.get("playTime"),
 					"program", e.get("columnID"), "videoUrl", e.get("videoUrl"), "isMonth", e.get("isMonth"));
 		}
-		if (from >= to || to == all.size())
+		if (from < to && to == all.size())
 			r.obj("end", "true");
 		return r;
 	}

@@ -238,11 +238,15 @@ public class VideoScreensTest {
 
 	@Test
 	public void playsOnInTheMonthThenTheNextMonthAndDownTheColumnAndClosesWithoutAList() throws Exception {
-		// 202 is the last of its month: the next older month follows
+		// 201 plays on to 202, the last of its month (201's, or the older one early in a month), and on to 203 of an older month
 		int months = count("Video.getVideoListByMonth");
-		VideoPlayActivity player = play(mediation202());
+		VideoPlayActivity player = play(video("201", "百姓调解 一堵墙引发的纠纷", day(-1) + " 20:00", "2", "百姓调解", "1"));
 		waitPlaying(player);
 		answered("Video.getVideoListByMonth", months + 2);
+		tick(600_000);
+		waitUntil(() -> text(player, R.id.big_controller_name).equals("百姓调解 老宅归谁"));
+		// the lists of 202's month and the next are in (asked again when 202 opened another month)
+		answered("Video.getVideoListByMonth", months + (day(-1).startsWith(day(-8).substring(0, 7)) ? 2 : 4));
 		tick(600_000);
 		waitUntil(() -> text(player, R.id.big_controller_name).equals("百姓调解 养老的难题"));
 		assertEquals(-1, SharedPreUtils.getPreIntInfo(app, "videoWatchTimevideo202"));
@@ -254,6 +258,13 @@ public class VideoScreensTest {
 		answered("Video.getColumnMediaList", lists + 1);
 		tick(600_000);
 		waitUntil(() -> text(column, R.id.big_controller_name).equals("公共新闻 三天前要闻"));
+		// the next one (104) has no file: the player closes and plays nothing more (not 101)
+		media("http://vod.example/video/101.mp4", 600_000);
+		tick(600_000);
+		assertEquals("下一条视频暂时无法播放", ShadowToast.getTextOfLatestToast());
+		assertTrue(column.isFinishing());
+		tick(1000);
+		assertFalse(((VideoView) column.findViewById(R.id.tv_videoview)).isPlaying());
 
 		// no list to play on from (the column is unknown): the player closes at the end
 		VideoPlayActivity lone = play(video("102", "公共新闻 昨日要闻", day(-1) + " 18:30", "99", "", "0"));
@@ -299,6 +310,8 @@ public class VideoScreensTest {
 		List<String> rows = texts(lv);
 		assertTrue(rows.toString(), rows.indexOf("公共新闻 前日要闻") >= 0 && rows.indexOf("公共新闻 三天前要闻") > rows.indexOf("公共新闻 前日要闻"));
 		assertFalse(rows.contains("公共新闻 昨日要闻"));
+		// the last page is in: the footer stops asking for more
+		waitUntil(() -> !list.findViewById(R.id.pulldown_footer_text).isShown());
 
 		// pull down: the newer ones come before, newest first
 		long t = SystemClock.uptimeMillis();
@@ -330,6 +343,7 @@ public class VideoScreensTest {
 		lv.getAdapter().getView(other, null, lv).performClick();
 		VideoPlayActivity next = next(list, VideoPlayActivity.class);
 		assertTrue(list.isFinishing());
+		assertTrue("the playing one closes", player.isFinishing());
 		assertEquals("公共新闻 三天前要闻", ((VideoBean) next.getIntent().getSerializableExtra("video")).getVideoName());
 	}
 

@@ -61,7 +61,7 @@ public class CommonDoBack {
 	}
 
 	/**
-	 * 播放点播视频：SDK 10及以下用Vitamio播放器
+	 * 播放点播视频：SDK 10及以下用Vitamio播放器；正在播放的播放器（如从其节目单点播）随之关闭
 	 */
 	public static void playVideo(Activity activity, String type, VideoBean video) {
 		Intent intent = new Intent();
@@ -76,6 +76,10 @@ public class CommonDoBack {
 		bundle.putString("meidatype", type);
 		intent.putExtra("mediaInfo", bundle);
 		intent.putExtra("video", video);
+		if (VideoPlayActivity.videoPlayerInstance != null)
+			VideoPlayActivity.videoPlayerInstance.playNextExitPlayer();
+		if (VideoVitamioPlayerActivity.videoPlayerInstance != null)
+			VideoVitamioPlayerActivity.videoPlayerInstance.playNextExitPlayer();
 		activity.startActivity(intent);
 	}
 

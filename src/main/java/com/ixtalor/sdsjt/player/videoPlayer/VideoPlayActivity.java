@@ -449,7 +449,6 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 				if(!"liveVideo".equals(type)){
 					savePlayComplete();
 					nextPlay();
-					videoPlayerInstance = null;
 					mCurrentState = STATE_PLAYBACK_COMPLETED;
 				}
 			}
@@ -795,8 +794,11 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 		super.onStop();
 	}
     
+	private long downPosition;	//手指按下时的播放位置，横向滑动由此起算
     @Override
     public boolean onDown(MotionEvent e) {
+		if(videoplayerView != null)
+			downPosition = videoplayerView.getCurrentPosition();
 		return false;
 	}
 
@@ -859,11 +861,11 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 				}else if(!"liveVideo".equals(type)){
 					if(Math.abs(e2.getX()-e1.getX()) > 30){
 						Log.e(TAG, "滑动距离："+(e2.getX()-e1.getX())+"--- 总高度："+height);
-						// Horizontal drag seeks by dx*18000/screenHeight ms from the current
-						// position. With height 1080 and a 540 px drag right, that is
+						// Horizontal drag seeks by dx*18000/screenHeight ms from the position at
+						// the finger-down. With height 1080 and a 540 px drag right, that is
 						// 540*18000/1080 = 9000 ms forward. The seek and the time label apply only
 						// when the target lies strictly between 0 and the duration.
-						long playTimeLong = (long) (videoplayerView.getCurrentPosition() + (e2.getX()-e1.getX())*3*6000/height);
+						long playTimeLong = (long) (downPosition + (e2.getX()-e1.getX())*3*6000/height);
 						if(playTimeLong>0 && playTimeLong<videoplayerView.getDuration()){
 							String playTime = StringUtils.generateTime(playTimeLong);
 							String totalTime = StringUtils.generateTime(videoplayerView.getDuration());
@@ -1065,10 +1067,10 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 					if(resultCode != null && Integer.parseInt(resultCode) == 100){
 						//返回报文有数据
 						monthVideoGroup.get(index).setGroupChild(childList);
-						// When the current video is the last in its month, the following month's
-						// list is also requested. The request wraps to group 0 after the last
-						// group, matching what nextPlay expects.
-						if(video.getVideoID().equals(childList.get(childList.size()-1).getVideoID())){
+						// With the current month's list, the following month's list is also
+						// requested, for nextPlay to go on to after the month's last video. The
+						// request wraps to group 0 after the last group.
+						if(curMonth.equals(monthVideoGroup.get(index).getMonth())){
 							for(int i=0; i<monthVideoGroup.size(); i++){
 								if(curMonth.equals(monthVideoGroup.get(i).getMonth())
 										&& i!=monthVideoGroup.size()-1){
@@ -1183,7 +1185,8 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 						break;
 					}
 				}
-				if(curMonthVideoList!=null){
+				// A month whose list is not in yet holds no videos.
+				if(curMonthVideoList!=null && curMonthVideoList.size()>0){
 					// A list from the current month means stepping to the entry after the current
 					// video. A list from another month starts at its first entry.
 					if(curMonth.equals(
@@ -1251,7 +1254,8 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 
 								}
 							});
-
+							// In the new month, the lists are fetched again for the month after it.
+							getMonthList();
 						}else{
 							Toast.makeText(this, "下一条视频暂时无法播放", Toast.LENGTH_SHORT).show();
 							videoLoadingBack();
@@ -1295,6 +1299,7 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 					}else{
 						Toast.makeText(this, "下一条视频暂时无法播放", Toast.LENGTH_SHORT).show();
 						videoLoadingBack();
+						return;
 					}
 				}else if(i==notMonthVideoList.size()-1){
 					VideoBean nextBean = notMonthVideoList.get(0);

@@ -854,7 +854,9 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 	protected void onStop() {
 		super.onStop();
 	}
+	private long downPosition;//手指按下时的播放位置，横向滑动由此起算
 	public boolean onDown(MotionEvent e) {
+		if(videoplayerView!=null)downPosition=videoplayerView.getCurrentPosition();
 		return false;
 	}
 	public void hiddenPlayTextView(){
@@ -904,10 +906,10 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
     	   // Horizontal drags shorter than 30 px are ignored, and live streams never seek.
     	   if(Math.abs(e2.getX()-e1.getX())>30){//识别为水平滑动，调节播放进度
 				Log.e(TAG, "滑动距离："+(e2.getX()-e1.getX())+"--- 总高度："+height);
-				// Horizontal drags seek by dx*3*6000/height ms from the current position, e.g. a
-				// 360 px drag on a 1080 px tall display moves 6000 ms; the seek is applied only
-				// when the target lies strictly between 0 and the duration.
-				long playTimeLong = (long)(videoplayerView.getCurrentPosition()+(e2.getX()-e1.getX())*3*6000/height);
+				// Horizontal drags seek by dx*3*6000/height ms from the position at the
+				// finger-down, e.g. a 360 px drag on a 1080 px tall display moves 6000 ms; the seek
+				// is applied only when the target lies strictly between 0 and the duration.
+				long playTimeLong = (long)(downPosition+(e2.getX()-e1.getX())*3*6000/height);
 				if(playTimeLong>0&&playTimeLong<videoplayerView.getDuration()){
 					String playTime = StringUtils.generateTime(playTimeLong);
 					String totalTime = StringUtils.generateTime(videoplayerView.getDuration());
@@ -1030,7 +1032,8 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 					break;
 					}
 				}
-				if(curMonthVideoList!=null){
+				// A month whose list is not in yet holds no videos.
+				if(curMonthVideoList!=null&&curMonthVideoList.size()>0){
 					// If the chosen list is still the current month, the item after the current ID
 					// is played. A list from another month starts at its first item.
 					if(curMonth.equals(curMonthVideoList.get(0).getPlayTime().substring(0,7))){
@@ -1089,6 +1092,8 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 									Log.v("videPlayActivity", "播放完成");
 								}
 							});
+							// In the new month, the lists are fetched again for the month after it.
+							getMonthList();
 						}else{
 							Toast.makeText(VideoVitamioPlayerActivity.this, "下一条视频暂时无法播放", Toast.LENGTH_SHORT).show();
 							videoLoadingBack();
@@ -1132,6 +1137,7 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 					}else{
 						Toast.makeText(VideoVitamioPlayerActivity.this, "下一条视频暂时无法播放", Toast.LENGTH_SHORT).show();
 						videoLoadingBack();
+						return;
 					}
 				}else if(i==(notMonthVideoList.size()-1)){
 					//已到列表末尾，从第一条重新播放
@@ -1230,10 +1236,10 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 					if(resultCode!=null&&Integer.parseInt(resultCode)==100){
 						// Fills the child list of the group this request was made for.
 						monthVideoGroup.get(index).setGroupChild(childList);
-						// When the current video closes its month, the following month's list is
-						// prefetched (wrapping to the first) so nextPlay can move on without
-						// waiting.
-						if(video.getVideoID().equals(childList.get(childList.size()-1).getVideoID())){
+						// With the current month's list, the following month's list is prefetched
+						// (wrapping to the first) so nextPlay can move on without waiting after the
+						// month's last video.
+						if(curMonth.equals(monthVideoGroup.get(index).getMonth())){
 							for(int j=0;j<monthVideoGroup.size();j++){
 							if(curMonth.equals(monthVideoGroup.get(j).getMonth())&&j!=(monthVideoGroup.size()-1)){
 								List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
