@@ -1,15 +1,11 @@
 package com.ixtalor.sdsjt.player.videoPlayer;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-
-import com.ixtalor.sdgjpd.R;
 
 import java.io.IOException;
 
@@ -207,31 +203,14 @@ public class VideoView extends SurfaceView {
 	};
 
 	/**
-	 * 出错时先交给外部监听；它不处理（返回 false）时弹出错误提示框，点"确定"按播放完成处理。
+	 * 出错时交给外部监听，失败提示由播放器页面自己显示。
 	 */
 	private MediaPlayer.OnErrorListener mErrorListener = new MediaPlayer.OnErrorListener() {
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			mCurrentState = STATE_ERROR;
 			mTargetState = STATE_ERROR;
-			if (mOnErrorListener != null && mOnErrorListener.onError(mp, what, extra)) {
-				return true;
-			}
-			if (getWindowToken() != null) {
-				int messageId = what == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK
-						? R.string.VideoView_error_text_invalid_progressive_playback
-						: R.string.VideoView_error_text_unknown;
-				new AlertDialog.Builder(getContext())
-						.setTitle(R.string.VideoView_error_title)
-						.setMessage(messageId)
-						.setPositiveButton(R.string.VideoView_error_button, new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int whichButton) {
-								if (mOnCompletionListener != null) {
-									mOnCompletionListener.onCompletion(mMediaPlayer);
-								}
-							}
-						})
-						.setCancelable(false)
-						.show();
+			if (mOnErrorListener != null) {
+				mOnErrorListener.onError(mp, what, extra);
 			}
 			return true;
 		}
