@@ -165,6 +165,11 @@ public class StarHostsActivity extends Activity implements PullToRefreshListView
 						"sdgjpdstarhost","time", String.valueOf(date.getTime()));
 				}else{
 					CHOICE_DATA=0;
+					// Only now does the cached page page on, so page 2 is never asked before page 1 is in.
+					if (Last) {
+						mPullDownView.setShowFooter();
+						mPullDownView.enableAutoFetchMore(true, list_Obj.size());
+					}
 				}
 			} else {
 				// Daemon timer, so it never keeps the process alive. After 500 ms it posts message
@@ -261,7 +266,7 @@ public class StarHostsActivity extends Activity implements PullToRefreshListView
 					Last = false;
 					mPullDownView.setHideFooter();
 					mPullDownView.enableAutoFetchMore(false, list.size());
-				} else {
+				} else if (!islocal) {
 					mPullDownView.setShowFooter();
 					mPullDownView.enableAutoFetchMore(true, list.size());
 				}

@@ -95,12 +95,17 @@ public class HostsWeiboTest {
 		hosts.onRefresh();
 		waitUntil(() -> items(list) == 5);
 
-		// Within 30 minutes the cached first page shows at once, without the loading header.
+		// Within 30 minutes the cached first page shows at once, without the loading header. On a screen
+		// that its 5 rows fit, the list pages on by itself: page 2 comes once, page 1's answer is no "more".
+		RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi");
 		StarHostsActivity again = start(StarHostsActivity.class, new Intent());
 		ListView cached = (ListView) again.findViewById(R.id.Star_Presenter_listView);
 		assertEquals(View.GONE, again.findViewById(R.id.Star_Presenter_load_header).getVisibility());
 		assertEquals(5, items(cached));
 		assertEquals("孙丽", rows(cached).get(3).get(0));
+		waitUntil(() -> items(cached) > 5);
+		assertEquals(6, items(cached));
+		assertEquals("陈静", rows(cached).get(5).get(0));
 	}
 
 	@Test
