@@ -578,6 +578,7 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 					// In the no-weibo case the photo page becomes page 0, so its images are loaded
 					// here instead of when the page is first selected.
 					if (FIRST_LOAD) {
+						FIRST_LOAD = false;
 						LOAD_PHOTO();
 					}				
 				} else {
@@ -806,6 +807,10 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 						presenter_zhubofengcai_iv.setVisibility(View.VISIBLE);
 					} else if (currIndex == 2) {
 						/** 点击了风采*/
+						if (FIRST_LOAD) {
+							FIRST_LOAD = false;
+							LOAD_PHOTO();
+						}
 						presenter_zhubofengcai_btn.setTextColor(getResources().getColor(R.color.darkpurple));
 						presenter_zhubofengcai_iv.setVisibility(View.VISIBLE);
 						

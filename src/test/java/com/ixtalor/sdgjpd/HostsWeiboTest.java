@@ -133,12 +133,13 @@ public class HostsWeiboTest {
 		assertEquals(HostWeiboDetailActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals("9101", post.getStringExtra("weiboID"));
 
-		((ViewPager) host.findViewById(R.id.star_presenter_detail_vPager)).setCurrentItem(1);
-		LinearLayout photos = (LinearLayout) host.findViewById(R.id.star_presenter_detail_lay2_Layout);
-		assertEquals(3, photos.getChildCount());
-		((ViewPager) host.findViewById(R.id.star_presenter_detail_vPager)).setCurrentItem(2);
+		// The introduction first, then back to the photos, which load on the way.
+		host.findViewById(R.id.star_presenter_detail_zhubojieshao_Btn).performClick();
 		assertEquals("多栏目主持人，周末也在《百姓调解》现场。",
 				((TextView) host.findViewById(R.id.star_presenter_detail_lay3_tv)).getText().toString());
+		host.findViewById(R.id.star_presenter_detail_zhubofengcai_Btn).performClick();
+		LinearLayout photos = (LinearLayout) host.findViewById(R.id.star_presenter_detail_lay2_Layout);
+		assertEquals(3, photos.getChildCount());
 
 		// Logged out, the follow button asks for a login.
 		host.findViewById(R.id.star_presenter_detail_guanzhu).performClick();
@@ -152,7 +153,10 @@ public class HostsWeiboTest {
 		assertEquals(View.GONE, host.findViewById(R.id.star_presenter_detail_guanzhu).getVisibility());
 		assertEquals(View.GONE, host.findViewById(R.id.star_presenter_detail_weidongtai_Btn).getVisibility());
 		assertEquals(2, ((ViewPager) host.findViewById(R.id.star_presenter_detail_vPager)).getAdapter().getCount());
-		assertEquals(1, ((LinearLayout) host.findViewById(R.id.star_presenter_detail_lay2_Layout)).getChildCount());
+		LinearLayout photos = (LinearLayout) host.findViewById(R.id.star_presenter_detail_lay2_Layout);
+		assertEquals(1, photos.getChildCount());
+		host.findViewById(R.id.star_presenter_detail_zhubojieshao_Btn).performClick();
+		assertEquals(1, photos.getChildCount());
 	}
 
 	@Test
