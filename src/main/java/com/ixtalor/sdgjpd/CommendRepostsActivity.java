@@ -146,11 +146,12 @@ public class CommendRepostsActivity extends Activity implements View.OnClickList
 	// 数据提交给微博//评论
 	private void submitPL() {
 		comment = medit.getText().toString();
-		// An empty comment only shows a toast and sends no request.
+		// An empty comment only shows a toast, closes the dialog and sends no request.
 		if (comment.length() == 0) {
 			Toast.makeText(CommendRepostsActivity.this,
 					R.string.comment_con_air,
 					Toast.LENGTH_SHORT).show();
+			progressDialog.cancel();
 		} else {
 			List<BasicNameValuePair> nameValue = new ArrayList<BasicNameValuePair>();
 			nameValue.add(new BasicNameValuePair("access_token", Toaken));
