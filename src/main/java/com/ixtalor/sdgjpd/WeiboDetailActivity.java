@@ -459,10 +459,11 @@ public class WeiboDetailActivity extends Activity implements PullToRefreshListVi
                                 }
 
                                 // When the last item marks the end, auto-fetch is turned off at
-                                // the current list size.
+                                // the current list size and the footer is hidden.
                                 if(i==tempWeiboMoreList.size()-1&& tempWeiboMoreList.get(i).getEnd().equals("true")){
 
                                     wdPullDownView.enableAutoFetchMore(false, weiboList.size());
+                                    wdPullDownView.setHideFooter();
                                 }
                             }
 
