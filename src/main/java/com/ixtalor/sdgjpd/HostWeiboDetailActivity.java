@@ -20,11 +20,16 @@ import com.ixtalor.sdgjpd.pojo.WeiRepListBean;
 import com.ixtalor.sdgjpd.pojo.WeiboDetailBean;
 import com.ixtalor.sdgjpd.pojo.XMLHeaderBean;
 import com.ixtalor.sdgjpd.utils.ApplicationHelper;
+import com.ixtalor.sdgjpd.utils.CommonDoBack;
 import com.ixtalor.sdgjpd.utils.Constants;
 import com.ixtalor.sdgjpd.utils.DoHttpRequest;
 import com.ixtalor.sdgjpd.utils.JsonUtil;
 import com.ixtalor.sdgjpd.utils.ParseXMLTools;
 import com.ixtalor.sdgjpd.utils.ThreadPoolUtils;
+import com.ixtalor.sdgjpd.weibo.BindSinaWeiboActivity;
+import com.weibo.net.Utility;
+import com.weibo.net.Weibo;
+import com.weibo.net.WeiboParameters;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,12 +157,31 @@ public class HostWeiboDetailActivity extends Activity implements View.OnClickLis
 		}
 	}
 
-	// 评论或转发：selected 为评论时是评论，否则是转发
+	// 评论或转发：selected 为评论时是评论，否则是转发；未登录先登录，未绑定新浪微博先绑定
 	private void openCommendReposts(String selected) {
-		Intent intent = new Intent(this, CommendRepostsActivity.class);
-		intent.putExtra("ID", weiboID);
-		intent.putExtra("selected", selected);
-		startActivity(intent);
+		Intent intent = new Intent();
+		if (!CommonDoBack.checkNowIsLogin()) {
+			intent.setClass(this, LoginActivity.class);
+			startActivity(intent);
+		} else if (ApplicationHelper.getApplicationHelper().getCustomer().getAccessToken() == null) {
+			WeiboParameters parameters = new WeiboParameters();
+			parameters.add("client_id", "YOUR_WEIBO_CLIENT_ID");
+			parameters.add("response_type", "token");
+			parameters.add("redirect_uri", "http://s.tvportal.example/sdgjpd/jsp/weixin/liveVideo.jsp");
+			parameters.add("display", "mobile");
+			intent.setClass(this, BindSinaWeiboActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+			intent.putExtra("customerId", ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID());
+			intent.putExtra("programName", "示例频道");
+			intent.putExtra("fxType", "liveVideo");
+			intent.putExtra("url", Weibo.URL_OAUTH2_ACCESS_AUTHORIZE + "?" + Utility.encodeUrl(parameters));
+			startActivityForResult(intent, 1);
+		} else {
+			intent.setClass(this, CommendRepostsActivity.class);
+			intent.putExtra("ID", weiboID);
+			intent.putExtra("selected", selected);
+			startActivity(intent);
+		}
 	}
 
 	// 更新切换栏（两个头部和顶部浮动栏）的数字和选中标记，显示当前列表
@@ -173,7 +197,10 @@ public class HostWeiboDetailActivity extends Activity implements View.OnClickLis
 
 		pinglunListView.setVisibility(showPinglun ? View.VISIBLE : View.GONE);
 		zhuanfaListView.setVisibility(showPinglun ? View.GONE : View.VISIBLE);
-		if (showPinglun && comList.size() == 0) {
+		// 没有新浪微博授权时读不到评论和转发，不说"还没有"
+		if (Toaken == null) {
+			noDataText.setVisibility(View.GONE);
+		} else if (showPinglun && comList.size() == 0) {
 			noDataText.setText(R.string.weibo_nocon);
 			noDataText.setVisibility(View.VISIBLE);
 		} else if (!showPinglun && repList.size() == 0) {

@@ -291,6 +291,21 @@ public class HostsWeiboTest {
 		assertEquals("评论", compose.getStringExtra("selected"));
 		header.findViewById(R.id.host_weibo_detail_lay1_host_zhuanfa).performClick();
 		assertEquals("转发", shadowOf(post).getNextStartedActivity().getStringExtra("selected"));
+
+		// Without a Weibo binding the comments can't be read, so none are claimed missing; commenting
+		// asks for a login, and once logged in for the binding.
+		login(null, null, null);
+		HostWeiboDetailActivity out = start(HostWeiboDetailActivity.class, new Intent().putExtra("weiboID", "9001"));
+		View outHeader = ((ListView) out.findViewById(R.id.host_weibodetail_pinglun_lv)).getAdapter().getView(0, null, null);
+		waitUntil(() -> ((TextView) outHeader.findViewById(R.id.host_weibo_detail_lay1_host_name)).length() > 0);
+		assertEquals(View.GONE, out.findViewById(R.id.host_weibodetail_NoData).getVisibility());
+		outHeader.findViewById(R.id.host_weibo_detail_lay1_host_pinglun).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+		login("10001", null, null);
+		outHeader.findViewById(R.id.host_weibo_detail_lay1_host_pinglun).performClick();
+		IntentForResult bind = shadowOf(out).getNextStartedActivityForResult();
+		assertEquals(BindSinaWeiboActivity.class.getName(), bind.intent.getComponent().getClassName());
+		assertEquals("10001", bind.intent.getStringExtra("customerId"));
 	}
 
 	@Test
