@@ -110,7 +110,7 @@ public class StartTest {
 				{ StarHostDetailActivity.class.getName(), "PresenterID", "1" },
 				{ CommonWebViewActivity.class.getName(), "annouonID", "2" }, { null, null, "http://web.example/" },
 				{ HostWeiboDetailActivity.class.getName(), "weiboID", "9001" },
-				{ WeiboDetailActivity.class.getName(), "WeiboID", "2" } };
+				{ WeiboDetailActivity.class.getName(), "WeiboID", "5100000002" } };
 		for (int i = 0; i < targets.length; i++) {
 			((View) ads.getAdapter().instantiateItem(ads, i)).performClick();
 			Intent started = shadowOf(home).getNextStartedActivity();
