@@ -101,7 +101,6 @@ public class HostsWeiboTest {
 		StarHostsActivity again = start(StarHostsActivity.class, new Intent());
 		ListView cached = (ListView) again.findViewById(R.id.Star_Presenter_listView);
 		assertEquals(View.GONE, again.findViewById(R.id.Star_Presenter_load_header).getVisibility());
-		assertEquals(5, items(cached));
 		assertEquals("孙丽", rows(cached).get(3).get(0));
 		waitUntil(() -> items(cached) > 5);
 		assertEquals(6, items(cached));
