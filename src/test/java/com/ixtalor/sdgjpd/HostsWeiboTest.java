@@ -95,12 +95,16 @@ public class HostsWeiboTest {
 		hosts.onRefresh();
 		waitUntil(() -> items(list) == 5);
 
-		// Within 30 minutes the cached first page shows at once, without the loading header.
+		// Within 30 minutes the cached first page shows at once, without the loading header. On a screen
+		// that its 5 rows fit, the list pages on by itself: page 2 comes once, page 1's answer is no "more".
+		RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi");
 		StarHostsActivity again = start(StarHostsActivity.class, new Intent());
 		ListView cached = (ListView) again.findViewById(R.id.Star_Presenter_listView);
 		assertEquals(View.GONE, again.findViewById(R.id.Star_Presenter_load_header).getVisibility());
-		assertEquals(5, items(cached));
 		assertEquals("孙丽", rows(cached).get(3).get(0));
+		waitUntil(() -> items(cached) > 5);
+		assertEquals(6, items(cached));
+		assertEquals("陈静", rows(cached).get(5).get(0));
 	}
 
 	@Test
@@ -128,12 +132,13 @@ public class HostsWeiboTest {
 		assertEquals(HostWeiboDetailActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals("9101", post.getStringExtra("weiboID"));
 
-		((ViewPager) host.findViewById(R.id.star_presenter_detail_vPager)).setCurrentItem(1);
-		LinearLayout photos = (LinearLayout) host.findViewById(R.id.star_presenter_detail_lay2_Layout);
-		assertEquals(3, photos.getChildCount());
-		((ViewPager) host.findViewById(R.id.star_presenter_detail_vPager)).setCurrentItem(2);
+		// The introduction first, then back to the photos, which load on the way.
+		host.findViewById(R.id.star_presenter_detail_zhubojieshao_Btn).performClick();
 		assertEquals("多栏目主持人，周末也在《百姓调解》现场。",
 				((TextView) host.findViewById(R.id.star_presenter_detail_lay3_tv)).getText().toString());
+		host.findViewById(R.id.star_presenter_detail_zhubofengcai_Btn).performClick();
+		LinearLayout photos = (LinearLayout) host.findViewById(R.id.star_presenter_detail_lay2_Layout);
+		assertEquals(3, photos.getChildCount());
 
 		// Logged out, the follow button asks for a login.
 		host.findViewById(R.id.star_presenter_detail_guanzhu).performClick();
@@ -147,7 +152,10 @@ public class HostsWeiboTest {
 		assertEquals(View.GONE, host.findViewById(R.id.star_presenter_detail_guanzhu).getVisibility());
 		assertEquals(View.GONE, host.findViewById(R.id.star_presenter_detail_weidongtai_Btn).getVisibility());
 		assertEquals(2, ((ViewPager) host.findViewById(R.id.star_presenter_detail_vPager)).getAdapter().getCount());
-		assertEquals(1, ((LinearLayout) host.findViewById(R.id.star_presenter_detail_lay2_Layout)).getChildCount());
+		LinearLayout photos = (LinearLayout) host.findViewById(R.id.star_presenter_detail_lay2_Layout);
+		assertEquals(1, photos.getChildCount());
+		host.findViewById(R.id.star_presenter_detail_zhubojieshao_Btn).performClick();
+		assertEquals(1, photos.getChildCount());
 	}
 
 	@Test
@@ -282,6 +290,21 @@ public class HostsWeiboTest {
 		assertEquals("评论", compose.getStringExtra("selected"));
 		header.findViewById(R.id.host_weibo_detail_lay1_host_zhuanfa).performClick();
 		assertEquals("转发", shadowOf(post).getNextStartedActivity().getStringExtra("selected"));
+
+		// Without a Weibo binding the comments can't be read, so none are claimed missing; commenting
+		// asks for a login, and once logged in for the binding.
+		login(null, null, null);
+		HostWeiboDetailActivity out = start(HostWeiboDetailActivity.class, new Intent().putExtra("weiboID", "9001"));
+		View outHeader = ((ListView) out.findViewById(R.id.host_weibodetail_pinglun_lv)).getAdapter().getView(0, null, null);
+		waitUntil(() -> ((TextView) outHeader.findViewById(R.id.host_weibo_detail_lay1_host_name)).length() > 0);
+		assertEquals(View.GONE, out.findViewById(R.id.host_weibodetail_NoData).getVisibility());
+		outHeader.findViewById(R.id.host_weibo_detail_lay1_host_pinglun).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+		login("10001", null, null);
+		outHeader.findViewById(R.id.host_weibo_detail_lay1_host_pinglun).performClick();
+		IntentForResult bind = shadowOf(out).getNextStartedActivityForResult();
+		assertEquals(BindSinaWeiboActivity.class.getName(), bind.intent.getComponent().getClassName());
+		assertEquals("10001", bind.intent.getStringExtra("customerId"));
 	}
 
 	@Test
