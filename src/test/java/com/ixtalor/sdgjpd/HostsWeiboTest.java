@@ -340,7 +340,7 @@ public class HostsWeiboTest {
 		HostWeiboDetailActivity post = start(HostWeiboDetailActivity.class, new Intent().putExtra("weiboID", "9003"));
 		ListView comments = (ListView) post.findViewById(R.id.host_weibodetail_pinglun_lv);
 		ListView reposts = (ListView) post.findViewById(R.id.host_weibodetail_zhuanfa_lv);
-		waitUntil(() -> items(reposts) > 0);
+		waitUntil(() -> items(reposts) > 0 && items(comments) > 0);
 		assertTrue(rows(comments).stream().anyMatch(r -> r.contains("调解得好 ok")));
 		assertFalse(rows(comments).stream().anyMatch(r -> r.contains("转给邻居")));
 		assertTrue(rows(reposts).stream().anyMatch(r -> r.contains("转给邻居")));
