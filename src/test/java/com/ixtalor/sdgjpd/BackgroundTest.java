@@ -187,14 +187,15 @@ public class BackgroundTest {
 		assertAlarms(12, 24);
 	}
 
-	/** A TimeToGetPush alarm and a ResetPushService alarm, so many hours from now. */
+	/** A TimeToGetPush alarm and a ResetPushService alarm, so many hours from the service's start (between the clock set and now). */
 	private void assertAlarms(int fetchIn, int resetIn) {
 		List<ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
 		assertEquals(2, alarms.size());
 		for (ScheduledAlarm alarm : alarms) {
 			String work = shadowOf(alarm.operation).getSavedIntent().getStringExtra("work");
 			long hours = "TimeToGetPush".equals(work) ? fetchIn : "ResetPushService".equals(work) ? resetIn : -1;
-			assertEquals(work, now + hours * 3600_000L, alarm.triggerAtTime);
+			long at = alarm.triggerAtTime - hours * 3600_000L;
+			assertTrue(work + " at " + at, at >= now && at <= SystemClock.uptimeMillis());
 		}
 	}
 
