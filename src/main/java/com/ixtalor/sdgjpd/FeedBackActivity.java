@@ -79,7 +79,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 		        if (temp.length() > maxNum) {   
 		            // 超出字数上限时删除刚输入的字符
 		            s.delete(selectionStart-1, selectionEnd);   
-		            int tempSelection = selectionStart;  
+		            int tempSelection = selectionStart-1;  
 		            feedback_con.setText(s);   
 		            feedback_con.setSelection(tempSelection);  
 		        }else{

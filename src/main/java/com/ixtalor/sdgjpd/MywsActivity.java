@@ -141,7 +141,7 @@ public class MywsActivity extends Activity implements View.OnClickListener{
 					List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 					postData.add(new BasicNameValuePair("cls","Weibo"));
 					postData.add(new BasicNameValuePair("method","unbindAccount"));
-					postData.add(new BasicNameValuePair("customerID",customer.getCustomerID()));
+					postData.add(new BasicNameValuePair("customerID",ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID()));
 					postData.add(new BasicNameValuePair("weiboType","sina"));
 					postData.add(new BasicNameValuePair("weiboKey","sdgjpd"));
 					DoHttpRequest bindSinaWeiboRequest = new DoHttpRequest(1,"http://mbp.tvportal.example/ajax/DealRequest.do",postData, new UnbindSinaWeiboCallBackListener());
@@ -166,7 +166,7 @@ public class MywsActivity extends Activity implements View.OnClickListener{
 			
 			Intent bindIntent = new Intent(this,BindSinaWeiboActivity.class);
 			bindIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-			bindIntent.putExtra("customerId", customer.getCustomerID());
+			bindIntent.putExtra("customerId", ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID());
 			bindIntent.putExtra("url", url);
 			startActivityForResult(bindIntent, 1);
 		}
@@ -223,8 +223,10 @@ public class MywsActivity extends Activity implements View.OnClickListener{
 			if(!result.equals("fail")){
 				try{
 					String code = ParseXMLTools.getResultCode(result).get("code").toString();
-					String platformRecordId = ParseXMLTools.getResultCode(result).get("platformRecordId").toString();
-					ApplicationHelper.getApplicationHelper().setPlatformRecordId(platformRecordId);
+					String platformRecordId = ParseXMLTools.getResultCode(result).get("platformRecordId");
+					if(platformRecordId != null){
+						ApplicationHelper.getApplicationHelper().setPlatformRecordId(platformRecordId);
+					}
 					if(code != null && Integer.parseInt(code) == 100){
 						Toast.makeText(MywsActivity.this,
 								"解除绑定成功", Toast.LENGTH_SHORT).show();

@@ -190,7 +190,7 @@ public class SettingsTest {
 		tapExpecting(feedback, R.id.feed_back_title_click, str(R.string.feedbackprompt2));
 		type(feedback, R.id.feedback_emal_con, "tester@mail");
 		tapExpecting(feedback, R.id.feed_back_title_click, str(R.string.feedbackprompt3));
-		type(feedback, R.id.feedback_emal_con, "tester@mail.example");
+		type(feedback, R.id.feedback_emal_con, "tester.one@mail.tv.example");
 		type(feedback, R.id.feedback_phone_con, "1380000");
 		tapExpecting(feedback, R.id.feed_back_title_click, str(R.string.feedbackprompt4));
 		type(feedback, R.id.feedback_phone_con, "13800000001");
@@ -234,6 +234,15 @@ public class SettingsTest {
 		assertEquals("-1", ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID());
 		assertTrue(prefs("CustomerLoginInfo").getBoolean("isloginout", false));
 		assertTrue(myws.isFinishing());
+	}
+
+	@Test
+	public void myAccountBindsWeiboWithoutItsProfile() {
+		// the server knows no profile of this customer: the screen has none when the icon is tapped
+		ApplicationHelper.getApplicationHelper().getCustomer().setCustomerID("10999");
+		MywsActivity myws = start(MywsActivity.class, new Intent());
+		myws.findViewById(R.id.myws_bind_img).performClick();
+		assertEquals("10999", next(myws, BindSinaWeiboActivity.class).getIntent().getStringExtra("customerId"));
 	}
 
 	@Test

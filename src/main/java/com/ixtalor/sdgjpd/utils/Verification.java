@@ -14,6 +14,6 @@ public class Verification {
 	
 	// 邮箱验证
 	public boolean Verification_emal(String emal){
-		return emal.matches("\\w+@\\w+\\.\\w+")?true:false; //返回结果
+		return emal.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+")?true:false; //返回结果
 	}
 }
