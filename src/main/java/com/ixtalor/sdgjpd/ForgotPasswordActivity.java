@@ -46,6 +46,14 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 		setContentView(R.layout.forgot_passwordinfo);
 		init();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(timer != null){
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 	public void init(){
 		forgotpassword_title_back=(ImageView)findViewById(R.id.forgotpassword_title_back);
 		forgotpasswordinfo_getCode=(Button)findViewById(R.id.forgotpasswordinfo_getCode);

@@ -49,6 +49,12 @@ public class ForgotPasswordSMSCodeActivity extends Activity implements View.OnCl
 		timer = new Timer();
 		timer.schedule(new myTimerTask(), 200, 1000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	public void init(){
 		forgotpassword_sms_code_edit=(EditText)findViewById(R.id.forgotpassword_sms_code_edit);
 		forgotpassword_sms_new_edit=(EditText)findViewById(R.id.forgotpassword_sms_new_edit);

@@ -94,6 +94,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 				imm.showSoftInput(usernameText,InputMethodManager.SHOW_FORCED);
 				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,InputMethodManager.HIDE_IMPLICIT_ONLY);	
+				timer.cancel();
 			}
 		}, 300);
 		
@@ -280,8 +281,10 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			try {
 				if(!failResult){
 					String resultCode = ((String)ParseXMLTools.getResultCode(doHttpRequestResult).get("code")).toString();
-					String platformRecordId = ((String)ParseXMLTools.getResultCode(doHttpRequestResult).get("platformRecordId")).toString();
-					ApplicationHelper.getApplicationHelper().setPlatformRecordId(platformRecordId);
+					String platformRecordId = ParseXMLTools.getResultCode(doHttpRequestResult).get("platformRecordId");
+					if(platformRecordId != null){
+						ApplicationHelper.getApplicationHelper().setPlatformRecordId(platformRecordId);
+					}
 					String customerID = null;
 					if(null != ParseXMLTools.getAppointParam(doHttpRequestResult,"customerId").get("customerId")){
 						customerID =((String)ParseXMLTools.getAppointParam(doHttpRequestResult,"customerId").get("customerId")).toString();

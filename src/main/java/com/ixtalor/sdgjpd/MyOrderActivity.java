@@ -339,7 +339,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener{
 			try {
 				date1 = sdf.parse(arg0.getBroadcastTime());
 				Date date2 =sdf.parse(arg1.getBroadcastTime());  
-		        return date1.after(date2)?1:-1;
+		        return date1.compareTo(date2);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} 

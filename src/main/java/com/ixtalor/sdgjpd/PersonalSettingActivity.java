@@ -376,7 +376,7 @@ public class PersonalSettingActivity extends Activity implements
 									.equals(".apk"))
 								startLoadAPK(palList.get(arg2).getAndroidUrl());
 							else {
-								if (url.contains("http://")) {
+								if (url.contains("http://") || url.contains("https://")) {
 									Uri content_url = Uri.parse(url);
 									Intent intent = new Intent(Intent.ACTION_VIEW,
 											content_url);

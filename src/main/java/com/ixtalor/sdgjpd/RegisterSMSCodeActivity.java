@@ -84,6 +84,12 @@ public class RegisterSMSCodeActivity extends Activity implements View.OnClickLis
 		timer.schedule(new myTimerTask(), 200, 1000);
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	
 	/**
 	 * 初始化UI

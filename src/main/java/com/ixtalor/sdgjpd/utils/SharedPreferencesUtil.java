@@ -38,9 +38,8 @@ public class SharedPreferencesUtil {
      */  
     public static String getFormatedTime(String longTime) {  
      Date date = new Date(Long.parseLong(longTime));  
-     // hh is a 12-hour clock with no AM/PM marker, so 13:05 prints as 01:05. The device's default
-     // time zone is used.
-     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+     // HH is the 24-hour clock, so 13:05 prints as 13:05. The device's default time zone is used.
+     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
      return df.format(date);  
     }  
 }
