@@ -32,6 +32,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 public class CommonWebViewActivity extends Activity {
 
@@ -588,20 +589,22 @@ public class CommonWebViewActivity extends Activity {
 
 													"/uploadFile/attached",
 															"http://s.videoportal.example/uploadFile/attached"));
+									// Each value goes into the script as a quoted string; title and
+									// time are shown as text, the content as its markup.
 									commonWebview
-											.loadUrl("javascript:$(\"#title\").html(\""
-													+ newAnnounBean.getTitle()
-													+ "\")");
+											.loadUrl("javascript:$(\"#title\").text("
+													+ JSONObject.quote(newAnnounBean.getTitle())
+													+ ")");
 									commonWebview
-											.loadUrl("javascript:$(\"#time\").html(\"发布时间："
-													+ newAnnounBean
-															.getBeginTime()
-													+ "\")");
+											.loadUrl("javascript:$(\"#time\").text("
+													+ JSONObject.quote("发布时间：" + newAnnounBean
+															.getBeginTime())
+													+ ")");
 									commonWebview
-											.loadUrl("javascript:$(\"#ann_content_id\").html(\""
-													+ newAnnounBean
-															.getContent()
-													+ "\")");
+											.loadUrl("javascript:$(\"#ann_content_id\").html("
+													+ JSONObject.quote(newAnnounBean
+															.getContent())
+													+ ")");
 								}
 							}
 						}

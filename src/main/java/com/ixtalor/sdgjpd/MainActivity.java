@@ -436,7 +436,7 @@ public class MainActivity extends Activity implements OnClickListener{
     		  new Thread(new Runnable() {
     				@Override
     				public void run() {
-    					while (true) {
+    					while (!isDestroyedMain) {
     		                // 当进程和用户交互时，停止图片循环，
     						if (isContinue) {
     							// 发送消息给handler
@@ -497,6 +497,8 @@ public class MainActivity extends Activity implements OnClickListener{
 	}
 	private AtomicInteger what = new AtomicInteger(0);
 	private boolean isContinue = true;
+	// 界面销毁后轮播线程结束
+	private volatile boolean isDestroyedMain = false;
 	private void whatOption(){
 		what.incrementAndGet();
 		try {
@@ -957,6 +959,9 @@ public class MainActivity extends Activity implements OnClickListener{
 	
 	@Override  
 	protected void onDestroy() {  
+	isDestroyedMain = true;
+	if (mTimer != null)
+		mTimer.cancel();
 	unregisterReceiver(receiver);  
 	super.onDestroy();  
 	}  
@@ -1100,9 +1105,10 @@ public class MainActivity extends Activity implements OnClickListener{
 				String accessToken = ParseXMLTools.getAppointParam(result, "accessToken").size() == 0? null : ParseXMLTools.getAppointParam(result, "accessToken").get("accessToken").toString();
 				String weiboSahreID = ParseXMLTools.getAppointParam(result, "weiboShareId").size() == 0? null : ParseXMLTools.getAppointParam(result, "weiboShareId").get("weiboShareId").toString();
 				String uid = ParseXMLTools.getAppointParam(result, "uid").size() == 0? null : ParseXMLTools.getAppointParam(result, "uid").get("uid").toString();
-				String platformRecordId = ParseXMLTools.getResultCode(result).get("platformRecordId").toString();
+				String platformRecordId = ParseXMLTools.getResultCode(result).get("platformRecordId");
 				
-				ApplicationHelper.getApplicationHelper().setPlatformRecordId(platformRecordId);
+				if (platformRecordId != null)
+					ApplicationHelper.getApplicationHelper().setPlatformRecordId(platformRecordId);
 				
 				if (resultCode == null || Integer.parseInt(resultCode) != 100) {
 					return;

@@ -19,6 +19,7 @@ public class PushJumpActivity extends Activity {
 			Intent intent = new Intent(PushJumpActivity.this,SplashActivity.class);
 			intent.putExtra("pushInfor", pushInfor);
 			startActivity(intent);
+			finish();
 		} else {
 			if (MainActivity.sdgjMainInstance.isAppOnForeground()) {//处于前台
 				Intent intent = new Intent(PushJumpActivity.this,MainActivity.class);

@@ -53,6 +53,8 @@ public class SplashActivity extends Activity {
 	
 	private mTimerTask timerTask;
 	
+	private Timer mTimer;
+	
 	private ProgressBar splash_progress;
 	
 	// 点击重试
@@ -108,7 +110,7 @@ public class SplashActivity extends Activity {
 		init();
 
 		//定时任务
-		Timer mTimer = new Timer();
+		mTimer = new Timer();
 		timerTask = new mTimerTask();
 		//若有默认图
 		if(bitmap!=null){
@@ -116,6 +118,13 @@ public class SplashActivity extends Activity {
 		}else{//没有默认图
 			mTimer.schedule(timerTask, 500, 100);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 离开欢迎页后不再计时
+		mTimer.cancel();
+		super.onDestroy();
 	}
 
 	private void init() {
@@ -272,8 +281,9 @@ public class SplashActivity extends Activity {
 					Map<String, ?> uidMap = ParseXMLTools.getAppointParam(result, "uid");
 					String uid = uidMap.size()==0 ? null:((String) uidMap.get("uid")).toString();
 					Map<String, ?> paramsMap1 = ParseXMLTools.getResultCode(result);
-					String platformRecordId = ((String) paramsMap1.get("platformRecordId")).toString();
-					ApplicationHelper.getApplicationHelper().setPlatformRecordId(platformRecordId);
+					String platformRecordId = (String) paramsMap1.get("platformRecordId");
+					if (platformRecordId != null)
+						ApplicationHelper.getApplicationHelper().setPlatformRecordId(platformRecordId);
 					
 					if(resultCode==null){
 						isOver.append("f");//错误字符

@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ixtalor.sdgjpd.pojo.MainObjBean;
+import com.ixtalor.sdgjpd.pojo.PushBean;
 import com.ixtalor.sdgjpd.utils.DownLoadingUrl;
 import com.ixtalor.sdgjpd.utils.GetPushService;
 import com.ixtalor.sdgjpd.utils.NetStateRecevier;
@@ -131,6 +132,7 @@ public class BackgroundTest {
 		// the app does not run: it starts with the link, and Home follows it
 		PushJumpActivity jump = start(PushJumpActivity.class, tap);
 		SplashActivity splash = next(jump, SplashActivity.class);
+		assertTrue(jump.isFinishing());
 		assertEquals("sdgjpd://Column?ColumnID=2", splash.getIntent().getStringExtra("pushInfor"));
 		MainActivity home = next(splash, MainActivity.class);
 		Intent column = shadowOf(home).getNextStartedActivity();
@@ -149,6 +151,23 @@ public class BackgroundTest {
 		assertTrue((started.get(MainActivity.class.getName()).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertEquals("2", started.get(ColumnIDActivity.class.getName()).getStringExtra("columnID"));
 		assertTrue(jump.isFinishing());
+	}
+
+	@Test
+	public void eachPushShowsItsWholeTextAndItsTapOpensItsOwnLink() throws Exception {
+		GetPushService push = Robolectric.buildService(GetPushService.class).create().get();
+		java.lang.reflect.Field bean = GetPushService.class.getDeclaredField("pushBean");
+		bean.setAccessible(true);
+		String[][] pushes = { { "今晚8:00, 不见不散", "http://web.example:8080/show?day=1" }, { "明天见", "sdgjpd://Column?ColumnID=3" } };
+		for (String[] p : pushes) {
+			PushBean b = new PushBean();
+			b.setPushinforContent("{\"aps\":{\"badge\":1,\"alert\":\"" + p[0] + "\",\"url\":\"" + p[1] + "\"}}");
+			bean.set(push, b);
+			push.createPushNotification();
+			Notification n = notifications().getNotification(1);
+			assertEquals(p[0], n.tickerText.toString());
+			assertEquals(p[1], shadowOf(n.contentIntent).getSavedIntent().getStringExtra("pushInfor"));
+		}
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -17,8 +18,10 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -27,18 +30,25 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.ixtalor.sdgjpd.pojo.AdsBean;
+import com.ixtalor.sdgjpd.pojo.AnnouncementBean;
 import com.ixtalor.sdgjpd.utils.ApplicationHelper;
 import com.ixtalor.sdgjpd.utils.NetStateRecevier;
+import com.ixtalor.sdgjpd.utils.ParseXMLTools;
 import com.ixtalor.sdgjpd.utils.ThreadPoolUtils;
 import com.ixtalor.sdsjt.player.videoPlayer.VideoPlayActivity;
 
@@ -206,5 +216,66 @@ public class StartTest {
 		assertEquals("false", home.getIntent().getStringExtra("autologin"));
 		waitForRequests(); // Home tries the saved login again
 		assertNull(ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID());
+	}
+
+	@Test
+	public void leavingTheSplashEarlyOpensNoHome() throws Exception {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup();
+		splash.pause().stop().destroy();
+		waitForRequests(); // the splash's three jobs end as they would have
+		Thread.sleep(700); // its timer first looks after 500 ms, then every 100 ms
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aDestroyedHomeStopsTurningItsAdsAndAnnouncements() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, home().getIntent()).setup();
+		MainActivity home = controller.get();
+		waitUntil(() -> home.findViewById(R.id.main_home_announcement_layout).getVisibility() == View.VISIBLE);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager ads = (ViewPager) home.findViewById(R.id.adv_pager);
+		Field turns = MainActivity.class.getDeclaredField("announWhat"); // the announcement ticker's count of turns
+		turns.setAccessible(true);
+		int ad = ads.getCurrentItem(), announcement = ((AtomicInteger) turns.get(home)).get();
+		Thread.sleep(3500); // the ads turn every 2 s, the announcements every 3 s
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ad, ads.getCurrentItem());
+		assertEquals(announcement, ((AtomicInteger) turns.get(home)).get());
+	}
+
+	@Test
+	public void eachAnnouncementKeepsItsContentAndItemsAreReadWithoutAHeader() throws Exception {
+		List<AnnouncementBean> announcements = ParseXMLTools.getAnnounLists("<root><rtn><code>100</code></rtn>"
+				+ "<obj><announcementId>1</announcementId><title>a</title><content>first</content></obj>"
+				+ "<obj><announcementId>2</announcementId><title>b</title><content>second</content></obj></root>");
+		assertEquals("first", announcements.get(0).getContent());
+		assertEquals("second", announcements.get(1).getContent());
+
+		List<?> ads = ParseXMLTools.TNTResolveXML(null, AdsBean.class, "<root><obj><advName>x</advName></obj><obj><advName>y</advName></obj></root>");
+		assertEquals(2, ads.size());
+		assertEquals("y", ((AdsBean) ads.get(1)).getAdvName());
+	}
+
+	@Test
+	public void anAnnouncementsTitleWithQuotesAndMarkupReachesItsPageAsText() throws Exception {
+		CommonWebViewActivity page = start(CommonWebViewActivity.class,
+				new Intent().putExtra("fromPage", "Announcement").putExtra("annouonID", "5"));
+		List<String> scripts = new ArrayList<String>();
+		Field web = CommonWebViewActivity.class.getDeclaredField("commonWebview");
+		web.setAccessible(true);
+		web.set(page, new WebView(page) {
+			@Override
+			public void loadUrl(String url) {
+				scripts.add(url);
+			}
+		});
+		String title = "\"春晚\"节目单 <b>新</b>";
+		page.new AnnounDetailCallBackListener().callBack("<root><rtn><code>100</code><platformRecordId>1</platformRecordId></rtn><obj>"
+				+ "<announcementId>5</announcementId><title>&quot;春晚&quot;节目单 &lt;b&gt;新&lt;/b&gt;</title>"
+				+ "<content>&lt;p&gt;节目单&lt;/p&gt;</content><createTime>2026-01-01 08:00</createTime></obj></root>");
+		String set = "javascript:$(\"#title\").text(";
+		assertTrue(scripts.get(0), scripts.get(0).startsWith(set));
+		assertEquals(title, new JSONArray("[" + scripts.get(0).substring(set.length(), scripts.get(0).length() - 1) + "]").getString(0));
 	}
 }

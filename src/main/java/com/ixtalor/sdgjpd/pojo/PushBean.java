@@ -22,11 +22,12 @@ public class PushBean implements Serializable{
 	//对推送消息解析,取出alert内容和url跳转地址
 	public void setPushinforContent(String pushinforContent) {
 		String temp="";
-		String str[]=pushinforContent.split(",");
+		// Only commas outside quotes split, so a value keeps its own commas.
+		String str[]=pushinforContent.split(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)");
 	
 		
 		for(String s:str){
-			String str1[]=s.split(":");
+			String str1[]=s.split(":", 2);
 			
 			if(str1[0].equals("\"alert\"")){
 				// For str1[1] = "\"hi\"" (4 chars), temp becomes hi" (3 chars), then substring(0,
@@ -38,8 +39,8 @@ public class PushBean implements Serializable{
 			}
 			
 			if(str1[0].equals("\"url\"")){	
-				// The URL's own colon splits it, so parts 1 and 2 are joined again with ":".
-				jumpContent=str1[1].substring(1, str1[1].length())+":"+str1[2].substring(0,str1[2].length()-3);
+				// Only the key's colon splits, so the URL keeps its own; its quote and the closing "}} are cut.
+				jumpContent=str1[1].substring(1, str1[1].length()-3);
 				jumpContent =jumpContent.replaceAll("\\\\", "");
 		
 			}

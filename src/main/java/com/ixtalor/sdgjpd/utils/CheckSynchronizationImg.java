@@ -59,9 +59,11 @@ public class CheckSynchronizationImg extends AsyncTask<String, Void, Void> {
 			// nothing is saved.
 			if (conn.getResponseCode() == 200) {
 				InputStream is = conn.getInputStream();
-				BufferedInputStream bin = new BufferedInputStream(is);
-				Bitmap bitmap = BitmapFactory.decodeStream(bin);
-				if (saveFile(bitmap)) {
+				try {
+					BufferedInputStream bin = new BufferedInputStream(is);
+					Bitmap bitmap = BitmapFactory.decodeStream(bin);
+					saveFile(bitmap);
+				} finally {
 					is.close();
 				}
 			}
@@ -118,12 +120,17 @@ public class CheckSynchronizationImg extends AsyncTask<String, Void, Void> {
 	    Date udate = new Date();
 	    // This pattern yields 14 characters, such as 20240101120530, which is what
 	    // doInBackground's substring(14) relies on to read back the ad ID.
-	    final SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHMMss");
+	    final SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 
 	    File myCaptureFile = new File(dirFile.toString()+"/"+df.format(udate)+adID);  
 	    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));  
-	    boolean isSaveSuccess = bm.compress(Bitmap.CompressFormat.JPEG 
+	    boolean isSaveSuccess;
+	    try {
+	    	isSaveSuccess = bm.compress(Bitmap.CompressFormat.JPEG 
 	    		, 80, bos);  
+	    } finally {
+	    	bos.close();
+	    }
 	    // Other files are deleted only after compress succeeds, so a failed save keeps the
 	    // previous image.
 	    if(isSaveSuccess){
@@ -134,8 +141,6 @@ public class CheckSynchronizationImg extends AsyncTask<String, Void, Void> {
 	    			f.delete();
 	    		}
 			}
-	    	bos.flush();  
-	    	bos.close();  
 	    }
 	    return  isSaveSuccess;  
 	}  

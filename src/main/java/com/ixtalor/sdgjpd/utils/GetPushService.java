@@ -255,7 +255,7 @@ public class GetPushService extends Service {
 		Intent liveNotificationIntent = new Intent(this,PushJumpActivity.class);
 		liveNotificationIntent.putExtra("pushInfor", pushBean.getJumpContent());
 		PendingIntent contentIntent = PendingIntent.getActivity(
-				this, 0, liveNotificationIntent, 0);
+				this, 0, liveNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(this, "示例电视台",
 				pushBean.getPushinforContent(), contentIntent);
 		pushNotification.notify(1, notification);

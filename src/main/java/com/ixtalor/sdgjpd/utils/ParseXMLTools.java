@@ -50,6 +50,9 @@ public class ParseXMLTools {
         else if(xmlString.equals("timeout")){
             TIMEOUT = 1;
             resultList = null;
+        }else if(obj == null){
+            // With no header object there is no code to check: every tag maps onto the items.
+            return TNTOBJResolveXML(cla, xmlString);
         }else{
             try {
 
@@ -72,8 +75,7 @@ public class ParseXMLTools {
 
                         case XmlPullParser.START_TAG:
                             // Once the first obj tag is seen, isGetMessage stays "y" for the rest
-                            // of the document, so every later tag maps onto item. With a null obj
-                            // this happens on the very first tag.
+                            // of the document, so every later tag maps onto item.
                             if(parser.getName().equals("obj"))
                             {
                                 isGetMessage = "y";
@@ -359,6 +361,7 @@ public class ParseXMLTools {
             IOException {
         // Builds one AnnouncementBean per obj element. createTime is stored as the begin time.
         String tempInfor;
+        int contentCount = 0;
         List<AnnouncementBean> announsList = new ArrayList<AnnouncementBean>();
 
         int eventType;
@@ -389,11 +392,11 @@ public class ParseXMLTools {
                         announBean.setTitle(pullParser.nextText());
                     }else if("content".equals(pullParser.getName())){
                         // Content is cut from the raw string so markup inside it stays verbatim.
-                        // It is always the first <content>…</content> in the whole input, so
-                        // "<content>a<b>x</b></content>" gives "a<b>x</b>".
+                        // The n-th content tag takes the n-th <content>…</content> of the whole
+                        // input, so "<content>a<b>x</b></content>" gives "a<b>x</b>".
                         String strTemp = xmlString;
                         String[] splitsResult = strTemp.split("<content>");
-                        String[] splitReult2 =  splitsResult[1].split("</content>");
+                        String[] splitReult2 =  splitsResult[++contentCount].split("</content>");
                         String annonContent =splitReult2[0];
                         announBean.setContent(annonContent);
 
