@@ -32,8 +32,8 @@ import java.util.List;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Shows the column list. A cached copy from the last response is shown first, then a server
- * request refreshes it and overwrites the cache.
+ * Shows the column list. A cached copy from the last good response is shown first, then a server
+ * request refreshes it and, when it gives columns, overwrites the cache.
  */
 public class ChoiceColumnActivity extends Activity{
 	private ListView listview;
@@ -96,9 +96,9 @@ public class ChoiceColumnActivity extends Activity{
     
     /**
      * Cached input is parsed without a header and treated as code 100. Server input must carry a
-     * header code. A null code shows a toast and clears the list, so the dialog stays up. An empty
-     * list opens ErrorActivity only when no cached list is showing; otherwise it only shows a
-     * toast.
+     * header code. A code other than 100, or none, shows a toast and clears the list, so the dialog
+     * stays up. An empty list opens ErrorActivity only when no cached list is showing; otherwise it
+     * only shows a toast.
      */
     public void createChoiceColumn(String result,boolean islocal){
 		list = new ArrayList<ChoiceCulumnBean>();
@@ -121,7 +121,7 @@ public class ChoiceColumnActivity extends Activity{
 			}else{
 				code = xmlHeaderBean.getCode();
 			}			
-			if (code == null) {
+			if (code == null || !code.equals("100")) {
 				try {
 				    Toast.makeText(this, "服务器连接超时，请稍后再试", Toast.LENGTH_SHORT)
 						.show();
@@ -138,8 +138,9 @@ public class ChoiceColumnActivity extends Activity{
 				Toast.makeText(this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		}
-		// A non-null but empty list still gets an adapter, so the progress dialog is dismissed.
-		if (list != null) {
+		// A non-null but empty list still gets an adapter, so the progress dialog is dismissed,
+		// unless a cached list is showing, which then stays.
+		if (list != null && (list.size() > 0 || !isshowlocal)) {
 			progressDialog.cancel();
 			ChoiceAdapter adapter = new ChoiceAdapter(ChoiceColumnActivity.this, list);
 			listview.setAdapter(adapter);
@@ -275,11 +276,13 @@ public class ChoiceColumnActivity extends Activity{
 	private class CalBackListener implements DoHttpRequest.CallbackListener {
 		@Override
 		public void callBack(String result) {
-			// The raw response is written to the cache whatever the parse result was, and the next
-			// launch renders it first.
+			// Only a response that gave columns is written to the cache, which the next launch
+			// renders first; a failed or empty one leaves the last good copy.
 			createChoiceColumn(result,false);
-			Dom4jResolveXML d4jXML = new Dom4jResolveXML();
-			d4jXML.createXML(fileURL, result);
+			if (list != null && list.size() > 0) {
+				Dom4jResolveXML d4jXML = new Dom4jResolveXML();
+				d4jXML.createXML(fileURL, result);
+			}
 		}
 	}
 }

@@ -36,7 +36,6 @@ import com.ixtalor.sdgjpd.utils.CommonDoBack;
 import com.ixtalor.sdgjpd.utils.DoHttpRequest;
 import com.ixtalor.sdgjpd.utils.NetStateRecevier;
 import com.ixtalor.sdgjpd.utils.ParseXMLTools;
-import com.ixtalor.sdgjpd.utils.SynDoHttpRequest;
 import com.ixtalor.sdgjpd.utils.ThreadPoolUtils;
 import com.ixtalor.sdgjpd.utils.ToaskShow;
 
@@ -331,7 +330,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 			}
 
 			if (cidList != null && cidList.size() > 0) {
-				columnIDobj = new ColumeIDBean();
+				columnIDobj = null;
 				String resultCode = xmlHeaderBean.getCode();
 
 				try {
@@ -342,9 +341,9 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 
 					} else {
 
-						// Code 100 is the only code treated as success. A code that is not a
-						// number falls into the catch, which nulls the bean and finishes the
-						// activity below.
+						// Code 100 is the only code treated as success. Any other code leaves
+						// the bean null, and a code that is not a number falls into the catch;
+						// either way the activity finishes below.
 						if (Integer.parseInt(resultCode) == 100) {
 
 							columnIDobj = cidList.get(0);
@@ -637,9 +636,9 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 			if (mListadd != null && mListadd.size() > 0) {
 				String resultCode = xmlHeaderBean.getCode();
 				try {
-					// A missing header code discards the page, so the branch below hides the list
-					// and shows the no-episodes text.
-					if (resultCode == null) {
+					// A missing header code, or one other than 100, discards the page (see the
+					// branch below).
+					if (resultCode == null || !resultCode.equals("100")) {
 						Toast.makeText(ColumnIDActivity.this, "服务器连接超时，请稍后再试",
 								Toast.LENGTH_SHORT).show();
 						mListadd = null;
@@ -687,8 +686,11 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 						progressDialog.cancel();
 					}
 				}
+			} else if (mList.size() > 0) {
+				// An empty or unparsed later page keeps the pages shown; no more are asked for.
+				mPullDownView.enableFetchMore(false);
 			} else {
-				// This runs for any empty or unparsed page, including one fetched through onMore.
+				// An empty or unparsed first page: the list gives way to the no-episodes text.
 				mPullDownView.setVisibility(View.GONE);
 				progressDialog.cancel();
 				Withoutxuanji.setVisibility(View.VISIBLE);
@@ -741,10 +743,10 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 		@SuppressWarnings("unchecked")
 		@Override
 		public boolean onGroupClick(ExpandableListView parent, View v,
-				int groupPosition, long id) {
-			// An empty child list means the month was never fetched, so it is loaded here,
-			// synchronously inside the click handler. A month that was fetched but came back empty
-			// is requested again on every click.
+				final int groupPosition, long id) {
+			// An empty child list means the month was never fetched, so it is requested here, off
+			// the main thread, and the answer fills the month. A month that was fetched but came
+			// back empty is requested again on every click.
 			if (ChildListbyMonth.get(groupPosition).get(FATHER.get(groupPosition)).size() == 0) {
 
 				List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
@@ -756,38 +758,44 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 				postData.add(new BasicNameValuePair("month",
 						FATHER.get(groupPosition)));
 
-				try {
-					String result = SynDoHttpRequest.doPost("http://mbp.media.example/ajax/DealRequest.do",
-							postData);
-					childList = new ArrayList<VideoBean>();
-					XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
-					childList = (List<VideoBean>) ParseXMLTools.TNTResolveXML(
-							xmlHeaderBean, VideoBean.class, result);
+				DoHttpRequest byMonth = new DoHttpRequest(1,
+						"http://mbp.media.example/ajax/DealRequest.do", postData,
+						new DoHttpRequest.CallbackListener() {
+					@Override
+					public void callBack(String result) {
+						try {
+							childList = new ArrayList<VideoBean>();
+							XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
+							childList = (List<VideoBean>) ParseXMLTools.TNTResolveXML(
+									xmlHeaderBean, VideoBean.class, result);
 
-					if (ParseXMLTools.resultSet.equals("no_code")) {
-						Toast.makeText(ColumnIDActivity.this, "服务器连接超时，请稍后再试",
-								Toast.LENGTH_SHORT).show();
-					}
+							if (ParseXMLTools.resultSet.equals("no_code")) {
+								Toast.makeText(ColumnIDActivity.this, "服务器连接超时，请稍后再试",
+										Toast.LENGTH_SHORT).show();
+							}
 
-					String resultCode = xmlHeaderBean.getCode();
-					if (resultCode != null && Integer.parseInt(resultCode) == 100) {
-						for (int i = 0; i < childList.size(); i++) {
-							childList.get(i).setIsMonth("1");
-							childList.get(i).setColumnID(COLUMN_ID);
+							String resultCode = xmlHeaderBean.getCode();
+							if (resultCode != null && Integer.parseInt(resultCode) == 100) {
+								for (int i = 0; i < childList.size(); i++) {
+									childList.get(i).setIsMonth("1");
+									childList.get(i).setColumnID(COLUMN_ID);
+								}
+
+								ChildListbyMonth.get(groupPosition).put(
+										FATHER.get(groupPosition), childList);
+								adapter.notifyDataSetChanged();
+							} else {
+								Toast.makeText(ColumnIDActivity.this, "该栏下暂无节目单",
+										Toast.LENGTH_SHORT).show();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+							Toast.makeText(ColumnIDActivity.this, "该栏下暂无节目单",
+									Toast.LENGTH_SHORT).show();
 						}
-
-						ChildListbyMonth.get(groupPosition).put(
-								FATHER.get(groupPosition), childList);
-						adapter.notifyDataSetChanged();
-					} else {
-						Toast.makeText(ColumnIDActivity.this, "该栏下暂无节目单",
-								Toast.LENGTH_SHORT).show();
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
-					Toast.makeText(ColumnIDActivity.this, "该栏下暂无节目单",
-							Toast.LENGTH_SHORT).show();
-				}
+				});
+				ThreadPoolUtils.execute(byMonth);
 			}
 			// Returning false leaves the usual expand and collapse behaviour to
 			// ExpandableListView.
@@ -837,7 +845,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 			mPager.setCurrentItem(1);
 			break;
 		case R.id.Column_ID_lanmuweibo:// 进入微博界面
-			if (!"".equals(columnIDobj.getWeiboAccount())) {
+			if (columnIDobj != null && !"".equals(columnIDobj.getWeiboAccount())) {
 				i.putExtra("WeiboID", columnIDobj.getWeiboAccount());
 				i.putExtra("WeiboName", columnIDobj.getColumnName());
 				i.setClass(ColumnIDActivity.this, WeiboDetailActivity.class);

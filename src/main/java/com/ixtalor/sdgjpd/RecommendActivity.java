@@ -272,8 +272,8 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 					}
 				}, 500);
 				creatConNEW(result, false);
-				// 缓存刷新数据
-				if (NEWPAGE == 2) {
+				// 缓存刷新数据 (only a page that gave videos replaces the cache and its time)
+				if (NEWPAGE == 2 && nlist != null && nlist.size() > 0) {
 					// 创建xml数据
 					d4jXML.createXML(fileURL_NEW, result);
 					// 获取缓存时间
@@ -289,11 +289,13 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 				// load state.
 				if (CHOICE_DATA_NEW == WHAT_DID_REFRESH_NEW) {
 					creatConNEW(result, false);
-					d4jXML.createXML(fileURL_NEW, result);
-					Date date = new Date();
-					SharedPreferencesUtil.save(RecommendActivity.this,
-							"sdgjpdrecommendnew", "time",
-							String.valueOf(date.getTime()));
+					if (nlist != null && nlist.size() > 0) {
+						d4jXML.createXML(fileURL_NEW, result);
+						Date date = new Date();
+						SharedPreferencesUtil.save(RecommendActivity.this,
+								"sdgjpdrecommendnew", "time",
+								String.valueOf(date.getTime()));
+					}
 				} else {
 					CHOICE_DATA_NEW = WHAT_DID_LOAD_DATA_NEW;
 				}
@@ -335,7 +337,8 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 				}, 500);
 				creatConHOT(result, false);
 
-				if (HOTPAGE == 2) {
+				// Only a page that gave videos replaces the cache and its time.
+				if (HOTPAGE == 2 && hlist != null && hlist.size() > 0) {
 					d4jXML.createXML(fileURL, result);
 
 					Date date = new Date();
@@ -350,11 +353,13 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 				// refresh.
 				if (CHOICE_DATA_HOT == WHAT_DID_REFRESH_HOT) {
 					creatConHOT(result, false);
-					d4jXML.createXML(fileURL, result);
-					Date date = new Date();
-					SharedPreferencesUtil.save(RecommendActivity.this,
-							"sdgjpdrecommendhot", "time",
-							String.valueOf(date.getTime()));
+					if (hlist != null && hlist.size() > 0) {
+						d4jXML.createXML(fileURL, result);
+						Date date = new Date();
+						SharedPreferencesUtil.save(RecommendActivity.this,
+								"sdgjpdrecommendhot", "time",
+								String.valueOf(date.getTime()));
+					}
 				} else {
 					CHOICE_DATA_HOT = WHAT_DID_LOAD_DATA_HOT;
 				}
@@ -421,7 +426,7 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 			}else{
 				resultCode=xmlHeaderBean.getCode();
 			}
-			if (resultCode == null) {// 根据返回结果值来确定数据处理方式
+			if (resultCode == null || !resultCode.equals("100")) {// 根据返回结果值来确定数据处理方式
 				try {
 					Toast.makeText(RecommendActivity.this,
 							"服务器连接超时，请稍后再试", Toast.LENGTH_SHORT)
@@ -434,10 +439,10 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 				}
 			}
 		}else{
-			// An empty result on first load sends the user to ErrorActivity only if no cached page
-			// is on screen. Otherwise a toast is shown and the cached list stays.
+			// An empty result on first load sends the user to ErrorActivity only if no page is on
+			// screen. Otherwise a toast is shown and the list on screen stays.
 			if(CHOICE_DATA_HOT==WHAT_DID_LOAD_DATA_HOT){
-				if (!hotisshowlocal) {
+				if (!hotisshowlocal && listHot.isEmpty()) {
 					Intent i = new Intent();
 					i.setClass(RecommendActivity.this, ErrorActivity.class);
 					RecommendActivity.this.finish();
@@ -463,11 +468,12 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 					mPullDownView_Hot.enableAutoFetchMore(true,hlist.size());
 				}
 			}else{
-				//空页面
-				Intent intent = new Intent();
-				intent.setClass(RecommendActivity.this, ErrorActivity.class);
-				RecommendActivity.this.startActivity(intent);
-				RecommendActivity.this.finish();
+				//空页面: handled above; the list on screen stays and no more pages are asked for.
+				mPullDownView_Hot.setHideFooter();
+				if(CHOICE_DATA_HOT == WHAT_DID_REFRESH_HOT){
+					mPullDownView_Hot.RefreshComplete();
+				}
+				return;
 			}
 			//判断请求结果是否为更多数据
 			if(!islocal){
@@ -533,7 +539,7 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 			}else{
 				resultCode="100";
 			}
-			if (resultCode == null) {// 根据返回结果值来确定数据处理方式
+			if (resultCode == null || !resultCode.equals("100")) {// 根据返回结果值来确定数据处理方式
 				try {
 					Toast.makeText(RecommendActivity.this,
 							"服务器连接超时，请稍后再试", Toast.LENGTH_SHORT)
@@ -544,7 +550,8 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 				}
 			}
 		}else{
-			if (!newisshowlocal) {
+			// As for hot: ErrorActivity only when no page is on screen, otherwise a toast.
+			if (!newisshowlocal && listNew.isEmpty()) {
 				Intent i = new Intent();
 				i.setClass(this, ErrorActivity.class);
 				startActivity(i);
@@ -568,11 +575,12 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 					mPullDownView_New.enableAutoFetchMore(true,nlist.size());
 				}
 			} else {
-				// 空页面
-				Intent intent = new Intent();
-				intent.setClass(this, ErrorActivity.class);
-				startActivity(intent);
-				finish();
+				// 空页面: handled above; the list on screen stays and no more pages are asked for.
+				mPullDownView_New.setHideFooter();
+				if (CHOICE_DATA_NEW == WHAT_DID_REFRESH_NEW) {
+					mPullDownView_New.RefreshComplete();
+				}
+				return;
 			}
 			//判断请求是否为更多数据
 			if(!islocal){

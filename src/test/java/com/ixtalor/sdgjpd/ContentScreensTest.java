@@ -4,24 +4,36 @@ import static com.ixtalor.sdgjpd.AppTestSupport.next;
 import static com.ixtalor.sdgjpd.AppTestSupport.start;
 import static com.ixtalor.sdgjpd.AppTestSupport.texts;
 import static com.ixtalor.sdgjpd.AppTestSupport.waitUntil;
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import android.app.Activity;
 import android.content.Context;
@@ -30,6 +42,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
@@ -110,6 +123,80 @@ public class ContentScreensTest {
 			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
 			}
 		} : null);
+	}
+
+	/** An answer with code 100 and no item, as for a page past the end. */
+	private static final String EMPTY_PAGE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><rtn><code>100</code><message>成功</message></rtn></root>";
+
+	/**
+	 * Until the result is closed, the app's connections go through a SOCKS proxy that answers a call of
+	 * /ajax/DealRequest.do itself when answers gives a text for its (decoded) form, and hands on the rest.
+	 */
+	private static AutoCloseable answering(Function<String, String> answers) throws IOException {
+		ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread accept = new Thread(() -> {
+			try {
+				while (true) {
+					Socket c = proxy.accept();
+					new Thread(() -> relay(c, answers)).start();
+				}
+			} catch (IOException closed) {
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return List.of(new Proxy(Proxy.Type.SOCKS, proxy.getLocalSocketAddress()));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		return () -> {
+			ProxySelector.setDefault(null);
+			proxy.close();
+		};
+	}
+
+	private static void relay(Socket client, Function<String, String> answers) {
+		try (Socket c = client) {
+			DataInputStream in = new DataInputStream(c.getInputStream());
+			OutputStream out = c.getOutputStream();
+			// SOCKS 5: the methods offered (no authentication taken), then the address to connect to
+			in.readUnsignedByte();
+			in.skipNBytes(in.readUnsignedByte());
+			out.write(new byte[] { 5, 0 });
+			in.skipNBytes(3);
+			int type = in.readUnsignedByte();
+			byte[] host = new byte[type == 1 ? 4 : type == 4 ? 16 : in.readUnsignedByte()];
+			in.readFully(host);
+			InetSocketAddress to = type == 3 ? new InetSocketAddress(new String(host, ISO_8859_1), in.readUnsignedShort())
+					: new InetSocketAddress(InetAddress.getByAddress(host), in.readUnsignedShort());
+			out.write(new byte[] { 5, 0, 0, 1, 0, 0, 0, 0, 0, 0 });
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			while (!head.toString(ISO_8859_1).endsWith("\r\n\r\n"))
+				head.write(in.readUnsignedByte());
+			Matcher length = Pattern.compile("(?i)\r\ncontent-length: *(\\d+)").matcher(head.toString(ISO_8859_1));
+			byte[] body = in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
+			String answer = head.toString(ISO_8859_1).startsWith("POST /ajax/DealRequest.do ")
+					? answers.apply(URLDecoder.decode(new String(body, ISO_8859_1), StandardCharsets.UTF_8)) : null;
+			if (answer != null) {
+				byte[] xml = answer.getBytes(StandardCharsets.UTF_8);
+				out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/xml; charset=UTF-8\r\nContent-Length: " + xml.length
+						+ "\r\nConnection: close\r\n\r\n").getBytes(ISO_8859_1));
+				out.write(xml);
+			} else {
+				try (Socket server = new Socket(Proxy.NO_PROXY)) {
+					server.connect(to);
+					server.getOutputStream().write(head.toByteArray());
+					server.getOutputStream().write(body);
+					server.shutdownOutput();
+					server.getInputStream().transferTo(out);
+				}
+			}
+		} catch (IOException e) {
+		}
 	}
 
 	@Test
@@ -220,8 +307,24 @@ public class ContentScreensTest {
 		assertTrue(last >= 1 && months.isGroupExpanded(0));
 		assertEquals("百姓调解 一堵墙引发的纠纷", ((VideoBean) a.getChild(0, 0)).getVideoName());
 		assertEquals(0, a.getChildrenCount(last));
-		months.performItemClick(null, newest + last, 0);
-		assertEquals(1, a.getChildrenCount(last));
+		// (asked for off the main thread, where Android refuses the network)
+		AtomicBoolean onMain = new AtomicBoolean();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				onMain.compareAndSet(false, Looper.getMainLooper().isCurrentThread());
+				return List.of(Proxy.NO_PROXY);
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			months.performItemClick(null, newest + last, 0);
+			waitUntil(() -> a.getChildrenCount(last) == 1);
+		} finally {
+			ProxySelector.setDefault(null);
+		}
+		assertFalse(onMain.get());
 		assertEquals("百姓调解 养老的难题", ((VideoBean) a.getChild(last, 0)).getVideoName());
 
 		// a video of one month, then one of another: the play list is the latter month's
@@ -311,6 +414,90 @@ public class ContentScreensTest {
 			assertEquals(10, items((ListView) cachedRec.findViewById(R.id.Recommend_Hot_lv)).getCount());
 		} finally {
 			networkDown(false);
+		}
+	}
+
+	@Test
+	public void recommendKeepsWhatItShowsWhenAPageComesBackEmpty() throws Exception {
+		// a second page that comes back empty: the first page stays on both tabs
+		RecommendActivity rec;
+		try (AutoCloseable proxy = answering(form -> form.contains("&page=2&") ? EMPTY_PAGE : null)) {
+			rec = start(RecommendActivity.class, new Intent());
+			for (int tab : new int[] { R.id.Recommend_Hot_lv, R.id.Recommend_New_lv }) {
+				ShadowToast.reset();
+				if (tab == R.id.Recommend_New_lv)
+					rec.findViewById(R.id.Recommend_New_Button).performClick();
+				ListView list = (ListView) rec.findViewById(tab);
+				waitUntil(() -> items(list).getCount() == 10);
+				list.setSelection(list.getCount() - 2);
+				waitUntil(() -> {
+					settle();
+					return rec.isFinishing() || ShadowToast.showedToast("网络异常，请稍后再试");
+				});
+				assertFalse(rec.isFinishing());
+				assertEquals(10, items(list).getCount());
+			}
+		}
+
+		// over a cache older than 20 minutes an empty first page leaves the cached list, on screen and on disk
+		prefs(rec, "sdgjpdrecommendhot").edit().putString("time", String.valueOf(new Date().getTime() - 1260000L)).commit();
+		ShadowToast.reset();
+		try (AutoCloseable proxy = answering(form -> EMPTY_PAGE)) {
+			RecommendActivity cached = start(RecommendActivity.class, new Intent());
+			waitUntil(() -> cached.isFinishing() || ShadowToast.showedToast("网络异常，请稍后再试"));
+			assertFalse(cached.isFinishing());
+			assertEquals(10, items((ListView) cached.findViewById(R.id.Recommend_Hot_lv)).getCount());
+		}
+		try {
+			networkDown(true);
+			RecommendActivity again = start(RecommendActivity.class, new Intent());
+			assertFalse(again.isFinishing());
+			assertEquals(10, items((ListView) again.findViewById(R.id.Recommend_Hot_lv)).getCount());
+		} finally {
+			networkDown(false);
+		}
+	}
+
+	@Test
+	public void columnScreensKeepWhatTheyShowOnErrorAndEmptyAnswers() throws Exception {
+		// the column list: an error answer leaves the cached list, on screen and for the next launch
+		ListView first = (ListView) start(ChoiceColumnActivity.class, new Intent()).findViewById(R.id.column_list_listView);
+		waitUntil(() -> first.getAdapter() != null);
+		try (AutoCloseable proxy = answering(form -> form.contains("cls=Column&method=list&")
+				? "<root><rtn><code>500</code><message>服务器错误</message></rtn></root>" : null)) {
+			ChoiceColumnActivity cols = start(ChoiceColumnActivity.class, new Intent());
+			waitUntil(() -> ShadowToast.showedToast("网络异常，请稍后再试"));
+			assertEquals(4, ((ListView) cols.findViewById(R.id.column_list_listView)).getAdapter().getCount());
+		}
+		try {
+			networkDown(true);
+			ChoiceColumnActivity again = start(ChoiceColumnActivity.class, new Intent());
+			assertFalse(again.isFinishing());
+			assertEquals(4, ((ListView) again.findViewById(R.id.column_list_listView)).getAdapter().getCount());
+		} finally {
+			networkDown(false);
+		}
+
+		// a column's detail with an error code and an item: no screen is built from it
+		try (AutoCloseable proxy = answering(form -> form.contains("method=detail&")
+				? "<root><rtn><code>101</code><message>没有这个栏目</message></rtn><obj><columnID>2</columnID></obj></root>" : null)) {
+			ColumnIDActivity col = start(ColumnIDActivity.class, new Intent().putExtra("columnID", "2"));
+			// the Weibo button before the detail has come
+			col.findViewById(R.id.Column_ID_lanmuweibo).performClick();
+			waitUntil(col::isFinishing);
+			assertEquals("服务错误", ShadowToast.getTextOfLatestToast());
+		}
+
+		// a second page that comes back empty keeps the first
+		try (AutoCloseable proxy = answering(form -> form.contains("getColumnVideoList") && form.contains("&page=2&") ? EMPTY_PAGE : null)) {
+			ColumnIDActivity col = start(ColumnIDActivity.class, new Intent().putExtra("columnID", "4"));
+			PullDownView pull = (PullDownView) col.findViewById(R.id.column_id_lay3);
+			ListView list = pull.getListView();
+			waitUntil(() -> list.getAdapter() != null && items(list).getCount() == 10);
+			View footer = ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+			waitUntil(() -> pull.getVisibility() == View.GONE || footer.getVisibility() == View.GONE);
+			assertEquals(View.VISIBLE, pull.getVisibility());
+			assertEquals(10, items(list).getCount());
 		}
 	}
 }
