@@ -297,6 +297,12 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
         // comparison picks the active tab.
         if(Tag_State==Tag_Micro)
         {
+            // With no live item listed yet there is nothing to ask newer items of, so the pull
+            // finds no new data.
+            if(microWeiboList==null||microWeiboList.isEmpty()){
+                microHandler.sendEmptyMessage(WHAT_DID_REFRESH);
+                return;
+            }
             DoHttpRequest microMoreRequest=new DoHttpRequest(1,"http://api.example/ajax/DealRequest.do",makePreMicroPostData(),new GetPreMicroListCallBackListener());
             ThreadPoolUtils.execute(microMoreRequest);
         }else if(Tag_State==Tag_Weibo)
@@ -481,8 +487,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
                 String resultCode = xmlHeaderBean.getCode();
                 try{
                     // A null code or a body containing "empty" is reported as no new data, and so
-                    // is any parse failure below. When the parsed list is null or empty, nothing
-                    // is sent to the handler.
+                    // is any parse failure below. A null or empty parsed list is too (the last else).
                     if (resultCode != null && !result.contains("empty")){
                         if(Integer.parseInt(resultCode) == 100){
                             Message msg=microHandler.obtainMessage(WHAT_DID_REFRESH);
@@ -499,6 +504,10 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
                     msg.obj=null;
                     msg.sendToTarget();
                 }
+            }else{
+                Message msg=microHandler.obtainMessage(WHAT_DID_REFRESH);
+                msg.obj=null;
+                msg.sendToTarget();
             }
         }
     }
@@ -561,13 +570,13 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
             switch(msg.what){
     //刷新
                 case WHAT_DID_REFRESH:
-                    // Waits one second before the refresh header is closed.
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    mPullDownView.RefreshComplete();
+                    // The refresh header is closed one second later, without holding the UI thread.
+                    postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            mPullDownView.RefreshComplete();
+                        }
+                    }, 1000);
                     if(msg.obj != null){
                         List<HostWeiboAccountBean> tempPreMicroList;
                         if((tempPreMicroList=(List<HostWeiboAccountBean>)msg.obj).size()>0)

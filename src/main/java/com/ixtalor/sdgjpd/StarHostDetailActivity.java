@@ -315,7 +315,7 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 			break;
 		// The follow button has three outcomes. Without a login it opens LoginActivity. Logged in
 		// without a weibo token, it starts authorization. Otherwise it toggles the follow state
-		// with a blocking request to the weibo API.
+		// with a request to the weibo API made off the UI thread.
 		case R.id.star_presenter_detail_guanzhu:
 			if (CommonDoBack.checkNowIsLogin()) {
 			if (ApplicationHelper.getApplicationHelper().getCustomer().getAccessToken() == null) {		
@@ -339,73 +339,99 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 			} else {
 				if (Followed) {//现在和新浪微博是关注状态
 					//取消关注微博
-					List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
+					final List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 					postData.add(new BasicNameValuePair("access_token",ApplicationHelper.getApplicationHelper().getCustomer().getAccessToken()));
 					postData.add(new BasicNameValuePair("uid", UID));
-					try {
-						String result = SynDoHttpRequest.doPost("https://api.weibo.com/2/friendships/destroy.json", postData);
-						error = new ErrorCodeBean();
-						try{
-							// A response that cannot be parsed leaves error null, and that is
-							// reported as a failure. A request that throws shows the server error,
-							// and break leaves Followed unchanged.
-							error = JsonUtil.getError(result);
-						}catch (Exception e) {
-							error = null;
+					// The call runs on the pool, and its answer is handled back on the UI thread.
+					ThreadPoolUtils.execute(new Runnable() {
+						public void run() {
+							String answer = null;
+							try {
+								answer = SynDoHttpRequest.doPost("https://api.weibo.com/2/friendships/destroy.json", postData);
+							} catch (Exception e) {
+							}
+							final String result = answer;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									// A request that throws shows the server error and leaves Followed
+									// unchanged.
+									if (result == null) {
+										Toast.makeText(StarHostDetailActivity.this, R.string.sina_server_error, Toast.LENGTH_SHORT).show();
+										return;
+									}
+									error = new ErrorCodeBean();
+									try{
+										// A response that cannot be parsed leaves error null, and that is
+										// reported as a failure.
+										error = JsonUtil.getError(result);
+									}catch (Exception e) {
+										error = null;
+									}
+									if (error == null) {
+										Toast.makeText(StarHostDetailActivity.this, R.string.attention_cencal_fail, Toast.LENGTH_SHORT).show();
+									} else if (error.getError_code() == null) {
+										Followed = false;
+										guanzhu.setBackgroundResource(R.drawable.weibo_attention);
+										Toast.makeText(StarHostDetailActivity.this, R.string.attention_cencal_success, Toast.LENGTH_SHORT).show();
+									} else if (error.getError_code().equals("20506")) {
+										Followed = false;
+										guanzhu.setBackgroundResource(R.drawable.weibo_attention);
+										Toast.makeText(StarHostDetailActivity.this, R.string.attention_cencal_success, Toast.LENGTH_SHORT).show();
+										/** 通知服务器*/
+										CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
+									} else {
+										Toast.makeText(StarHostDetailActivity.this, R.string.attention_cencal_fail, Toast.LENGTH_SHORT).show();
+									}
+								}
+							});
 						}
-					} catch (Exception e) {
-						Toast.makeText(this, R.string.sina_server_error, Toast.LENGTH_SHORT).show();
-						break;
-					}
-					if (error == null) {
-						Toast.makeText(this, R.string.attention_cencal_fail, Toast.LENGTH_SHORT).show();
-					} else if (error.getError_code() == null) {
-						Followed = false;
-						guanzhu.setBackgroundResource(R.drawable.weibo_attention);
-						Toast.makeText(this, R.string.attention_cencal_success, Toast.LENGTH_SHORT).show();
-					} else if (error.getError_code().equals("20506")) {
-						Followed = false;
-						guanzhu.setBackgroundResource(R.drawable.weibo_attentioned);
-						Toast.makeText(this, R.string.attention_cencal_success, Toast.LENGTH_SHORT).show();
-						/** 通知服务器*/
-						CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
-					} else {
-						Toast.makeText(this, R.string.attention_cencal_fail, Toast.LENGTH_SHORT).show();
-					}
+					});
 				} else {//现在和新浪微博是未关注状态
 					//关注微博
-					List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
+					final List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 					postData.add(new BasicNameValuePair("access_token",ApplicationHelper.getApplicationHelper().getCustomer().getAccessToken()));
 					postData.add(new BasicNameValuePair("uid", UID));
-					try {
-						String result = SynDoHttpRequest.doPost("https://api.weibo.com/2/friendships/create.json", postData);
-						error = new ErrorCodeBean();
-						try{
-							error = JsonUtil.getError(result);
-						}catch (Exception e) {
-							error = null;
+					ThreadPoolUtils.execute(new Runnable() {
+						public void run() {
+							String answer = null;
+							try {
+								answer = SynDoHttpRequest.doPost("https://api.weibo.com/2/friendships/create.json", postData);
+							} catch (Exception e) {
+							}
+							final String result = answer;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (result == null) {
+										Toast.makeText(StarHostDetailActivity.this, R.string.sina_server_error, Toast.LENGTH_SHORT).show();
+										return;
+									}
+									error = new ErrorCodeBean();
+									try{
+										error = JsonUtil.getError(result);
+									}catch (Exception e) {
+										error = null;
+									}
+									if (error == null) {
+										Toast.makeText(StarHostDetailActivity.this, R.string.attention_fail, Toast.LENGTH_SHORT).show();
+									} else if (error.getError_code() == null) {
+										Followed = true;
+										guanzhu.setBackgroundResource(R.drawable.weibo_attentioned);
+										Toast.makeText(StarHostDetailActivity.this, R.string.attention_success, Toast.LENGTH_SHORT).show();
+										/** 加关注成功通知服务器*/
+										CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
+									} else if (error.getError_code().equals("20506")) {
+										Followed = true;
+										guanzhu.setBackgroundResource(R.drawable.weibo_attentioned);
+										Toast.makeText(StarHostDetailActivity.this, R.string.attention_success, Toast.LENGTH_SHORT).show();
+										/** 加关注成功通知服务器*/
+										CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());											
+									} else {
+										Toast.makeText(StarHostDetailActivity.this, R.string.attention_fail, Toast.LENGTH_SHORT).show();
+									}
+								}
+							});
 						}
-					} catch (Exception e) {
-						Toast.makeText(this, R.string.sina_server_error, Toast.LENGTH_SHORT).show();
-						break;
-					}
-					if (error == null) {
-						Toast.makeText(this, R.string.attention_fail, Toast.LENGTH_SHORT).show();
-					} else if (error.getError_code() == null) {
-						Followed = true;
-						guanzhu.setBackgroundResource(R.drawable.weibo_attentioned);
-						Toast.makeText(this, R.string.attention_success, Toast.LENGTH_SHORT).show();
-						/** 加关注成功通知服务器*/
-						CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
-					} else if (error.getError_code().equals("20506")) {
-						Followed = true;
-						guanzhu.setBackgroundResource(R.drawable.weibo_attentioned);
-						Toast.makeText(this, R.string.attention_success, Toast.LENGTH_SHORT).show();
-						/** 加关注成功通知服务器*/
-						CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());											
-					} else {
-						Toast.makeText(this, R.string.attention_fail, Toast.LENGTH_SHORT).show();
-					}
+					});
 				}
 			}
 		}		

@@ -224,7 +224,8 @@ public class StarHostsActivity extends Activity implements PullToRefreshListView
 			}
 		}
 		// With nothing cached on screen, an empty result leaves for ErrorActivity. With the cached
-		// list showing, the result only raises a toast and keeps that list.
+		// list showing, the result only raises a toast, ends a refresh and keeps that list. Either
+		// way the result is then dropped.
 		if (list == null || list.size() <= 0) {
 			if (!isshowlocal) {
 				Intent intent = new Intent();
@@ -235,7 +236,9 @@ public class StarHostsActivity extends Activity implements PullToRefreshListView
 			{
 				Toast.makeText(StarHostsActivity.this,"网络异常，请稍后再试",
 						Toast.LENGTH_SHORT).show();
+				mPullDownView.RefreshComplete();
 			}
+			list = null;
 		} else {
 			String resultCode;
 			if (islocal) {

@@ -162,107 +162,138 @@ public class WeiboDetailActivity extends Activity implements PullToRefreshListVi
                         if( Followed == true ){
 
                             // The unfollow post sends the user's access token and the target UID.
-                            List<BasicNameValuePair> postData=new ArrayList<BasicNameValuePair>();
+                            final List<BasicNameValuePair> postData=new ArrayList<BasicNameValuePair>();
 
                             postData.add(new BasicNameValuePair("access_token",ApplicationHelper.getApplicationHelper().getCustomer().getAccessToken()));
                             postData.add(new BasicNameValuePair("uid", UID));
 
-                            String result=null;
-                            // error is reset before each request. If it is still null afterwards,
-                            // the post or the parse failed, and the failure toast below is shown.
-                            // A thrown post shows both the service toast and the failure toast.
-                            error=null;
-                            try {
-                                result = SynDoHttpRequest.doPost("https://api.weibo.com/2/friendships/destroy.json", postData);
+                            // The post runs on the pool, and its answer is handled back on the UI
+                            // thread.
+                            ThreadPoolUtils.execute(new Runnable(){
+                                @Override
+                                public void run(){
+                                    String answer=null;
+                                    try {
+                                        answer = SynDoHttpRequest.doPost("https://api.weibo.com/2/friendships/destroy.json", postData);
+                                    } catch (Exception e) {
+                                    }
+                                    final String result=answer;
+                                    runOnUiThread(new Runnable(){
+                                        @Override
+                                        public void run(){
+                                            // error is reset for each answer. If it is still null
+                                            // afterwards, the post or the parse failed, and the
+                                            // failure toast below is shown. A thrown post shows both
+                                            // the service toast and the failure toast.
+                                            error=null;
+                                            if(result==null){
 
-                                error=new ErrorCodeBean();
+                                                Toast.makeText(WeiboDetailActivity.this, "新浪服务错误", Toast.LENGTH_SHORT).show();
 
-                                try{
-                                    error = JsonUtil.getError(result);
-                                }catch (Exception e){
+                                            }else{
 
-                                    error=null;
+                                                error=new ErrorCodeBean();
+
+                                                try{
+                                                    error = JsonUtil.getError(result);
+                                                }catch (Exception e){
+
+                                                    error=null;
+                                                }
+                                            }
+
+                                            // null error means failure. A bean with no error code means
+                                            // the call succeeded.
+                                            if(error==null){
+
+                                                Toast.makeText(WeiboDetailActivity.this, "取消关注失败", Toast.LENGTH_SHORT).show();
+
+                                            }else if(error.getError_code()==null){
+
+                                                Followed = false;
+                                                weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attention);
+
+                                                Toast.makeText(WeiboDetailActivity.this, "取消关注成功", Toast.LENGTH_SHORT).show();
+
+                                            }else {
+
+                                                // Error code "20506" is handled the same as success here.
+                                                if(error.getError_code().equals("20506")){
+
+                                                    Followed = false;
+                                                    weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attention);
+                                                    Toast.makeText(WeiboDetailActivity.this, "取消关注成功", Toast.LENGTH_SHORT).show();
+                                                    CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
+                                                } else {
+
+                                                    Toast.makeText(WeiboDetailActivity.this, "取消关注失败", Toast.LENGTH_SHORT).show();
+                                                }
+
+                                            }
+                                        }
+                                    });
                                 }
-                            } catch (Exception e) {
-
-                                Toast.makeText(WeiboDetailActivity.this, "新浪服务错误", Toast.LENGTH_SHORT).show();
-
-                            }
-
-                            // null error means failure. A bean with no error code means the call
-                            // succeeded.
-                            if(error==null){
-
-                                Toast.makeText(WeiboDetailActivity.this, "取消关注失败", Toast.LENGTH_SHORT).show();
-
-                            }else if(error.getError_code()==null){
-
-                                Followed = false;
-                                weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attention);
-
-                                Toast.makeText(WeiboDetailActivity.this, "取消关注成功", Toast.LENGTH_SHORT).show();
-
-                            }else {
-
-                                // Error code "20506" is handled the same as success here.
-                                if(error.getError_code().equals("20506")){
-
-                                    Followed = false;
-                                    weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attentioned);
-                                    Toast.makeText(WeiboDetailActivity.this, "取消关注成功", Toast.LENGTH_SHORT).show();
-                                    CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
-                                } else {
-
-                                    Toast.makeText(WeiboDetailActivity.this, "取消关注失败", Toast.LENGTH_SHORT).show();
-                                }
-
-                            }
+                            });
 
                         }else{
 
                             // The follow post sends the same fields as the unfollow post.
-                            List<BasicNameValuePair> postData=new ArrayList<BasicNameValuePair>();
+                            final List<BasicNameValuePair> postData=new ArrayList<BasicNameValuePair>();
 
                             postData.add(new BasicNameValuePair("access_token",ApplicationHelper.getApplicationHelper().getCustomer().getAccessToken()));
                             postData.add(new BasicNameValuePair("uid", UID));
 
-                            String result=null;
-                            error=null;
-                            try {
-                                result = SynDoHttpRequest.doPost("https://api.weibo.com/2/friendships/create.json", postData);
-                                error=new ErrorCodeBean();
+                            ThreadPoolUtils.execute(new Runnable(){
+                                @Override
+                                public void run(){
+                                    String answer=null;
+                                    try {
+                                        answer = SynDoHttpRequest.doPost("https://api.weibo.com/2/friendships/create.json", postData);
+                                    } catch (Exception e) {
+                                    }
+                                    final String result=answer;
+                                    runOnUiThread(new Runnable(){
+                                        @Override
+                                        public void run(){
+                                            error=null;
+                                            if(result==null){
+                                                Toast.makeText(WeiboDetailActivity.this, "新浪服务错误", Toast.LENGTH_SHORT).show();
+                                            }else{
+                                                error=new ErrorCodeBean();
 
-                                try{
-                                    error = JsonUtil.getError(result);
-                                }catch (Exception e){
+                                                try{
+                                                    error = JsonUtil.getError(result);
+                                                }catch (Exception e){
 
-                                    error=null;
+                                                    error=null;
+                                                }
+                                            }
+
+                                            if(error==null){
+                                                Toast.makeText(WeiboDetailActivity.this, "关注失败", Toast.LENGTH_SHORT).show();
+                                            }else if(error.getError_code()==null){
+                                                Followed = true;
+                                                weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attentioned);
+                                                Toast.makeText(WeiboDetailActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
+                                                CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
+                                            }else {
+
+
+                                                // Error code "20506" is handled the same as success here.
+                                                if(error.getError_code().equals("20506")){
+                                                    Followed = true;
+                                                    weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attentioned);
+                                                    Toast.makeText(WeiboDetailActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
+                                                    CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
+                                                }else {
+                                                    Toast.makeText(WeiboDetailActivity.this, "关注失败", Toast.LENGTH_SHORT).show();
+                                                }
+
+                                            }
+                                        }
+                                    });
                                 }
-                            } catch (Exception e) {
-                                Toast.makeText(WeiboDetailActivity.this, "新浪服务错误", Toast.LENGTH_SHORT).show();
-                            }
-
-                            if(error==null){
-                                Toast.makeText(WeiboDetailActivity.this, "关注失败", Toast.LENGTH_SHORT).show();
-                            }else if(error.getError_code()==null){
-                                Followed = true;
-                                weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attentioned);
-                                Toast.makeText(WeiboDetailActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
-                                CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
-                            }else {
-
-
-                                // Error code "20506" is handled the same as success here.
-                                if(error.getError_code().equals("20506")){
-                                    Followed = true;
-                                    weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attentioned);
-                                    Toast.makeText(WeiboDetailActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
-                                    CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
-                                }else {
-                                    Toast.makeText(WeiboDetailActivity.this, "关注失败", Toast.LENGTH_SHORT).show();
-                                }
-
-                            }
+                            });
                         }
                     }else {
 
@@ -340,10 +371,10 @@ public class WeiboDetailActivity extends Activity implements PullToRefreshListVi
 
                         wdlListView.setAdapter(weiboDetailListAdapter);
 
-                        // This check runs after the loop, so with ten or more entries it settles
-                        // the auto-fetch state whatever the loop set. With fewer than ten, the
-                        // footer is hidden and the state set by the loop stays.
-                        if(weiboList.size()<10)
+                        // With fewer than ten entries, or a page that ends with the end marker,
+                        // the footer is hidden and the state set by the loop stays. Otherwise
+                        // auto-fetch is turned on.
+                        if(weiboList.size()<10||tempMicroList.get(tempMicroList.size()-1).getEnd().equals("true"))
                         {
                             wdPullDownView.setHideFooter();
                         }

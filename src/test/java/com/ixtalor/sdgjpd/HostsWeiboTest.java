@@ -5,20 +5,34 @@ import static com.ixtalor.sdgjpd.AppTestSupport.texts;
 import static com.ixtalor.sdgjpd.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +49,7 @@ import com.ixtalor.sdgjpd.pull.PullDownView;
 import com.ixtalor.sdgjpd.utils.ApplicationHelper;
 import com.ixtalor.sdgjpd.utils.Dom4jResolveXML;
 import com.ixtalor.sdgjpd.utils.SharedPreferencesUtil;
+import com.ixtalor.sdgjpd.utils.ThreadPoolUtils;
 import com.ixtalor.sdgjpd.weibo.BindSinaWeiboActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +87,31 @@ public class HostsWeiboTest {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
+	/** Pulls the list's refresh header out and lets go, as a finger does. */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 1000, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 1000, 0));
+	}
+
+	/** Connections to host (to every host when null) fail as if the network were down; failed is told which. */
+	private static ProxySelector offline(String host, List<URI> failed) {
+		ProxySelector normal = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (host == null || host.equals(uri.getHost()))
+					return List.of(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 9)));
+				return normal == null ? List.of(Proxy.NO_PROXY) : normal.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+				failed.add(uri);
+			}
+		});
+		return normal;
+	}
+
 	private static boolean serverLogged(String line) throws Exception {
 		return new String(Files.readAllBytes(new File("target/stand-in-server.log").toPath()), "UTF-8").contains(line);
 	}
@@ -105,6 +145,19 @@ public class HostsWeiboTest {
 		waitUntil(() -> items(cached) > 5);
 		assertEquals(6, items(cached));
 		assertEquals("陈静", rows(cached).get(5).get(0));
+	}
+
+	@Test
+	public void aCachedPageWithoutHostsOpensTheErrorPageOnce() {
+		// The last visit, under 30 minutes ago, got and cached a first page without any host.
+		File cache = RuntimeEnvironment.getApplication().getExternalCacheDir() != null
+				? RuntimeEnvironment.getApplication().getExternalCacheDir() : RuntimeEnvironment.getApplication().getCacheDir();
+		new Dom4jResolveXML().createXML(cache + "/sdgjpdstarhost", "<root><rtn><code>100</code></rtn></root>");
+		SharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "sdgjpdstarhost", "time", String.valueOf(System.currentTimeMillis()));
+		StarHostsActivity hosts = start(StarHostsActivity.class, new Intent());
+		assertEquals(ErrorActivity.class.getName(), shadowOf(hosts).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(hosts).getNextStartedActivity());
+		assertTrue(hosts.isFinishing());
 	}
 
 	@Test
@@ -189,8 +242,12 @@ public class HostsWeiboTest {
 			View follow = page2.findViewById(R.id.star_presenter_detail_guanzhu);
 			waitUntil(() -> follow.getBackground() != null && background(follow) != 0
 					&& ((TextView) page2.findViewById(R.id.star_presenter_detail_title)).length() > 0);
-			assertEquals(round == 0 ? R.drawable.weibo_attention : R.drawable.weibo_attentioned, background(follow));
+			int before = round == 0 ? R.drawable.weibo_attention : R.drawable.weibo_attentioned;
+			assertEquals(before, background(follow));
+			// The tap returns at once, and Weibo's answer shows when it comes.
 			follow.performClick();
+			assertEquals(before, background(follow));
+			waitUntil(() -> background(follow) != before);
 			assertEquals(round == 0 ? R.drawable.weibo_attentioned : R.drawable.weibo_attention, background(follow));
 			assertEquals(round == 0 ? "关注成功" : "取消关注成功", ShadowToast.getTextOfLatestToast());
 		}
@@ -235,6 +292,47 @@ public class HostsWeiboTest {
 	}
 
 	@Test
+	public void microLiveRefreshThatBringsNothingSaysSoAndClosesItsHeader() throws Exception {
+		// A pull before the first page is in (the pool is busy meanwhile) finds no new data.
+		CountDownLatch busy = new CountDownLatch(1);
+		for (int i = 0; i < 5; i++)
+			ThreadPoolUtils.execute(() -> {
+				try {
+					busy.await();
+				} catch (InterruptedException e) {
+				}
+			});
+		MicroprocessorActivity micro;
+		try {
+			micro = start(MicroprocessorActivity.class, new Intent());
+			pull((ListView) micro.findViewById(R.id.micro_page_pulldown_list));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(micro.getString(R.string.no_newdate), ShadowToast.getTextOfLatestToast());
+		} finally {
+			busy.countDown();
+		}
+		ListView live = (ListView) micro.findViewById(R.id.micro_page_pulldown_list);
+		waitUntil(() -> items(live) >= 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		// Offline, the pull gets no answer: it says so, and the header closes a second later.
+		View spinner = live.findViewById(R.id.head_progressBar);
+		int toasts = ShadowToast.shownToastCount();
+		ProxySelector normal = offline(null, new CopyOnWriteArrayList<URI>());
+		try {
+			pull(live);
+			assertEquals(View.VISIBLE, spinner.getVisibility());
+			waitUntil(() -> ShadowToast.shownToastCount() > toasts
+					&& micro.getString(R.string.no_newdate).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			ProxySelector.setDefault(normal);
+		}
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, spinner.getVisibility());
+	}
+
+	@Test
 	public void officialWeiboTabPagesAndOpensAnAccountThatCanBeFollowed() {
 		login("10002", TOKEN, "5200000002");
 		MicroprocessorActivity micro = start(MicroprocessorActivity.class, new Intent());
@@ -260,9 +358,28 @@ public class HostsWeiboTest {
 		View follow = account.findViewById(R.id.weibo_detail_page_detail_attention);
 		int first = background(follow);
 		follow.performClick();
+		assertEquals(first, background(follow));
+		waitUntil(() -> background(follow) != first);
 		assertEquals(first == R.drawable.weibo_attention ? R.drawable.weibo_attentioned : R.drawable.weibo_attention, background(follow));
 		follow.performClick();
-		assertEquals(first, background(follow));
+		waitUntil(() -> background(follow) == first);
+	}
+
+	@Test
+	public void anAccountPictureThatCannotLoadKeepsThePlaceholder() {
+		List<URI> failed = new CopyOnWriteArrayList<URI>();
+		ProxySelector normal = offline("s.tvportal.example", failed);
+		try {
+			WeiboDetailActivity account = start(WeiboDetailActivity.class,
+					new Intent().putExtra("WeiboID", "5100000001").putExtra("WeiboName", "公共频道官方微博"));
+			ImageView photo = (ImageView) account.findViewById(R.id.weibo_detail_page_detail_photo);
+			waitUntil(() -> failed.stream().anyMatch(u -> u.getPath().equals("/upload/weibo/w1.png")));
+			long settled = System.nanoTime() + 500_000_000L;
+			waitUntil(() -> System.nanoTime() > settled);
+			assertEquals(R.drawable.avatar_weiboliebiao72, shadowOf(photo.getDrawable()).getCreatedFromResId());
+		} finally {
+			ProxySelector.setDefault(normal);
+		}
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -27,7 +28,8 @@ public class RemoteImageHelper {
 	
 	//初始化
 	public RemoteImageHelper(){
-		cache = new HashMap<String,Drawable>();
+		// Pool threads write the map while the UI thread reads it.
+		cache = Collections.synchronizedMap(new HashMap<String,Drawable>());
 		//设置线程池初始容量为5，最大容量为15，活跃时间为180秒。
 		queue = new LinkedBlockingQueue<Runnable>();
 		// Because the queue is unbounded, tasks queue once five threads are busy, and the pool
@@ -60,10 +62,11 @@ public class RemoteImageHelper {
 				}catch(Exception e){
 					CommonDoBack.print(3,Tag,"Image download failed"+ e.getMessage());
 				}
-				// A failed download still posts a message, and its null drawable clears the
-				// ImageView.
-				Message msg = handler.obtainMessage(1,drawable);
-	            handler.sendMessage(msg);
+				// A failed download posts nothing, so the image already shown stays.
+				if(drawable != null){
+					Message msg = handler.obtainMessage(1,drawable);
+					handler.sendMessage(msg);
+				}
 			}
 		};
 		executor.execute(runnable);
