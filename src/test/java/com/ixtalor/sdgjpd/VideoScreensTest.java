@@ -18,12 +18,15 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.Semaphore;
 import java.util.regex.Pattern;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -52,9 +55,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -62,7 +67,9 @@ import com.ixtalor.sdgjpd.pojo.VideoBean;
 import com.ixtalor.sdgjpd.utils.ApplicationHelper;
 import com.ixtalor.sdgjpd.utils.CommonDoBack;
 import com.ixtalor.sdgjpd.utils.MessageService;
+import com.ixtalor.sdgjpd.utils.NetStateRecevier;
 import com.ixtalor.sdgjpd.utils.SharedPreUtils;
+import com.ixtalor.sdgjpd.utils.ThreadPoolUtils;
 import com.ixtalor.sdgjpd.weibo.BindSinaWeiboActivity;
 import com.ixtalor.sdgjpd.wxapi.WXEntryActivity;
 import com.ixtalor.sdsjt.player.videoPlayer.LiveVideoListActivity;
@@ -234,6 +241,66 @@ public class VideoScreensTest {
 		assertEquals(at, SharedPreUtils.getPreIntInfo(app, "videoWatchTimevideo103"));
 	}
 
+	/** The intent with which a column's video opens a player. */
+	private static Intent videoIntent(VideoBean v) {
+		Bundle info = new Bundle();
+		info.putString("meidatype", "video");
+		return new Intent().putExtra("mediaInfo", info).putExtra("video", v);
+	}
+
+	private int receivers(String action) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size();
+	}
+
+	private boolean lockScreenOn() {
+		return shadowOf(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test")).isEnabled();
+	}
+
+	@Test
+	public void playersLeaveNoListenerAndGiveTheLockScreenBackWhenClosed() {
+		// a resume point (sought again on resume), a buffering end: the players listen once all the same
+		SharedPreUtils.setIntToPre(app, "videoWatchTimevideo103", 150_000);
+		for (Class<? extends Activity> type : List.of(VideoVitamioPlayerActivity.class, VideoPlayActivity.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(type, videoIntent(news103())).setup();
+			waitPlaying(c.get());
+			tick(1000);
+			app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse("the screen turned on over the player unlocks it", lockScreenOn());
+			c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			c.pause().stop().destroy();
+			assertTrue("leaving it locks it again", lockScreenOn());
+			for (String action : new String[] { Intent.ACTION_SCREEN_ON, Intent.ACTION_CLOSE_SYSTEM_DIALOGS, NetStateRecevier.NetPlayTip })
+				assertEquals(type.getSimpleName() + " " + action, 0, receivers(action));
+		}
+	}
+
+	@Test
+	public void aMonthsVideoThatEndsBeforeTheMonthsListIsInClosesThePlayer() throws Exception {
+		// a slow network: the app's requests wait for a free worker, the test hands them out one by one
+		Semaphore workers = new Semaphore(0);
+		for (int i = 0; i < 5; i++)
+			ThreadPoolUtils.execute(workers::acquireUninterruptibly);
+		try {
+			for (Class<? extends Activity> type : List.of(VideoVitamioPlayerActivity.class, VideoPlayActivity.class)) {
+				int months = count("Video.getMonthList");
+				Activity player = Robolectric.buildActivity(type, videoIntent(mediation202())).setup().get();
+				waitPlaying(player);
+				// the visit and the months go through, the month's own list waits: the video ends before it is in
+				workers.release();
+				while (count("Video.getMonthList") == months)
+					Thread.sleep(20);
+				Thread.sleep(300);
+				ThreadPoolUtils.execute(workers::acquireUninterruptibly);
+				ShadowSystemClock.advanceBy(Duration.ofMillis(600_000));
+				shadowOf(Looper.getMainLooper()).idle();
+				assertTrue(type.getSimpleName(), player.isFinishing());
+			}
+		} finally {
+			workers.release(100);
+		}
+	}
+
 	@Test
 	public void playsOnInTheMonthThenTheNextMonthAndDownTheColumnAndClosesWithoutAList() throws Exception {
 		// 201 plays on to 202, the last of its month (201's, or the older one early in a month), and on to 203 of an older month
@@ -254,8 +321,11 @@ public class VideoScreensTest {
 		VideoPlayActivity column = play(news103());
 		waitPlaying(column);
 		answered("Video.getColumnMediaList", lists + 1);
+		int screens = receivers(Intent.ACTION_SCREEN_ON);
 		tick(600_000);
 		waitUntil(() -> text(column, R.id.big_controller_name).equals("公共新闻 三天前要闻"));
+		waitPlaying(column);
+		assertEquals("the players go on with the screen listener they have", screens, receivers(Intent.ACTION_SCREEN_ON));
 		// the next one (104) has no file: the player closes and plays nothing more (not 101)
 		media("http://vod.example/video/101.mp4", 600_000);
 		tick(600_000);
@@ -374,7 +444,18 @@ public class VideoScreensTest {
 		assertTrue(older > group);
 		months.performItemClick(adapter.getGroupView(older, false, null, months), months.getFlatListPosition(
 				ExpandableListView.getPackedPositionForGroup(older)), 0);
-		assertTrue(adapter.getChildrenCount(older) > 0);
+		// off the UI thread: the tap returns at once, the month's programmes follow
+		assertEquals(0, adapter.getChildrenCount(older));
+		waitUntil(() -> adapter.getChildrenCount(older) > 0);
+	}
+
+	@Test
+	public void episodeListOpenedForAnotherTypeThanVideoShowsItsEmptyState() {
+		Intent intent = new Intent().putExtra("name", "山东泰山频道").putExtra("programId", "").putExtra("customerId", "")
+				.putExtra("type", "liveVideo").putExtra("month", day(0));
+		VideoListActivity list = start(VideoListActivity.class, intent);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.video_nocontent_img).getVisibility());
 	}
 
 	@Test
@@ -405,6 +486,25 @@ public class VideoScreensTest {
 		order.performClick();
 		assertEquals("取消预约", ShadowToast.getTextOfLatestToast());
 		assertEquals("", bookings.getString(id, null));
+	}
+
+	@Test
+	public void liveGuideLateInTheEveningShowsTheDaysLastProgrammeOnAir() {
+		// the user is where it is now 23:40; the guide (on the channel's clock) lists the day from 08:30 to 23:30
+		TimeZone zone = TimeZone.getDefault();
+		int offset = Math.floorMod(23 * 60 + 40 - (int) (System.currentTimeMillis() / 60000 % 1440) + 720, 1440) - 720;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+		try {
+			LiveVideoListActivity guide = start(LiveVideoListActivity.class, new Intent().putExtra("name", "山东泰山频道").putExtra("type", "liveVideo"));
+			ListView lv = (ListView) guide.findViewById(R.id.livevideo_list);
+			waitUntil(() -> lv.getAdapter() != null);
+			assertEquals(1, lv.getAdapter().getCount());
+			View row = lv.getAdapter().getView(0, null, lv);
+			assertEquals("晚间新闻", ((TextView) row.findViewById(R.id.videoBody)).getText().toString());
+			assertEquals("正在播放", ((TextView) row.findViewById(R.id.videoStatus)).getText().toString());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

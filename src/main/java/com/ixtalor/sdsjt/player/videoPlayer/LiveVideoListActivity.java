@@ -141,21 +141,23 @@ public class LiveVideoListActivity extends Activity implements View.OnClickListe
 	
 	/**
 	 * Assumes the list is sorted by start time as zero-padded 24-hour "HH:mm" strings, so string
-	 * order equals time order. A row is now playing when the current time is strictly after its
-	 * start and before the next row's start. It can be reserved only if it starts more than 15
-	 * minutes from now. Example at 14:05: starts of 13:30, 14:00 and 14:30 mark 14:00 as playing,
-	 * and 14:30 can be reserved because it is after 14:20.
+	 * order equals time order within a day. A row is now playing when the current time is strictly
+	 * after its start and before the next row's start, or the next row is the next day's (it starts
+	 * earlier); the last row plays once it has started, unless it is the next day's. It can be
+	 * reserved only if it starts more than 15 minutes from now. Example at 14:05: starts of 13:30,
+	 * 14:00 and 14:30 mark 14:00 as playing, and 14:30 can be reserved because it is after 14:20.
 	 */
 	private void checkNowPlay(){
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
 		Date	curDate = new Date(System.currentTimeMillis());
 		cal.setTime(curDate);
-		// Near midnight the time wraps: at 23:50 orderStr is "00:05", which sorts before every
-		// start time.
+		// Near midnight the time wraps: at 23:50 orderStr is "00:05", which would sort before every
+		// start time, so it is taken as the day's end instead.
 		cal.add(Calendar.MINUTE, 15);
 		String str = formatter.format(curDate);
 		String orderStr = formatter.format(cal.getTime());
+		if (orderStr.compareTo(str) < 0) orderStr = "24:00";
 		SharedPreferences sharedPreferences = getSharedPreferences("CustomerOrderInfo",Activity.MODE_PRIVATE);
 		for (int i = 0; i < liveVideoList.size(); i++) { 
 			// An empty value means not reserved. Cancelling writes "" instead of removing the key.
@@ -163,7 +165,8 @@ public class LiveVideoListActivity extends Activity implements View.OnClickListe
 			if (i < liveVideoList.size() - 1) {
 				// The comparisons are strict, so a program that starts in the current minute is
 				// not yet marked as playing.
-				if (str.compareTo(liveVideoList.get(i).getPlayTime()) > 0 && str.compareTo(liveVideoList.get(i + 1).getPlayTime()) < 0) {
+				if (str.compareTo(liveVideoList.get(i).getPlayTime()) > 0 && (str.compareTo(liveVideoList.get(i + 1).getPlayTime()) < 0
+						|| liveVideoList.get(i + 1).getPlayTime().compareTo(liveVideoList.get(i).getPlayTime()) < 0)) {
 					liveVideoList.get(i).setIsNowPlay("true");
 					liveVideoList.get(i).setOrderStatus("cannot");
 				} else {
@@ -179,9 +182,10 @@ public class LiveVideoListActivity extends Activity implements View.OnClickListe
 					}
 				}
 			} else {
-				// The last row is never marked as playing, because there is no next start to bound
-				// it.
-				liveVideoList.get(i).setIsNowPlay("false");
+				// The last row has no next start to bound it: once started it plays to the day's end,
+				// unless the list went on into the next day before it.
+				liveVideoList.get(i).setIsNowPlay(str.compareTo(liveVideoList.get(i).getPlayTime()) > 0
+						&& liveVideoList.get(0).getPlayTime().compareTo(liveVideoList.get(i).getPlayTime()) <= 0 ? "true" : "false");
 				if(orderStr.compareTo(liveVideoList.get(i).getPlayTime())<0){
 					if(order.length()>0){
 						liveVideoList.get(i).setOrderStatus("order");

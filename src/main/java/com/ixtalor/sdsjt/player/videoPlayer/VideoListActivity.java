@@ -35,7 +35,6 @@ import com.ixtalor.sdgjpd.utils.Constants;
 import com.ixtalor.sdgjpd.utils.DoHttpRequest;
 import com.ixtalor.sdgjpd.utils.NetStateRecevier;
 import com.ixtalor.sdgjpd.utils.ParseXMLTools;
-import com.ixtalor.sdgjpd.utils.SynDoHttpRequest;
 import com.ixtalor.sdgjpd.utils.ThreadPoolUtils;
 import com.ixtalor.sdgjpd.utils.ToaskShow;
 
@@ -96,9 +95,13 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
         initData();
         initLayout();
 
-        // Months are listed only when a video bean was passed and it is flagged "1". Every other
+        // Without a video bean (a type other than "video") there is no list to fetch, and the
+        // empty state shows. Months are listed only when the bean is flagged "1". Every other
         // case takes the paged non-month list.
-        if (curVideoBean != null && curVideoBean.getIsMonth().equals("1")) {
+        if (curVideoBean == null) {
+            LoadingDialogHandle.sendEmptyMessage(0);
+            noVideoListContent();
+        } else if (curVideoBean.getIsMonth().equals("1")) {
             getMonthList();
         } else {
             getNotMonthList();
@@ -279,16 +282,16 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * 月份分组点击，未加载的月份同步获取该月节目列表
+     * 月份分组点击，未加载的月份在后台获取该月节目列表
      */
     class IsMonthGroupClickListener implements ExpandableListView.OnGroupClickListener {
-        public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+        public boolean onGroupClick(ExpandableListView parent, View v, final int groupPosition, long id) {
 
             // Only months with no loaded children are fetched; a month already filled just expands
             // or collapses.
             if (monthVideoGroup.get(groupPosition).getGroupChild() == null || monthVideoGroup.get(groupPosition).getGroupChild().size() <= 0) {
-                // Not cancelable, unlike the dialog in initLayout, because the request below runs
-                // synchronously before this method returns.
+                // Not cancelable, unlike the dialog in initLayout; every answer to the request below
+                // closes it.
                 progressDialog = ProgressDialog.show(
                         VideoListActivity.this, "加载中", "列表努力加载中...", true, false);
                 List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
@@ -297,35 +300,40 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
                 postData.add(new BasicNameValuePair("columnID", curVideoBean.getColumnID()));
                 postData.add(new BasicNameValuePair("sort", "playTime"));
                 postData.add(new BasicNameValuePair("month", monthVideoGroup.get(groupPosition).getMonth()));
-                try {
-                    // Blocks the calling thread until the month's list arrives.
-                    String result = SynDoHttpRequest.doPost("http://vod.example/ajax/DealRequest.do", postData);
-                    String resultCode = ParseXMLTools.getResultCode(result).get("code").toString();
-                    // Only a result code of 100 counts as success. Any other code, a missing code
-                    // or an exception closes the dialog and shows the same "no programme" toast.
-                    if (resultCode != null && Integer.parseInt(resultCode) == 100) {
-                        List<VideoBean> childList = new ArrayList();
-                        XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
-                        childList = (List<VideoBean>) ParseXMLTools.TNTResolveXML(xmlHeaderBean, VideoBean.class, result);
-                        // A "no_code" result only adds a timeout toast; the parsed list is still
-                        // stored below.
-                        if (ParseXMLTools.resultSet.equals("no_code")) {
-                            Toast.makeText(VideoListActivity.this, "服务器连接超时，请稍后再试", Toast.LENGTH_SHORT).show();
+                // The month's list is fetched off the UI thread; its answer comes back on it.
+                ThreadPoolUtils.execute(new DoHttpRequest(1, "http://vod.example/ajax/DealRequest.do", postData,
+                        new DoHttpRequest.CallbackListener() {
+                    public void callBack(String result) {
+                        try {
+                            String resultCode = ParseXMLTools.getResultCode(result).get("code").toString();
+                            // Only a result code of 100 counts as success. Any other code, a
+                            // missing code or an exception closes the dialog and shows the same
+                            // "no programme" toast.
+                            if (resultCode != null && Integer.parseInt(resultCode) == 100) {
+                                List<VideoBean> childList = new ArrayList();
+                                XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
+                                childList = (List<VideoBean>) ParseXMLTools.TNTResolveXML(xmlHeaderBean, VideoBean.class, result);
+                                // A "no_code" result only adds a timeout toast; the parsed list is
+                                // still stored below.
+                                if (ParseXMLTools.resultSet.equals("no_code")) {
+                                    Toast.makeText(VideoListActivity.this, "服务器连接超时，请稍后再试", Toast.LENGTH_SHORT).show();
+                                }
+                                // Stored even when empty, so a later click on the same month
+                                // requests it again.
+                                monthVideoGroup.get(groupPosition).setGroupChild(childList);
+                                monthVideoAdapter.notifyDataSetChanged();
+                                LoadingDialogHandle.sendEmptyMessage(0);
+                            } else {
+                                LoadingDialogHandle.sendEmptyMessage(0);
+                                Toast.makeText(VideoListActivity.this, "该栏下暂无节目单", Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            LoadingDialogHandle.sendEmptyMessage(0);
+                            Toast.makeText(VideoListActivity.this, "该栏下暂无节目单", Toast.LENGTH_SHORT).show();
                         }
-                        // Stored even when empty, so a later click on the same month requests it
-                        // again.
-                        monthVideoGroup.get(groupPosition).setGroupChild(childList);
-                        monthVideoAdapter.notifyDataSetChanged();
-                        LoadingDialogHandle.sendEmptyMessage(0);
-                    } else {
-                        LoadingDialogHandle.sendEmptyMessage(0);
-                        Toast.makeText(VideoListActivity.this, "该栏下暂无节目单", Toast.LENGTH_SHORT).show();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    LoadingDialogHandle.sendEmptyMessage(0);
-                    Toast.makeText(VideoListActivity.this, "该栏下暂无节目单", Toast.LENGTH_SHORT).show();
-                }
+                }));
             }
             // Returning false leaves expanding and collapsing to the ExpandableListView.
             return false;
@@ -395,7 +403,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
             if (ParseXMLTools.resultSet.equals("no_code")) {
                 Toast.makeText(VideoListActivity.this, "服务器连接超时，请稍后再试", Toast.LENGTH_SHORT).show();
             }
-            if (monthVideoGroup == null || monthVideoGroup.size() <= 0) {
+            if (monthVideoGroup == null) {
                 return;
             }
             try {
@@ -403,7 +411,9 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
                 if (resultCode == null || Integer.parseInt(resultCode) != 100) {
                     return;
                 }
-                if (monthVideoGroup.size() == 0) {
+                // No months come as no item or as one empty item.
+                if (monthVideoGroup.size() == 0 || monthVideoGroup.get(0) == null) {
+                    LoadingDialogHandle.sendEmptyMessage(0);
                     noVideoListContent();
                 } else {
                     // A child request is issued only for the group whose month equals curMonth.
@@ -593,7 +603,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
                     Message msg = new Message();
                     msg.what = 0;
                     // 末尾的结束标记项不显示
-                    if (notMonthFirstList.get(notMonthFirstList.size() - 1).getEnd().equals("true")) {
+                    if ("true".equals(notMonthFirstList.get(notMonthFirstList.size() - 1).getEnd())) {
                         notMonthFirstList.remove((notMonthFirstList.size() - 1));
                     }
                     // msg.obj carries the raw VideoNotMonthBean list; notMonthHandler converts it

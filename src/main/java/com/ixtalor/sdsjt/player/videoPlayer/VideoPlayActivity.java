@@ -186,6 +186,8 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 		videoplayerView.setOnTouchListener(onTouchListen);
 		videoplayerView.setOnSeekCompleteListener(onSeekCompleteListener);
 
+		if(netReceiver != null)
+			return;	//onResume 再次调用时接收器已注册
 		videoreceiver = new VideoPlayActivity.videoHomeKeyEventBroadCastReceiver();//注册监听home键
 		registerReceiver(videoreceiver,new IntentFilter(
 				Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
@@ -587,16 +589,20 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 	}
 
 	private void suoPing(){
-		// Screen off pauses playback. Screen on dismisses the keyguard and hides the buffering
-		// bar. A new observer is made on every afterPlaying call.
+		// Screen off pauses playback. Screen on dismisses the keyguard (until the player is
+		// destroyed) and hides the buffering bar. The observer is made on the first afterPlaying
+		// call only.
+		if(mScreenObserver != null)
+			return;
 		mScreenObserver = new ScreenObserver(this);
 		mScreenObserver.requestScreenStateUpdate(new ScreenObserver.ScreenStateListener() {
 			@Override
 			public void onScreenOn() {
 				if(VideoPlayActivity.this.videoplayerView!=null){
 					KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-					KeyguardManager.KeyguardLock kl = km.newKeyguardLock("打开屏幕锁");
-					kl.disableKeyguard();
+					if(keyguardLock == null)
+						keyguardLock = km.newKeyguardLock("打开屏幕锁");
+					keyguardLock.disableKeyguard();
 					if(VideoPlayActivity.this.videoProgress!=null)
 						VideoPlayActivity.this.videoProgress.setVisibility(View.GONE);
 				}
@@ -613,6 +619,7 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 	}
 
 	private ScreenObserver mScreenObserver;
+	private KeyguardManager.KeyguardLock keyguardLock;	//亮屏时关闭的锁屏，退出播放器时恢复
 
 	public void playNextLxTV() {
 		updateVisit();
@@ -714,9 +721,9 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 			Log.d(TAG, "监听home键");
 			videoplayerView.pause();
 		}else if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
-			controller.VOLUME_UP();
-		}else if(keyCode == KeyEvent.KEYCODE_VOLUME_UP){
 			controller.VOLUME_DOWN();
+		}else if(keyCode == KeyEvent.KEYCODE_VOLUME_UP){
+			controller.VOLUME_UP();
 		}
 		// Back still reaches the default handler, which also finishes the activity.
 		return super.onKeyDown(keyCode, event);
@@ -732,6 +739,8 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 			onInfohandler.removeCallbacks(onInfoThread);
 			onInfohandler = null;
 		}
+		if(keyguardLock != null)
+			keyguardLock.reenableKeyguard();
 
 		destoryReceiver();
 		videoLoading = null;
@@ -764,7 +773,7 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 				int watchTime = SharedPreUtils.getPreIntInfo(this, "videoWatchTime"+type+id);
 
 				// Positions up to 100 ms are not resumed. initVideoView rebinds the views and
-				// listeners and registers both receivers again.
+				// listeners (its receivers are registered only once).
 				if(watchTime > 100){
 					Log.d("watchTime:: ", watchTime+"");
 					initVideoView();
@@ -1166,9 +1175,9 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 					if(curMonth.equals(monthVideoGroup.get(i).getMonth())){
 						// If the current video is the last child of its month, the next list is
 						// the following month's group, wrapping to index 0 after the last group.
-						// Otherwise it stays in the same month. getGroupChild must already be
-						// loaded and non-empty, or this throws.
-						if(video.getVideoID().equals(
+						// Otherwise, or while the month's list is not in, it stays in the same
+						// month.
+						if(monthVideoGroup.get(i).getChildSize()>0 && video.getVideoID().equals(
 								monthVideoGroup.get(i).getGroupChild().get(monthVideoGroup.get(i).getChildSize()-1).getVideoID())){
 							if(curMonth.equals(monthVideoGroup.get(i).getMonth())
 									&& i!=monthVideoGroup.size()-1){

@@ -88,6 +88,8 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 	
 	private ScreenObserver mScreenObserver;	
 	
+	private KeyguardManager.KeyguardLock kl;//亮屏时关闭的锁屏，退出播放器时恢复
+	
 	public static VideoVitamioMediaLayout controller;
 	
 	private Class pojo;
@@ -570,12 +572,13 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 	 * 监听手机锁屏
 	 */
 	private void suoPing(){
+		if(mScreenObserver!=null)return;//afterPlaying 多次调用，只注册一个监听
 		mScreenObserver = new ScreenObserver(this);
 		mScreenObserver.requestScreenStateUpdate(new ScreenObserver.ScreenStateListener() {
 			public void onScreenOn() {
 				if(videoplayerView!=null){
 					KeyguardManager km= (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
-			      KeyguardManager.KeyguardLock kl = km .newKeyguardLock("打开屏幕锁");
+			      if(kl==null)kl = km .newKeyguardLock("打开屏幕锁");
 			      kl .disableKeyguard();
 			      if(videoProgress!=null) videoProgress.setVisibility(View.GONE);
 				}
@@ -669,10 +672,10 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 			videoplayerView.pause();
 		}
 		else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
-			controller.VOLUME_UP();
+			controller.VOLUME_DOWN();
 		}
 		else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP){
-			controller.VOLUME_DOWN();
+			controller.VOLUME_UP();
 		}
 		// The default handling still runs, so Back also gets the platform's own behaviour.
 		return super.onKeyDown(keyCode, event);
@@ -709,6 +712,7 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 			videoplayerView.setOnTouchListener(onTouchListen);
 			videoplayerView.setOnSeekCompleteListener(onSeekCompleteListener);
 			videoplayerView.setOnInfoListener(onInfoListener);
+			if(netReceiver!=null)return;//onResume 再次调用时接收器已注册
     		videoreceiver = new videoHomeKeyEventBroadCastReceiver();
 			VideoVitamioPlayerActivity.this.registerReceiver(videoreceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 			IntentFilter intentFilter = new IntentFilter(NetStateRecevier.NetPlayTip);
@@ -801,6 +805,7 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 			onInfohandler.removeCallbacks(onInfoThread);
 			onInfohandler=null;
 		}
+		if(kl!=null)kl.reenableKeyguard();
  		destoryReceiver();
  		videoLoading=null;
  		videoLoadText=null;
@@ -1020,7 +1025,7 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 			if(monthVideoGroup!=null){
 				for(int i=0;i<monthVideoGroup.size();i++){
 					if(curMonth.equals(monthVideoGroup.get(i).getMonth())){
-					if(video.getVideoID().equals(monthVideoGroup.get(i).getGroupChild().get(monthVideoGroup.get(i).getChildSize()-1).getVideoID())){
+					if(monthVideoGroup.get(i).getChildSize()>0&&video.getVideoID().equals(monthVideoGroup.get(i).getGroupChild().get(monthVideoGroup.get(i).getChildSize()-1).getVideoID())){
 						if(curMonth.equals(monthVideoGroup.get(i).getMonth())&&i!=(monthVideoGroup.size()-1)){
 							curMonthVideoList=monthVideoGroup.get(i+1).getGroupChild();
 						}else if(curMonth.equals(monthVideoGroup.get(i).getMonth())&&i==(monthVideoGroup.size()-1)){
