@@ -339,97 +339,77 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 			} else {
 				if (Followed) {//现在和新浪微博是关注状态
 					//取消关注微博
-					final List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
+					List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 					postData.add(new BasicNameValuePair("access_token",ApplicationHelper.getApplicationHelper().getCustomer().getAccessToken()));
 					postData.add(new BasicNameValuePair("uid", UID));
 					// The call runs on the pool, and its answer is handled back on the UI thread.
-					ThreadPoolUtils.execute(new Runnable() {
-						public void run() {
-							String answer = null;
-							try {
-								answer = SynDoHttpRequest.doPost("https://api.weibo.com/2/friendships/destroy.json", postData);
-							} catch (Exception e) {
+					SynDoHttpRequest.doPostInBackground(this, "https://api.weibo.com/2/friendships/destroy.json", postData, new DoHttpRequest.CallbackListener() {
+						public void callBack(String result) {
+							// A request that throws shows the server error and leaves Followed
+							// unchanged.
+							if (result == null) {
+								Toast.makeText(StarHostDetailActivity.this, R.string.sina_server_error, Toast.LENGTH_SHORT).show();
+								return;
 							}
-							final String result = answer;
-							runOnUiThread(new Runnable() {
-								public void run() {
-									// A request that throws shows the server error and leaves Followed
-									// unchanged.
-									if (result == null) {
-										Toast.makeText(StarHostDetailActivity.this, R.string.sina_server_error, Toast.LENGTH_SHORT).show();
-										return;
-									}
-									error = new ErrorCodeBean();
-									try{
-										// A response that cannot be parsed leaves error null, and that is
-										// reported as a failure.
-										error = JsonUtil.getError(result);
-									}catch (Exception e) {
-										error = null;
-									}
-									if (error == null) {
-										Toast.makeText(StarHostDetailActivity.this, R.string.attention_cencal_fail, Toast.LENGTH_SHORT).show();
-									} else if (error.getError_code() == null) {
-										Followed = false;
-										guanzhu.setBackgroundResource(R.drawable.weibo_attention);
-										Toast.makeText(StarHostDetailActivity.this, R.string.attention_cencal_success, Toast.LENGTH_SHORT).show();
-									} else if (error.getError_code().equals("20506")) {
-										Followed = false;
-										guanzhu.setBackgroundResource(R.drawable.weibo_attention);
-										Toast.makeText(StarHostDetailActivity.this, R.string.attention_cencal_success, Toast.LENGTH_SHORT).show();
-										/** 通知服务器*/
-										CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
-									} else {
-										Toast.makeText(StarHostDetailActivity.this, R.string.attention_cencal_fail, Toast.LENGTH_SHORT).show();
-									}
-								}
-							});
+							error = new ErrorCodeBean();
+							try{
+								// A response that cannot be parsed leaves error null, and that is
+								// reported as a failure.
+								error = JsonUtil.getError(result);
+							}catch (Exception e) {
+								error = null;
+							}
+							if (error == null) {
+								Toast.makeText(StarHostDetailActivity.this, R.string.attention_cencal_fail, Toast.LENGTH_SHORT).show();
+							} else if (error.getError_code() == null) {
+								Followed = false;
+								guanzhu.setBackgroundResource(R.drawable.weibo_attention);
+								Toast.makeText(StarHostDetailActivity.this, R.string.attention_cencal_success, Toast.LENGTH_SHORT).show();
+							} else if (error.getError_code().equals("20506")) {
+								Followed = false;
+								guanzhu.setBackgroundResource(R.drawable.weibo_attention);
+								Toast.makeText(StarHostDetailActivity.this, R.string.attention_cencal_success, Toast.LENGTH_SHORT).show();
+								/** 通知服务器*/
+								CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
+							} else {
+								Toast.makeText(StarHostDetailActivity.this, R.string.attention_cencal_fail, Toast.LENGTH_SHORT).show();
+							}
 						}
 					});
 				} else {//现在和新浪微博是未关注状态
 					//关注微博
-					final List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
+					List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 					postData.add(new BasicNameValuePair("access_token",ApplicationHelper.getApplicationHelper().getCustomer().getAccessToken()));
 					postData.add(new BasicNameValuePair("uid", UID));
-					ThreadPoolUtils.execute(new Runnable() {
-						public void run() {
-							String answer = null;
-							try {
-								answer = SynDoHttpRequest.doPost("https://api.weibo.com/2/friendships/create.json", postData);
-							} catch (Exception e) {
+					SynDoHttpRequest.doPostInBackground(this, "https://api.weibo.com/2/friendships/create.json", postData, new DoHttpRequest.CallbackListener() {
+						public void callBack(String result) {
+							if (result == null) {
+								Toast.makeText(StarHostDetailActivity.this, R.string.sina_server_error, Toast.LENGTH_SHORT).show();
+								return;
 							}
-							final String result = answer;
-							runOnUiThread(new Runnable() {
-								public void run() {
-									if (result == null) {
-										Toast.makeText(StarHostDetailActivity.this, R.string.sina_server_error, Toast.LENGTH_SHORT).show();
-										return;
-									}
-									error = new ErrorCodeBean();
-									try{
-										error = JsonUtil.getError(result);
-									}catch (Exception e) {
-										error = null;
-									}
-									if (error == null) {
-										Toast.makeText(StarHostDetailActivity.this, R.string.attention_fail, Toast.LENGTH_SHORT).show();
-									} else if (error.getError_code() == null) {
-										Followed = true;
-										guanzhu.setBackgroundResource(R.drawable.weibo_attentioned);
-										Toast.makeText(StarHostDetailActivity.this, R.string.attention_success, Toast.LENGTH_SHORT).show();
-										/** 加关注成功通知服务器*/
-										CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
-									} else if (error.getError_code().equals("20506")) {
-										Followed = true;
-										guanzhu.setBackgroundResource(R.drawable.weibo_attentioned);
-										Toast.makeText(StarHostDetailActivity.this, R.string.attention_success, Toast.LENGTH_SHORT).show();
-										/** 加关注成功通知服务器*/
-										CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());											
-									} else {
-										Toast.makeText(StarHostDetailActivity.this, R.string.attention_fail, Toast.LENGTH_SHORT).show();
-									}
-								}
-							});
+							error = new ErrorCodeBean();
+							try{
+								error = JsonUtil.getError(result);
+							}catch (Exception e) {
+								error = null;
+							}
+							if (error == null) {
+								Toast.makeText(StarHostDetailActivity.this, R.string.attention_fail, Toast.LENGTH_SHORT).show();
+							} else if (error.getError_code() == null) {
+								Followed = true;
+								guanzhu.setBackgroundResource(R.drawable.weibo_attentioned);
+								Toast.makeText(StarHostDetailActivity.this, R.string.attention_success, Toast.LENGTH_SHORT).show();
+								/** 加关注成功通知服务器*/
+								CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
+							} else if (error.getError_code().equals("20506")) {
+								Followed = true;
+								guanzhu.setBackgroundResource(R.drawable.weibo_attentioned);
+								Toast.makeText(StarHostDetailActivity.this, R.string.attention_success, Toast.LENGTH_SHORT).show();
+								/** 加关注成功通知服务器*/
+								CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());											
+							} else {
+								Toast.makeText(StarHostDetailActivity.this, R.string.attention_fail, Toast.LENGTH_SHORT).show();
+							}
 						}
 					});
 				}

@@ -162,136 +162,112 @@ public class WeiboDetailActivity extends Activity implements PullToRefreshListVi
                         if( Followed == true ){
 
                             // The unfollow post sends the user's access token and the target UID.
-                            final List<BasicNameValuePair> postData=new ArrayList<BasicNameValuePair>();
+                            List<BasicNameValuePair> postData=new ArrayList<BasicNameValuePair>();
 
                             postData.add(new BasicNameValuePair("access_token",ApplicationHelper.getApplicationHelper().getCustomer().getAccessToken()));
                             postData.add(new BasicNameValuePair("uid", UID));
 
                             // The post runs on the pool, and its answer is handled back on the UI
                             // thread.
-                            ThreadPoolUtils.execute(new Runnable(){
-                                @Override
-                                public void run(){
-                                    String answer=null;
-                                    try {
-                                        answer = SynDoHttpRequest.doPost("https://api.weibo.com/2/friendships/destroy.json", postData);
-                                    } catch (Exception e) {
-                                    }
-                                    final String result=answer;
-                                    runOnUiThread(new Runnable(){
-                                        @Override
-                                        public void run(){
-                                            // error is reset for each answer. If it is still null
-                                            // afterwards, the post or the parse failed, and the
-                                            // failure toast below is shown. A thrown post shows both
-                                            // the service toast and the failure toast.
+                            SynDoHttpRequest.doPostInBackground(WeiboDetailActivity.this, "https://api.weibo.com/2/friendships/destroy.json", postData, new DoHttpRequest.CallbackListener() {
+                                public void callBack(String result) {
+                                    // error is reset for each answer. If it is still null
+                                    // afterwards, the post or the parse failed, and the
+                                    // failure toast below is shown. A thrown post shows both
+                                    // the service toast and the failure toast.
+                                    error=null;
+                                    if(result==null){
+
+                                        Toast.makeText(WeiboDetailActivity.this, "新浪服务错误", Toast.LENGTH_SHORT).show();
+
+                                    }else{
+
+                                        error=new ErrorCodeBean();
+
+                                        try{
+                                            error = JsonUtil.getError(result);
+                                        }catch (Exception e){
+
                                             error=null;
-                                            if(result==null){
-
-                                                Toast.makeText(WeiboDetailActivity.this, "新浪服务错误", Toast.LENGTH_SHORT).show();
-
-                                            }else{
-
-                                                error=new ErrorCodeBean();
-
-                                                try{
-                                                    error = JsonUtil.getError(result);
-                                                }catch (Exception e){
-
-                                                    error=null;
-                                                }
-                                            }
-
-                                            // null error means failure. A bean with no error code means
-                                            // the call succeeded.
-                                            if(error==null){
-
-                                                Toast.makeText(WeiboDetailActivity.this, "取消关注失败", Toast.LENGTH_SHORT).show();
-
-                                            }else if(error.getError_code()==null){
-
-                                                Followed = false;
-                                                weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attention);
-
-                                                Toast.makeText(WeiboDetailActivity.this, "取消关注成功", Toast.LENGTH_SHORT).show();
-
-                                            }else {
-
-                                                // Error code "20506" is handled the same as success here.
-                                                if(error.getError_code().equals("20506")){
-
-                                                    Followed = false;
-                                                    weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attention);
-                                                    Toast.makeText(WeiboDetailActivity.this, "取消关注成功", Toast.LENGTH_SHORT).show();
-                                                    CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
-                                                } else {
-
-                                                    Toast.makeText(WeiboDetailActivity.this, "取消关注失败", Toast.LENGTH_SHORT).show();
-                                                }
-
-                                            }
                                         }
-                                    });
+                                    }
+
+                                    // null error means failure. A bean with no error code means
+                                    // the call succeeded.
+                                    if(error==null){
+
+                                        Toast.makeText(WeiboDetailActivity.this, "取消关注失败", Toast.LENGTH_SHORT).show();
+
+                                    }else if(error.getError_code()==null){
+
+                                        Followed = false;
+                                        weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attention);
+
+                                        Toast.makeText(WeiboDetailActivity.this, "取消关注成功", Toast.LENGTH_SHORT).show();
+
+                                    }else {
+
+                                        // Error code "20506" is handled the same as success here.
+                                        if(error.getError_code().equals("20506")){
+
+                                            Followed = false;
+                                            weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attention);
+                                            Toast.makeText(WeiboDetailActivity.this, "取消关注成功", Toast.LENGTH_SHORT).show();
+                                            CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
+                                        } else {
+
+                                            Toast.makeText(WeiboDetailActivity.this, "取消关注失败", Toast.LENGTH_SHORT).show();
+                                        }
+
+                                    }
                                 }
                             });
 
                         }else{
 
                             // The follow post sends the same fields as the unfollow post.
-                            final List<BasicNameValuePair> postData=new ArrayList<BasicNameValuePair>();
+                            List<BasicNameValuePair> postData=new ArrayList<BasicNameValuePair>();
 
                             postData.add(new BasicNameValuePair("access_token",ApplicationHelper.getApplicationHelper().getCustomer().getAccessToken()));
                             postData.add(new BasicNameValuePair("uid", UID));
 
-                            ThreadPoolUtils.execute(new Runnable(){
-                                @Override
-                                public void run(){
-                                    String answer=null;
-                                    try {
-                                        answer = SynDoHttpRequest.doPost("https://api.weibo.com/2/friendships/create.json", postData);
-                                    } catch (Exception e) {
-                                    }
-                                    final String result=answer;
-                                    runOnUiThread(new Runnable(){
-                                        @Override
-                                        public void run(){
+                            SynDoHttpRequest.doPostInBackground(WeiboDetailActivity.this, "https://api.weibo.com/2/friendships/create.json", postData, new DoHttpRequest.CallbackListener() {
+                                public void callBack(String result) {
+                                    error=null;
+                                    if(result==null){
+                                        Toast.makeText(WeiboDetailActivity.this, "新浪服务错误", Toast.LENGTH_SHORT).show();
+                                    }else{
+                                        error=new ErrorCodeBean();
+
+                                        try{
+                                            error = JsonUtil.getError(result);
+                                        }catch (Exception e){
+
                                             error=null;
-                                            if(result==null){
-                                                Toast.makeText(WeiboDetailActivity.this, "新浪服务错误", Toast.LENGTH_SHORT).show();
-                                            }else{
-                                                error=new ErrorCodeBean();
-
-                                                try{
-                                                    error = JsonUtil.getError(result);
-                                                }catch (Exception e){
-
-                                                    error=null;
-                                                }
-                                            }
-
-                                            if(error==null){
-                                                Toast.makeText(WeiboDetailActivity.this, "关注失败", Toast.LENGTH_SHORT).show();
-                                            }else if(error.getError_code()==null){
-                                                Followed = true;
-                                                weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attentioned);
-                                                Toast.makeText(WeiboDetailActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
-                                                CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
-                                            }else {
-
-
-                                                // Error code "20506" is handled the same as success here.
-                                                if(error.getError_code().equals("20506")){
-                                                    Followed = true;
-                                                    weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attentioned);
-                                                    Toast.makeText(WeiboDetailActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
-                                                    CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
-                                                }else {
-                                                    Toast.makeText(WeiboDetailActivity.this, "关注失败", Toast.LENGTH_SHORT).show();
-                                                }
-
-                                            }
                                         }
-                                    });
+                                    }
+
+                                    if(error==null){
+                                        Toast.makeText(WeiboDetailActivity.this, "关注失败", Toast.LENGTH_SHORT).show();
+                                    }else if(error.getError_code()==null){
+                                        Followed = true;
+                                        weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attentioned);
+                                        Toast.makeText(WeiboDetailActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
+                                        CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
+                                    }else {
+
+
+                                        // Error code "20506" is handled the same as success here.
+                                        if(error.getError_code().equals("20506")){
+                                            Followed = true;
+                                            weiboAttentionImage.setBackgroundResource(R.drawable.weibo_attentioned);
+                                            Toast.makeText(WeiboDetailActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
+                                            CommonDoBack.attentionWeibo(ApplicationHelper.getApplicationHelper().getCustomer().getUid());
+                                        }else {
+                                            Toast.makeText(WeiboDetailActivity.this, "关注失败", Toast.LENGTH_SHORT).show();
+                                        }
+
+                                    }
                                 }
                             });
                         }

@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
+import android.app.Activity;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -60,6 +62,29 @@ public class SynDoHttpRequest {
 		HttpResponse response = httpClient.execute(post);  
 		return EntityUtils.toString(response.getEntity());  
 	}	
+	
+	/**
+	 * Posts on the thread pool and hands the answer (null when the post throws) to the listener
+	 * on the activity's UI thread.
+	 */
+	public static void doPostInBackground(final Activity activity, final String url,
+			final List<BasicNameValuePair> postData, final DoHttpRequest.CallbackListener listener) {
+		ThreadPoolUtils.execute(new Runnable() {
+			public void run() {
+				String answer = null;
+				try {
+					answer = doPost(url, postData);
+				} catch (Exception e) {
+				}
+				final String result = answer;
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						listener.callBack(result);
+					}
+				});
+			}
+		});
+	}
 	
 	public static String doGet(String url) throws ClientProtocolException, IOException, Exception{
 		HttpClient httpClient = SSLSocketFactoryEx.getNewHttpClient();
