@@ -222,7 +222,7 @@ public class MywsActivity extends Activity implements View.OnClickListener{
 		public void callBack(String result) {
 			if(!result.equals("fail")){
 				try{
-					String code = ParseXMLTools.getResultCode(result).get("code").toString();
+					String code = ParseXMLTools.getResultCode(result).get("code");
 					String platformRecordId = ParseXMLTools.getResultCode(result).get("platformRecordId");
 					if(platformRecordId != null){
 						ApplicationHelper.getApplicationHelper().setPlatformRecordId(platformRecordId);
@@ -232,10 +232,12 @@ public class MywsActivity extends Activity implements View.OnClickListener{
 								"解除绑定成功", Toast.LENGTH_SHORT).show();
 						isBind = false;
 						changeBindImg(isBind);
+						return;
 					}
 				}catch (Exception e) {
 				}
 			}
+			Toast.makeText(MywsActivity.this, "解除绑定失败，请重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
