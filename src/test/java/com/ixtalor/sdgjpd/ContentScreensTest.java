@@ -286,6 +286,7 @@ public class ContentScreensTest {
 	@Test
 	public void monthColumnShowsHostsWeiboAndMonthsAndPlaysWithinAMonth() {
 		ColumnIDActivity col = start(ColumnIDActivity.class, new Intent().putExtra("columnID", "2"));
+		waitUntil(() -> col.findViewById(R.id.column_id_lay1_eplv) != null);
 		ExpandableListView months = (ExpandableListView) col.findViewById(R.id.column_id_lay1_eplv);
 		waitUntil(() -> months.getExpandableListAdapter() != null);
 		assertEquals("百姓调解", ((TextView) col.findViewById(R.id.Column_ID_Title)).getText().toString());
@@ -343,6 +344,7 @@ public class ContentScreensTest {
 	@Test
 	public void flatColumnListsPageByPageAndPlaysNext() {
 		ColumnIDActivity col = start(ColumnIDActivity.class, new Intent().putExtra("columnID", "4"));
+		waitUntil(() -> col.findViewById(R.id.column_id_lay3) != null);
 		ListView list = ((PullDownView) col.findViewById(R.id.column_id_lay3)).getListView();
 		waitUntil(() -> list.getAdapter() != null && items(list).getCount() == 11);
 		assertEquals(View.GONE, col.findViewById(R.id.Column_ID_lanmuweibo).getVisibility());
@@ -491,6 +493,7 @@ public class ContentScreensTest {
 		// a second page that comes back empty keeps the first
 		try (AutoCloseable proxy = answering(form -> form.contains("getColumnVideoList") && form.contains("&page=2&") ? EMPTY_PAGE : null)) {
 			ColumnIDActivity col = start(ColumnIDActivity.class, new Intent().putExtra("columnID", "4"));
+			waitUntil(() -> col.findViewById(R.id.column_id_lay3) != null);
 			PullDownView pull = (PullDownView) col.findViewById(R.id.column_id_lay3);
 			ListView list = pull.getListView();
 			waitUntil(() -> list.getAdapter() != null && items(list).getCount() == 10);
