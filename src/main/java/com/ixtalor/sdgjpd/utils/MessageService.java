@@ -191,9 +191,9 @@ public class MessageService extends Service {
 		private String serverMessage = getServerMessage();
 		private int notificationID = messageNotificationID++;
 
-		public MessageThread(String videoID, Notification messageNotification2) {
+		public MessageThread(String videoID, Notification messageNotification) {
 			this.videoID = videoID;
-			this.messageNotification = messageNotification2;
+			this.messageNotification = messageNotification;
 		}
 
 		@Override

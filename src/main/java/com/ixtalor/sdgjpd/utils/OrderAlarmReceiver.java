@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -69,7 +68,7 @@ public class OrderAlarmReceiver extends BroadcastReceiver {
 		/**
 		 * 读取数据
 		 */
-		SharedPreferences sharedPreferences = ((ContextWrapper)context).getSharedPreferences(
+		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				"CustomerOrderInfo", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		Notification messageNotification = new Notification(R.drawable.notify,
