@@ -7,28 +7,28 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 
 public class SharedPreferencesUtil {
-	public static void save(Context mContext,String sharedPreferencesName,String parameterOne,String keyOne){
+	public static void save(Context mContext,String sharedPreferencesName,String key,String value){
 		SharedPreferences sharedPreferences= mContext.getSharedPreferences(sharedPreferencesName,
 		        Context.MODE_PRIVATE); //私有数据
 		SharedPreferences.Editor editor=sharedPreferences.edit();//获取编辑器
-		editor.putString(parameterOne, keyOne);
+		editor.putString(key, value);
 		editor.commit();//提交修改
 	}
 	
-	public static void delete(Context mContext,String sharedPreferencesName,String parameterOne){
+	public static void delete(Context mContext,String sharedPreferencesName,String key){
 		SharedPreferences sharedPreferences= mContext.getSharedPreferences(sharedPreferencesName,
 		        Context.MODE_PRIVATE); //私有数据
 		SharedPreferences.Editor editor=sharedPreferences.edit();//获取编辑器
 		// Deleting writes an empty string rather than removing the key.
-		editor.putString(parameterOne, "");
+		editor.putString(key, "");
 		editor.commit();//提交修改
 	}
 	
-	public static String get(Context mContext,String sharedPreferencesName,String parameterOne){
+	public static String get(Context mContext,String sharedPreferencesName,String key){
 		SharedPreferences sharedPreferences= mContext.getSharedPreferences(sharedPreferencesName,
 		        Context.MODE_PRIVATE); //私有数据
 		// Missing keys read as "0", so a stored "0" and an absent key look the same.
-		String result = sharedPreferences.getString(parameterOne, "0");
+		String result = sharedPreferences.getString(key, "0");
 		return result;
 	}
 	
