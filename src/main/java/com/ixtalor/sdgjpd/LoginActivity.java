@@ -249,8 +249,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		requestData.add(new BasicNameValuePair("method", "queryBindInfor"));
 		requestData.add(new BasicNameValuePair("customerID", ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID()));
 		requestData.add(new BasicNameValuePair("weiboType", "sina"));
-		DoHttpRequest dohttpRequest_GetLive = new DoHttpRequest(1,"http://api.broadcast.example/ajax/DealRequest.do",requestData,new LoginDoneGetBindInforCallBackListener());
-		ThreadPoolUtils.execute(dohttpRequest_GetLive);
+		DoHttpRequest dohttpRequest_QueryBindInfor = new DoHttpRequest(1,"http://api.broadcast.example/ajax/DealRequest.do",requestData,new LoginDoneGetBindInforCallBackListener());
+		ThreadPoolUtils.execute(dohttpRequest_QueryBindInfor);
 	}
 	
 	/**
@@ -280,14 +280,14 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		
 			try {
 				if(!failResult){
-					String resultCode = ((String)ParseXMLTools.getResultCode(doHttpRequestResult).get("code")).toString();
+					String resultCode = ParseXMLTools.getResultCode(doHttpRequestResult).get("code").toString();
 					String platformRecordId = ParseXMLTools.getResultCode(doHttpRequestResult).get("platformRecordId");
 					if(platformRecordId != null){
 						ApplicationHelper.getApplicationHelper().setPlatformRecordId(platformRecordId);
 					}
 					String customerID = null;
 					if(null != ParseXMLTools.getAppointParam(doHttpRequestResult,"customerId").get("customerId")){
-						customerID =((String)ParseXMLTools.getAppointParam(doHttpRequestResult,"customerId").get("customerId")).toString();
+						customerID =ParseXMLTools.getAppointParam(doHttpRequestResult,"customerId").get("customerId").toString();
 					}
 					if(resultCode != null){
 						int retCode = Integer.parseInt(resultCode);							//将String型的resultCode，转化为int型

@@ -130,8 +130,8 @@ public class MywsActivity extends Activity implements View.OnClickListener{
 		postData.add(new BasicNameValuePair("cls","Customer"));
 		postData.add(new BasicNameValuePair("method","detail"));
 		postData.add(new BasicNameValuePair("customerID",customerID));
-		DoHttpRequest loginRequest = new DoHttpRequest(1,"http://mbp.tvportal.example/ajax/DealRequest.do",postData, new MywsCallBackListener());
-		ThreadPoolUtils.execute(loginRequest);
+		DoHttpRequest detailRequest = new DoHttpRequest(1,"http://mbp.tvportal.example/ajax/DealRequest.do",postData, new MywsCallBackListener());
+		ThreadPoolUtils.execute(detailRequest);
 	}
 	private void dealBindSina() {
 		if(isBind){
@@ -144,8 +144,8 @@ public class MywsActivity extends Activity implements View.OnClickListener{
 					postData.add(new BasicNameValuePair("customerID",ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID()));
 					postData.add(new BasicNameValuePair("weiboType","sina"));
 					postData.add(new BasicNameValuePair("weiboKey","sdgjpd"));
-					DoHttpRequest bindSinaWeiboRequest = new DoHttpRequest(1,"http://mbp.tvportal.example/ajax/DealRequest.do",postData, new UnbindSinaWeiboCallBackListener());
-					ThreadPoolUtils.execute(bindSinaWeiboRequest);
+					DoHttpRequest unbindSinaWeiboRequest = new DoHttpRequest(1,"http://mbp.tvportal.example/ajax/DealRequest.do",postData, new UnbindSinaWeiboCallBackListener());
+					ThreadPoolUtils.execute(unbindSinaWeiboRequest);
 					
 					ApplicationHelper.getApplicationHelper().getCustomer().setAccessToken(null);
 					ApplicationHelper.getApplicationHelper().getCustomer().setUid(null);

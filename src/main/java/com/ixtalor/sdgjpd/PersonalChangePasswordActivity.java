@@ -121,9 +121,9 @@ public class PersonalChangePasswordActivity extends Activity implements
 		}
 		postData.add(new BasicNameValuePair("is_plus_pv", "true"));
 
-		DoHttpRequest loginRequest = new DoHttpRequest(1, "http://mbp.tvportal.example/ajax/DealRequest.do",
+		DoHttpRequest changePasswordRequest = new DoHttpRequest(1, "http://mbp.tvportal.example/ajax/DealRequest.do",
 				postData, new sendChangePasswordListener());
-		ThreadPoolUtils.execute(loginRequest);
+		ThreadPoolUtils.execute(changePasswordRequest);
 
 	}
 
