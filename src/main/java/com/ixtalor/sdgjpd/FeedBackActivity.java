@@ -34,7 +34,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 	private TextView ffeedbacktypetext1,ffeedbacktypetext2,ffeedbacktypetext3,ffeedbacktypetext4,feedback_num;
 	private EditText feedback_con,feedback_phone_con,feedback_emal_con;
 	private List<EmptyContentsBean> ectList;
-	private int feedType=1,maxNum=100,minNum=0;
+	private int feedType=1,maxNum=100,textLength=0;
 	private List<PhoneBean> phoneList;
 	
 	
@@ -83,7 +83,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 		            feedback_con.setText(s);   
 		            feedback_con.setSelection(tempSelection);  
 		        }else{
-		        	minNum=temp.length();
+		        	textLength=temp.length();
 		        	feedback_num.setText(String.valueOf(temp.length())+"/100");
 		        }
 			}
@@ -111,7 +111,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 			finish();
 			break;
 		case R.id.feed_back_title_click:
-			if(minNum==0){
+			if(textLength==0){
 				Toast.makeText(this, R.string.feedbackprompt1, 3000).show();
 			}else{
 				if(feedback_phone_con.length()==0&&feedback_emal_con.length()==0){
@@ -230,7 +230,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 			XMLHeaderBean xmlHeaderBean=new XMLHeaderBean();
 			ectList = (List<EmptyContentsBean>) ParseXMLTools.TNTResolveXML(xmlHeaderBean,EmptyContentsBean.class,result);
 			if(ParseXMLTools.resultSet.equals("no_code")){
-				Toast.makeText(FeedBackActivity.this, "服务器连接超时，请稍后再试", 0).show();
+				Toast.makeText(FeedBackActivity.this, "服务器连接超时，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 			try {
 				String resultCode=xmlHeaderBean.getCode();
@@ -301,7 +301,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 			XMLHeaderBean xmlHeaderBean=new XMLHeaderBean();
 			phoneList = (List<PhoneBean>) ParseXMLTools.TNTResolveXML(xmlHeaderBean,PhoneBean.class,result);
 			if(ParseXMLTools.resultSet.equals("no_code")){
-				Toast.makeText(FeedBackActivity.this, "服务器连接超时，请稍后再试", 0).show();
+				Toast.makeText(FeedBackActivity.this, "服务器连接超时，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 			if(phoneList!=null&&phoneList.size()>0){
 				 try {
