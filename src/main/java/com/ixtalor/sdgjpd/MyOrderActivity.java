@@ -77,7 +77,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener{
 			HashMap<String, String> orderData = (HashMap<String, String>) settings.getAll();
 	 		for(Iterator<Map.Entry<String, String>> it = orderData.entrySet().iterator();it.hasNext();){   
 	 			OrderBean order = new OrderBean();
-	 			Map.Entry entry=(Map.Entry)it.next(); 
+	 			Map.Entry<String, String> entry=it.next(); 
 	 			String BroadcastID = entry.getKey().toString();
 	 			String BroadcastData = entry.getValue().toString();
 	 			if(BroadcastID != null && BroadcastID.length() > 0 && BroadcastData != null && BroadcastData.length() > 0){
@@ -87,9 +87,9 @@ public class MyOrderActivity extends Activity implements View.OnClickListener{
 	 				String dateTime = formatTime(broadcastTime);
 	 				long restTime = calcuTime(dateTime);
 	 				if(restTime > 0){
-	 					order.setBroadcastID(BroadcastID.toString());
-		 				order.setBroadcastName(BroadcastData.toString().split("_")[0].toString());
-		 				order.setBroadcastTime(BroadcastData.toString().split("_")[1].toString());
+	 					order.setBroadcastID(BroadcastID);
+		 				order.setBroadcastName(broadcastName);
+		 				order.setBroadcastTime(broadcastTime);
 		 				orderList.add(order);
 	 				}
 	 			}
