@@ -183,7 +183,7 @@ public class ForgotPasswordSMSCodeActivity extends Activity implements View.OnCl
 					forgotpassword_sms_sending.setVisibility(View.GONE);
 					forgotpassword_sms_fail.setVisibility(View.VISIBLE);
 				}else{
-					forgotpassword_sms_countdown.setText(String.valueOf(String.valueOf(countdown--))+"s");
+					forgotpassword_sms_countdown.setText(String.valueOf(countdown--)+"s");
 				}
 				break;
 			case 2:

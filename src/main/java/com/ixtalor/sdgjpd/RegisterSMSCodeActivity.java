@@ -48,7 +48,7 @@ public class RegisterSMSCodeActivity extends Activity implements View.OnClickLis
 					register_sms_sending.setVisibility(View.GONE);
 					register_sms_fail.setVisibility(View.VISIBLE);
 				}else{
-					register_sms_countdown.setText(String.valueOf(String.valueOf(countdown--))+"s");
+					register_sms_countdown.setText(String.valueOf(countdown--)+"s");
 				}
 				break;
 			case 2: //短信发送成功
