@@ -163,7 +163,7 @@ public class PersonalSettingActivity extends Activity implements
 				Toast.makeText(PersonalSettingActivity.this,
 						R.string.is_no_sdcard, Toast.LENGTH_LONG).show();
 			else {
-				downloadManager = (DownloadManager) getSystemService("download");
+				downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 				Uri uri = Uri.parse(androidUrl);
 				DownloadManager.Request request = new DownloadManager.Request(uri);
 				String sdgjpdAPKName = androidUrl.substring(
@@ -325,9 +325,8 @@ public class PersonalSettingActivity extends Activity implements
 		List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 		postData.add(new BasicNameValuePair("cls", "WapMenu_list"));
 		postData.add(new BasicNameValuePair("itemCode", "appRecommend"));
-		DoHttpRequest.CallbackListener CallBackListener = new CallBackListener();
 		DoHttpRequest Request = new DoHttpRequest(1,
-				"http://service.example/ajax/DealRequest.do", postData, CallBackListener);
+				"http://service.example/ajax/DealRequest.do", postData, new CallBackListener());
 		ThreadPoolUtils.execute(Request);
 	}
 
@@ -369,12 +368,12 @@ public class PersonalSettingActivity extends Activity implements
 					BigListView.setListViewHeightBasedOnChildren(list);
 					list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							String url = palList.get(arg2).getAndroidUrl();
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long itemId) {
+							String url = palList.get(position).getAndroidUrl();
 							if (url.substring(url.length() - 4)
 									.equals(".apk"))
-								startLoadAPK(palList.get(arg2).getAndroidUrl());
+								startLoadAPK(palList.get(position).getAndroidUrl());
 							else {
 								if (url.contains("http://") || url.contains("https://")) {
 									Uri content_url = Uri.parse(url);
