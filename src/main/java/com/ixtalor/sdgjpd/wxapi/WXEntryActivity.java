@@ -59,9 +59,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			}
 		}
 		int result = 0;
-    	int errCode = resp.errCode;
 		// Any code other than these three shows the unknown-error message.
-		switch (errCode) {
+		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 			result = R.string.errcode_success;
 			break;
