@@ -66,7 +66,7 @@ public class MywsActivity extends Activity implements View.OnClickListener{
 			startActivityForResult(intent, 2); 
 			break;
 		case R.id.tcdl_layout_id:
-			logitOut();
+			loginOut();
 			break;
 		default:
 			break;
@@ -111,7 +111,7 @@ public class MywsActivity extends Activity implements View.OnClickListener{
 	/**
 	 * 退出登录，
 	 */
-	private void logitOut() { 
+	private void loginOut() { 
 		 //退出时，把session 置为 -1
 		 ApplicationHelper.getApplicationHelper().getCustomer().setCustomerID("-1");
 		 ApplicationHelper.getApplicationHelper().setSession_enter(false);
