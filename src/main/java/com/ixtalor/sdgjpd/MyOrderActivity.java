@@ -333,12 +333,12 @@ public class MyOrderActivity extends Activity implements View.OnClickListener{
 	 */
 	private class TimeComparator implements Comparator<OrderBean>{ 
 		
-	    public int compare(OrderBean arg0, OrderBean arg1) {   
+	    public int compare(OrderBean order1, OrderBean order2) {   
 	        SimpleDateFormat sdf=new SimpleDateFormat("HH:mm");  
 	        Date date1;
 			try {
-				date1 = sdf.parse(arg0.getBroadcastTime());
-				Date date2 =sdf.parse(arg1.getBroadcastTime());  
+				date1 = sdf.parse(order1.getBroadcastTime());
+				Date date2 =sdf.parse(order2.getBroadcastTime());  
 		        return date1.compareTo(date2);
 			} catch (ParseException e) {
 				e.printStackTrace();
