@@ -66,7 +66,7 @@ public class MywsActivity extends Activity implements View.OnClickListener{
 			startActivityForResult(intent, 2); 
 			break;
 		case R.id.tcdl_layout_id:
-			logitOut();
+			loginOut();
 			break;
 		default:
 			break;
@@ -111,7 +111,7 @@ public class MywsActivity extends Activity implements View.OnClickListener{
 	/**
 	 * 退出登录，
 	 */
-	private void logitOut() { 
+	private void loginOut() { 
 		 //退出时，把session 置为 -1
 		 ApplicationHelper.getApplicationHelper().getCustomer().setCustomerID("-1");
 		 ApplicationHelper.getApplicationHelper().setSession_enter(false);
@@ -130,8 +130,8 @@ public class MywsActivity extends Activity implements View.OnClickListener{
 		postData.add(new BasicNameValuePair("cls","Customer"));
 		postData.add(new BasicNameValuePair("method","detail"));
 		postData.add(new BasicNameValuePair("customerID",customerID));
-		DoHttpRequest loginRequest = new DoHttpRequest(1,"http://mbp.tvportal.example/ajax/DealRequest.do",postData, new MywsCallBackListener());
-		ThreadPoolUtils.execute(loginRequest);
+		DoHttpRequest detailRequest = new DoHttpRequest(1,"http://mbp.tvportal.example/ajax/DealRequest.do",postData, new MywsCallBackListener());
+		ThreadPoolUtils.execute(detailRequest);
 	}
 	private void dealBindSina() {
 		if(isBind){
@@ -144,8 +144,8 @@ public class MywsActivity extends Activity implements View.OnClickListener{
 					postData.add(new BasicNameValuePair("customerID",ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID()));
 					postData.add(new BasicNameValuePair("weiboType","sina"));
 					postData.add(new BasicNameValuePair("weiboKey","sdgjpd"));
-					DoHttpRequest bindSinaWeiboRequest = new DoHttpRequest(1,"http://mbp.tvportal.example/ajax/DealRequest.do",postData, new UnbindSinaWeiboCallBackListener());
-					ThreadPoolUtils.execute(bindSinaWeiboRequest);
+					DoHttpRequest unbindSinaWeiboRequest = new DoHttpRequest(1,"http://mbp.tvportal.example/ajax/DealRequest.do",postData, new UnbindSinaWeiboCallBackListener());
+					ThreadPoolUtils.execute(unbindSinaWeiboRequest);
 					
 					ApplicationHelper.getApplicationHelper().getCustomer().setAccessToken(null);
 					ApplicationHelper.getApplicationHelper().getCustomer().setUid(null);
