@@ -461,7 +461,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 					mPullDownView.enableAutoRefresh(false);
 					mPullDownView.enableFetchMore(true);
 
-					CHOICE_DATA = 0;
+					CHOICE_DATA = WHAT_DID_LOAD;
 					LoadNotMonth();
 				}
 
@@ -672,14 +672,14 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 					// On the first page that is not the last, the mode flips to "more" before the
 					// second page is requested, so the first screen loads two pages and the second
 					// reply goes through the notifyDidMore branch.
-					if (CHOICE_DATA == 0) {
+					if (CHOICE_DATA == WHAT_DID_LOAD) {
 						mList.addAll(mListadd);
 						adapterList.notifyDataSetChanged();
 						mPullDownView.notifyDidLoad();
-						CHOICE_DATA = 1;
+						CHOICE_DATA = WHAT_DID_MORE;
 						progressDialog.cancel();
 						LoadNotMonth();
-					} else if (CHOICE_DATA == 1) {
+					} else if (CHOICE_DATA == WHAT_DID_MORE) {
 						mList.addAll(mListadd);
 						adapterList.notifyDataSetChanged();
 						mPullDownView.notifyDidMore();
@@ -1080,7 +1080,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onMore() {
 		// 刷新更多
-		CHOICE_DATA = 1;
+		CHOICE_DATA = WHAT_DID_MORE;
 		// Setting "more" mode first makes doNotMonth append this page and call notifyDidMore.
 		LoadNotMonth();
 	}
