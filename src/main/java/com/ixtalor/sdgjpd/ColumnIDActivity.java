@@ -49,8 +49,9 @@ import org.apache.http.message.BasicNameValuePair;
 public class ColumnIDActivity extends Activity implements View.OnClickListener,
 		PullDownView.OnPullDownListener, AdapterView.OnItemClickListener {
 	/**
-	 * Static, so it is shared by every instance. doNotMonth reads it to pick between first load
-	 * (0: notifyDidLoad and fetch again) and load more (1: notifyDidMore).
+	 * Static, so it is shared by every instance. NotMonthListener reads it to pick between first
+	 * load (WHAT_DID_LOAD: notifyDidLoad and fetch again) and load more (WHAT_DID_MORE:
+	 * notifyDidMore).
 	 */
 	private static int CHOICE_DATA;// 0为首次加载，1为加载更多
 
@@ -235,7 +236,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 		// Back can dismiss the dialog, but touching outside it cannot.
 		progressDialog.setCancelable(true);
 		progressDialog.setCanceledOnTouchOutside(false);
-		LoasData();
+		LoadData();
 		options = new DisplayImageOptions.Builder().showStubImage(
 				R.drawable.avatar_weibo)// 设置图片下载期间显示的图片
 				.showImageForEmptyUri(R.drawable.avatar_weibo)// 设置图片Uri为空或是错误的时候显示的图片
@@ -253,11 +254,11 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 	 * 加载栏目详情
 	 * 
 	 */
-	private void LoasData() {
-		DoHttpRequest do_getLolumnDetail = new DoHttpRequest(1,
+	private void LoadData() {
+		DoHttpRequest do_getColumnDetail = new DoHttpRequest(1,
 				"http://mbp.media.example/ajax/DealRequest.do", doColumnget(),
 				new CallbackListener());
-		ThreadPoolUtils.execute(do_getLolumnDetail);
+		ThreadPoolUtils.execute(do_getColumnDetail);
 	}
 
 	/**
@@ -271,9 +272,9 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 		postData.add(new BasicNameValuePair("page", mPAGE + ""));
 		postData.add(new BasicNameValuePair("sort", "play_time"));
 
-		// The month list request uses getCulumnMonthPostData; the list built above is not sent.
+		// The month list request uses getColumnMonthPostData; the list built above is not sent.
 		DoHttpRequest do_getMonth = new DoHttpRequest(1,
-				"http://mbp.media.example/ajax/DealRequest.do", getCulumnMonthPostData(),
+				"http://mbp.media.example/ajax/DealRequest.do", getColumnMonthPostData(),
 				new MonthListener());
 		ThreadPoolUtils.execute(do_getMonth);
 
@@ -295,7 +296,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 		mPAGE++;
 		DoHttpRequest do_NotMonth = new DoHttpRequest(1,
 				"http://mbp.media.example/ajax/DealRequest.do", postData,
-				new doNotMonth());
+				new NotMonthListener());
 		ThreadPoolUtils.execute(do_NotMonth);
 	}
 
@@ -619,7 +620,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 	 * 正常列表最新数据获取
 	 * 
 	 */
-	class doNotMonth implements DoHttpRequest.CallbackListener {
+	class NotMonthListener implements DoHttpRequest.CallbackListener {
 
 		@SuppressWarnings("unchecked")
 		@Override
@@ -731,7 +732,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	private List<BasicNameValuePair> getCulumnMonthPostData() {
+	private List<BasicNameValuePair> getColumnMonthPostData() {
 		List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 		postData.add(new BasicNameValuePair("cls", "Video"));
 		postData.add(new BasicNameValuePair("method", "getMonthList"));
@@ -916,20 +917,20 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 		if (playList == null || !playList.contains(columnbean)) {
 			playList = list;
 		} else {
-			VideoBean lxTv;
-			boolean notExsit;
+			VideoBean video;
+			boolean notExist;
 			// 过滤
 			for (int i = (playList.size() - 1); i > 0; i--) {
-				lxTv = playList.get(i);
-				notExsit = true;
+				video = playList.get(i);
+				notExist = true;
 				for (final VideoBean temp : playList) {
 					if (temp.getVideoID() == columnbean.getVideoID()) {
-						notExsit = false;
+						notExist = false;
 						break;
 					}
 				}
-				if (notExsit) {
-					playList.add(0, lxTv);
+				if (notExist) {
+					playList.add(0, video);
 				}
 			}
 		}
@@ -1081,7 +1082,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 	public void onMore() {
 		// 刷新更多
 		CHOICE_DATA = WHAT_DID_MORE;
-		// Setting "more" mode first makes doNotMonth append this page and call notifyDidMore.
+		// Setting "more" mode first makes NotMonthListener append this page and call notifyDidMore.
 		LoadNotMonth();
 	}
 
