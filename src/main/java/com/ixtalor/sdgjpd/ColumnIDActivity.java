@@ -64,7 +64,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 	private List<ColumeIDBean> cidList;
 	// 实体部分
 	private ColumeIDBean columnIDobj;
-	private VideoBean columnbean;
+	private VideoBean currentVideo;
 
 	// 视图部分
 
@@ -810,12 +810,12 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 				int groupPosition, int childPosition, long id) {
 			if (NetStateRecevier.netCanUse) {
 				Intent i = new Intent();
-				columnbean = ChildListbyMonth.get(groupPosition).get(
+				currentVideo = ChildListbyMonth.get(groupPosition).get(
 						FATHER.get(groupPosition)).get(childPosition);
-				if (columnbean.getVideoUrl() != null
-						&& columnbean.getVideoUrl().trim().length() > 0) {
+				if (currentVideo.getVideoUrl() != null
+						&& currentVideo.getVideoUrl().trim().length() > 0) {
 					CommonDoBack.playVideo(ColumnIDActivity.this, "video",
-							columnbean);
+							currentVideo);
 
 				} else {
 					Toast.makeText(ColumnIDActivity.this, "该视频暂时不能播放",
@@ -903,7 +903,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 	 * @param video
 	 */
 	public void setCurrentVideo(VideoBean video) {
-		this.columnbean = video;
+		this.currentVideo = video;
 	}
 
 	/**
@@ -914,7 +914,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 	private void setPlayList(List<VideoBean> list) {
 		// The list is kept by reference, so playList is the same object as mList or the month's
 		// list. A video from another list (another month) replaces it.
-		if (playList == null || !playList.contains(columnbean)) {
+		if (playList == null || !playList.contains(currentVideo)) {
 			playList = list;
 		} else {
 			VideoBean video;
@@ -924,7 +924,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 				video = playList.get(i);
 				notExist = true;
 				for (final VideoBean temp : playList) {
-					if (temp.getVideoID() == columnbean.getVideoID()) {
+					if (temp.getVideoID() == currentVideo.getVideoID()) {
 						notExist = false;
 						break;
 					}
@@ -953,23 +953,23 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 		int index = 0;
 		// An empty list gets the current video, so it is replayed.
 		if (playList != null && playList.size() == 0) {
-			playList.add(columnbean);
+			playList.add(currentVideo);
 		}
 		VideoBean indexVideo;
 		for (int i = 0; i < playList.size(); i++) {
 			indexVideo = playList.get(i);
-			if (columnbean.getVideoID().equals(indexVideo.getVideoID())) {
+			if (currentVideo.getVideoID().equals(indexVideo.getVideoID())) {
 				index = i;
 				break;
 			}
 		}
 		if (index < (playList.size() - 1)) {
-			columnbean = playList.get(index + 1);
+			currentVideo = playList.get(index + 1);
 		} else {
-			columnbean = playList.get(0);
+			currentVideo = playList.get(0);
 		}
-		setCurrentVideo(columnbean);
-		CommonDoBack.playVideo(this, "video", columnbean);
+		setCurrentVideo(currentVideo);
+		CommonDoBack.playVideo(this, "video", currentVideo);
 	}
 
 	@Override
@@ -1044,11 +1044,11 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 						Intent i = new Intent();
 						// position is captured when the row is bound; the click reads mList at
 						// that index when it happens.
-						columnbean = mList.get(position);
-						if (columnbean.getVideoUrl() != null
-								&& columnbean.getVideoUrl().trim().length() > 0) {
+						currentVideo = mList.get(position);
+						if (currentVideo.getVideoUrl() != null
+								&& currentVideo.getVideoUrl().trim().length() > 0) {
 							CommonDoBack.playVideo(ColumnIDActivity.this,
-									"video", columnbean);
+									"video", currentVideo);
 						} else {
 							Toast.makeText(ColumnIDActivity.this, "该视频暂时不能播放",
 									Toast.LENGTH_SHORT).show();
