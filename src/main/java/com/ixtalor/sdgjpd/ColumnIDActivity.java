@@ -266,13 +266,6 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 	 * 
 	 */
 	private void LoadMonth() {
-		List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
-		postData.add(new BasicNameValuePair("cls", "Audio_getColumnAudioList42"));
-		postData.add(new BasicNameValuePair("columnID", COLUMN_ID));
-		postData.add(new BasicNameValuePair("page", mPAGE + ""));
-		postData.add(new BasicNameValuePair("sort", "play_time"));
-
-		// The month list request uses getColumnMonthPostData; the list built above is not sent.
 		DoHttpRequest do_getMonth = new DoHttpRequest(1,
 				"http://mbp.media.example/ajax/DealRequest.do", getColumnMonthPostData(),
 				new MonthListener());
@@ -809,7 +802,6 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 		public boolean onChildClick(ExpandableListView parent, View v,
 				int groupPosition, int childPosition, long id) {
 			if (NetStateRecevier.netCanUse) {
-				Intent i = new Intent();
 				currentVideo = ChildListbyMonth.get(groupPosition).get(
 						FATHER.get(groupPosition)).get(childPosition);
 				if (currentVideo.getVideoUrl() != null
@@ -1041,7 +1033,6 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 				@Override
 				public void onClick(View v) {
 					if (NetStateRecevier.netCanUse) {
-						Intent i = new Intent();
 						// position is captured when the row is bound; the click reads mList at
 						// that index when it happens.
 						currentVideo = mList.get(position);

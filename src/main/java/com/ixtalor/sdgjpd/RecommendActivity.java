@@ -719,7 +719,6 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 			// played yet.
 			convertView.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
-					Intent intent = new Intent();
 					VideoBean recommendBean = listHot.get(position);
 					if(recommendBean.getVideoUrl()!=null&&
 							recommendBean.getVideoUrl().trim().length()>0){
@@ -796,7 +795,6 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 			
 			convertView.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
-					Intent intent = new Intent();
 					VideoBean recommendBean = listNew.get(position);
 					if(recommendBean.getVideoUrl()!=null&&
 							recommendBean.getVideoUrl().trim().length()>0){
