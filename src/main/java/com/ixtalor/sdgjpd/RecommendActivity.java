@@ -686,7 +686,7 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			// The tag is set to the image URL before loading, tying the image view to the row it
 			// currently shows.
-			final VideoBean obj = (VideoBean) listHot.get(position);// 得到当前行对象
+			final VideoBean obj = listHot.get(position);// 得到当前行对象
 			final ViewHolder holder;
 			
 			if (convertView == null) {
@@ -764,7 +764,7 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 		public View getView(final  int position, View convertView,
 				ViewGroup parent) {
 
-			final VideoBean obj = (VideoBean) listNew.get(position);// 得到当前行对象
+			final VideoBean obj = listNew.get(position);// 得到当前行对象
 			final ViewHolder holder;
 			if (convertView != null
 					&& convertView.getId() == R.layout.recommend_item) {
