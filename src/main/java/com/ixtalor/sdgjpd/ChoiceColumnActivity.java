@@ -38,7 +38,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class ChoiceColumnActivity extends Activity{
 	private ListView listview;
 	private List<ChoiceCulumnBean> list;
-	private ImageButton Star_Presenter_back;
+	private ImageButton ColumnList_back;
 	private ProgressDialog progressDialog;
 	private String fileURL = null;
 	private boolean isshowlocal = false;
@@ -54,7 +54,7 @@ public class ChoiceColumnActivity extends Activity{
 		}else{
 			fileURL = getCacheDir().toString() + "/" +"sdgjpdchoicecolumn";
 		}
-		Star_Presenter_back = (ImageButton) findViewById(R.id.column_list_back);
+		ColumnList_back = (ImageButton) findViewById(R.id.column_list_back);
 		listview = (ListView) findViewById(R.id.column_list_listView);
 		progressDialog=new ProgressDialog(this);
 		progressDialog.setMessage("正在加载，请稍候");
@@ -69,7 +69,7 @@ public class ChoiceColumnActivity extends Activity{
 			isshowlocal = true;
 		}
 		LoadData();
-		Star_Presenter_back.setOnClickListener(new View.OnClickListener() {
+		ColumnList_back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -79,19 +79,19 @@ public class ChoiceColumnActivity extends Activity{
 	}
 	
 	private void LoadData(){
-		DoHttpRequest do_getColumnList = new DoHttpRequest(1,"http://mbp.service.example/ajax/DealRequest.do" , doDemandList(),new CalBackListener());
+		DoHttpRequest do_getColumnList = new DoHttpRequest(1,"http://mbp.service.example/ajax/DealRequest.do" , columnListPostData(),new CallBackListener());
 		ThreadPoolUtils.execute(do_getColumnList);
 	}
 	  /**
      * 栏目列表请求参数
      * @return
      */
-    private List<BasicNameValuePair> doDemandList() {
-        List<BasicNameValuePair> performFunction = new ArrayList<BasicNameValuePair>();
-        performFunction.add(new BasicNameValuePair("cls", "Column"));
-        performFunction.add(new BasicNameValuePair("method", "list"));
-        performFunction.add(new BasicNameValuePair("channelName", "sdgjpd"));
-        return performFunction;
+    private List<BasicNameValuePair> columnListPostData() {
+        List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
+        postData.add(new BasicNameValuePair("cls", "Column"));
+        postData.add(new BasicNameValuePair("method", "list"));
+        postData.add(new BasicNameValuePair("channelName", "sdgjpd"));
+        return postData;
     }
     
     /**
@@ -217,8 +217,8 @@ public class ChoiceColumnActivity extends Activity{
 			holder.tvnumber = (TextView) convertView.findViewById(R.id.vedionumbertv);
 			holder.tvnumber.setVisibility(View.INVISIBLE);
 			
-			holder.ivmumber = (ImageView) convertView.findViewById(R.id.vedionumberiv);
-			holder.ivmumber.setVisibility(View.INVISIBLE);
+			holder.ivnumber = (ImageView) convertView.findViewById(R.id.vedionumberiv);
+			holder.ivnumber.setVisibility(View.INVISIBLE);
 
 			holder.iv.setTag("http://s.service.example/"+obj.getImgURL());
 			ApplicationHelper.imageLoader.displayImage("http://s.service.example/"+obj.getImgURL(), holder.iv,Constants.DiOptionsTypeFive,Constants.animateFirstListener);
@@ -233,7 +233,7 @@ public class ChoiceColumnActivity extends Activity{
 				if (updatecount.getAll().containsKey(obj.getColumnID())) {
 					holder.tvnumber.setText(updatecount.getString(obj.getColumnID(), ""));
 					holder.tvnumber.setVisibility(View.VISIBLE);
-					holder.ivmumber.setVisibility(View.VISIBLE);
+					holder.ivnumber.setVisibility(View.VISIBLE);
 				}
 			}
 			
@@ -253,7 +253,7 @@ public class ChoiceColumnActivity extends Activity{
 						updatecount.edit().putInt("allcount", allcount-Integer.parseInt(updatecount.getString(obj.getColumnID(), ""))).commit();
 						updatecount.edit().remove(obj.getColumnID()).commit();
 					}
-					holder1.ivmumber.setVisibility(View.INVISIBLE);
+					holder1.ivnumber.setVisibility(View.INVISIBLE);
 					holder1.tvnumber.setVisibility(View.INVISIBLE);
 					Intent intent = new Intent();
 					intent.putExtra("columnID", mlist.get(position).getColumnID());
@@ -271,9 +271,9 @@ public class ChoiceColumnActivity extends Activity{
          TextView starname;
          TextView time;
          TextView tvnumber;//更新数目
-         ImageView ivmumber;
+         ImageView ivnumber;
    } 
-	private class CalBackListener implements DoHttpRequest.CallbackListener {
+	private class CallBackListener implements DoHttpRequest.CallbackListener {
 		@Override
 		public void callBack(String result) {
 			// Only a response that gave columns is written to the cache, which the next launch
