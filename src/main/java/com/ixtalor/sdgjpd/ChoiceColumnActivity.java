@@ -237,7 +237,6 @@ public class ChoiceColumnActivity extends Activity{
 				}
 			}
 			
-			final ViewHolder holder1 = holder;
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -253,8 +252,8 @@ public class ChoiceColumnActivity extends Activity{
 						updatecount.edit().putInt("allcount", allcount-Integer.parseInt(updatecount.getString(obj.getColumnID(), ""))).commit();
 						updatecount.edit().remove(obj.getColumnID()).commit();
 					}
-					holder1.ivnumber.setVisibility(View.INVISIBLE);
-					holder1.tvnumber.setVisibility(View.INVISIBLE);
+					holder.ivnumber.setVisibility(View.INVISIBLE);
+					holder.tvnumber.setVisibility(View.INVISIBLE);
 					Intent intent = new Intent();
 					intent.putExtra("columnID", mlist.get(position).getColumnID());
 					intent.setClass(ChoiceColumnActivity.this, ColumnIDActivity.class);
