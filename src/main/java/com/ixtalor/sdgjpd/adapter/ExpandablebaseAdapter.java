@@ -52,12 +52,12 @@ public class ExpandablebaseAdapter extends BaseExpandableListAdapter{
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		View view=convertView;
 		ChildHolder holder;
-		VideoBean vodio=getChild(groupPosition, childPosition);
+		VideoBean video=getChild(groupPosition, childPosition);
 		if(view==null){
 			holder=new ChildHolder();
 			LayoutInflater inflater=(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view=inflater.inflate(R.layout.column_id_lay1_childitem, null);
-			holder.data=(TextView) view.findViewById(R.id.column_id_lay1_childitem_date);
+			holder.date=(TextView) view.findViewById(R.id.column_id_lay1_childitem_date);
 			holder.content=(TextView) view.findViewById(R.id.column_id_lay1_childitem_content);
 			view.setTag(holder);
 		}
@@ -70,8 +70,8 @@ public class ExpandablebaseAdapter extends BaseExpandableListAdapter{
 		if(getChild(groupPosition, childPosition)!=null){
 			// Drops the first five characters of the play time. A play time shorter than five
 			// characters throws.
-			holder.data.setText(vodio.getPlayTime().substring(5, vodio.getPlayTime().length()));
-			holder.content.setText(vodio.getVideoName());
+			holder.date.setText(video.getPlayTime().substring(5, video.getPlayTime().length()));
+			holder.content.setText(video.getVideoName());
 		}
 		
 		return view;
@@ -105,8 +105,8 @@ public class ExpandablebaseAdapter extends BaseExpandableListAdapter{
 			LayoutInflater inflater=(LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		convertView =inflater.inflate(R.layout.column_id_lay1_list, null);
 		}
-		TextView txtFathre=(TextView) convertView.findViewById(R.id.column_id_lay1_tv);
-		txtFathre.setText(getGroup(groupPosition).getMonth());
+		TextView txtFather=(TextView) convertView.findViewById(R.id.column_id_lay1_tv);
+		txtFather.setText(getGroup(groupPosition).getMonth());
 		ImageView image=(ImageView) convertView.findViewById(R.id.column_id_lay1_iv);
 		// Both branches set the icon because a recycled group view keeps the icon from its last
 		// use.
@@ -126,7 +126,7 @@ public class ExpandablebaseAdapter extends BaseExpandableListAdapter{
 	}
 	
 	class ChildHolder{
-		TextView data;
+		TextView date;
 		TextView content;
 	}
 
