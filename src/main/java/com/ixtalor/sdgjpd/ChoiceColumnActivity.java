@@ -79,7 +79,7 @@ public class ChoiceColumnActivity extends Activity{
 	}
 	
 	private void LoadData(){
-		DoHttpRequest do_getColumnList = new DoHttpRequest(1,"http://mbp.service.example/ajax/DealRequest.do" , columnListPostData(),new CallBackListener());
+		DoHttpRequest do_getColumnList = new DoHttpRequest(DoHttpRequest.POST,"http://mbp.service.example/ajax/DealRequest.do" , columnListPostData(),new CallBackListener());
 		ThreadPoolUtils.execute(do_getColumnList);
 	}
 	  /**

@@ -255,7 +255,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 	 * 
 	 */
 	private void LoadData() {
-		DoHttpRequest do_getColumnDetail = new DoHttpRequest(1,
+		DoHttpRequest do_getColumnDetail = new DoHttpRequest(DoHttpRequest.POST,
 				"http://mbp.media.example/ajax/DealRequest.do", doColumnget(),
 				new CallbackListener());
 		ThreadPoolUtils.execute(do_getColumnDetail);
@@ -266,7 +266,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 	 * 
 	 */
 	private void LoadMonth() {
-		DoHttpRequest do_getMonth = new DoHttpRequest(1,
+		DoHttpRequest do_getMonth = new DoHttpRequest(DoHttpRequest.POST,
 				"http://mbp.media.example/ajax/DealRequest.do", getColumnMonthPostData(),
 				new MonthListener());
 		ThreadPoolUtils.execute(do_getMonth);
@@ -287,7 +287,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 		// The page number is sent before it is incremented, so the first call asks for page 1 and
 		// each later call (including from onMore) asks for the next page.
 		mPAGE++;
-		DoHttpRequest do_NotMonth = new DoHttpRequest(1,
+		DoHttpRequest do_NotMonth = new DoHttpRequest(DoHttpRequest.POST,
 				"http://mbp.media.example/ajax/DealRequest.do", postData,
 				new NotMonthListener());
 		ThreadPoolUtils.execute(do_NotMonth);
@@ -524,7 +524,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 									.get(0)));
 
 							DoHttpRequest byMonth = new DoHttpRequest(
-									1,
+									DoHttpRequest.POST,
 									"http://mbp.media.example/ajax/DealRequest.do", postData,
 									new getGroupChildCallBackListener());
 							ThreadPoolUtils.execute(byMonth);
@@ -752,7 +752,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 				postData.add(new BasicNameValuePair("month",
 						FATHER.get(groupPosition)));
 
-				DoHttpRequest byMonth = new DoHttpRequest(1,
+				DoHttpRequest byMonth = new DoHttpRequest(DoHttpRequest.POST,
 						"http://mbp.media.example/ajax/DealRequest.do", postData,
 						new DoHttpRequest.CallbackListener() {
 					@Override

@@ -243,7 +243,7 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 	 */
 	public void New(){
 		//http请求线程
-		DoHttpRequest do_new = new DoHttpRequest(1,"http://mbp.tvportal.example/ajax/DealRequest.do",
+		DoHttpRequest do_new = new DoHttpRequest(DoHttpRequest.POST,"http://mbp.tvportal.example/ajax/DealRequest.do",
 				newPostData(),new NewCallBackListener());
 		ThreadPoolUtils.execute(do_new);
 	}
@@ -305,7 +305,7 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 	
 	public void Hot() {
 		// http请求线程
-		DoHttpRequest do_hot = new DoHttpRequest(1, "http://mbp.tvportal.example/ajax/DealRequest.do",
+		DoHttpRequest do_hot = new DoHttpRequest(DoHttpRequest.POST, "http://mbp.tvportal.example/ajax/DealRequest.do",
 				hotPostData(), new HotCallBackListener());
 		ThreadPoolUtils.execute(do_hot);
 	}
