@@ -526,7 +526,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 							DoHttpRequest byMonth = new DoHttpRequest(
 									DoHttpRequest.POST,
 									"http://mbp.media.example/ajax/DealRequest.do", postData,
-									new getGroupChildCallBackListener());
+									new FirstMonthListener());
 							ThreadPoolUtils.execute(byMonth);
 						}
 					} else {
@@ -545,7 +545,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 	 * 按月列表第一个月的节目获取
 	 * 
 	 */
-	class getGroupChildCallBackListener implements DoHttpRequest.CallbackListener {
+	class FirstMonthListener implements DoHttpRequest.CallbackListener {
 
 		@SuppressWarnings("unchecked")
 		@Override
