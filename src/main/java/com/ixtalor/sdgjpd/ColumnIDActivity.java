@@ -49,8 +49,9 @@ import org.apache.http.message.BasicNameValuePair;
 public class ColumnIDActivity extends Activity implements View.OnClickListener,
 		PullDownView.OnPullDownListener, AdapterView.OnItemClickListener {
 	/**
-	 * Static, so it is shared by every instance. doNotMonth reads it to pick between first load
-	 * (0: notifyDidLoad and fetch again) and load more (1: notifyDidMore).
+	 * Static, so it is shared by every instance. NotMonthListener reads it to pick between first
+	 * load (WHAT_DID_LOAD: notifyDidLoad and fetch again) and load more (WHAT_DID_MORE:
+	 * notifyDidMore).
 	 */
 	private static int CHOICE_DATA;// 0为首次加载，1为加载更多
 
@@ -63,7 +64,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 	private List<ColumeIDBean> cidList;
 	// 实体部分
 	private ColumeIDBean columnIDobj;
-	private VideoBean columnbean;
+	private VideoBean currentVideo;
 
 	// 视图部分
 
@@ -235,7 +236,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 		// Back can dismiss the dialog, but touching outside it cannot.
 		progressDialog.setCancelable(true);
 		progressDialog.setCanceledOnTouchOutside(false);
-		LoasData();
+		LoadData();
 		options = new DisplayImageOptions.Builder().showStubImage(
 				R.drawable.avatar_weibo)// 设置图片下载期间显示的图片
 				.showImageForEmptyUri(R.drawable.avatar_weibo)// 设置图片Uri为空或是错误的时候显示的图片
@@ -253,11 +254,11 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 	 * 加载栏目详情
 	 * 
 	 */
-	private void LoasData() {
-		DoHttpRequest do_getLolumnDetail = new DoHttpRequest(1,
+	private void LoadData() {
+		DoHttpRequest do_getColumnDetail = new DoHttpRequest(DoHttpRequest.POST,
 				"http://mbp.media.example/ajax/DealRequest.do", doColumnget(),
 				new CallbackListener());
-		ThreadPoolUtils.execute(do_getLolumnDetail);
+		ThreadPoolUtils.execute(do_getColumnDetail);
 	}
 
 	/**
@@ -265,15 +266,8 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 	 * 
 	 */
 	private void LoadMonth() {
-		List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
-		postData.add(new BasicNameValuePair("cls", "Audio_getColumnAudioList42"));
-		postData.add(new BasicNameValuePair("columnID", COLUMN_ID));
-		postData.add(new BasicNameValuePair("page", mPAGE + ""));
-		postData.add(new BasicNameValuePair("sort", "play_time"));
-
-		// The month list request uses getCulumnMonthPostData; the list built above is not sent.
-		DoHttpRequest do_getMonth = new DoHttpRequest(1,
-				"http://mbp.media.example/ajax/DealRequest.do", getCulumnMonthPostData(),
+		DoHttpRequest do_getMonth = new DoHttpRequest(DoHttpRequest.POST,
+				"http://mbp.media.example/ajax/DealRequest.do", getColumnMonthPostData(),
 				new MonthListener());
 		ThreadPoolUtils.execute(do_getMonth);
 
@@ -293,9 +287,9 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 		// The page number is sent before it is incremented, so the first call asks for page 1 and
 		// each later call (including from onMore) asks for the next page.
 		mPAGE++;
-		DoHttpRequest do_NotMonth = new DoHttpRequest(1,
+		DoHttpRequest do_NotMonth = new DoHttpRequest(DoHttpRequest.POST,
 				"http://mbp.media.example/ajax/DealRequest.do", postData,
-				new doNotMonth());
+				new NotMonthListener());
 		ThreadPoolUtils.execute(do_NotMonth);
 	}
 
@@ -461,7 +455,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 					mPullDownView.enableAutoRefresh(false);
 					mPullDownView.enableFetchMore(true);
 
-					CHOICE_DATA = 0;
+					CHOICE_DATA = WHAT_DID_LOAD;
 					LoadNotMonth();
 				}
 
@@ -530,9 +524,9 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 									.get(0)));
 
 							DoHttpRequest byMonth = new DoHttpRequest(
-									1,
+									DoHttpRequest.POST,
 									"http://mbp.media.example/ajax/DealRequest.do", postData,
-									new getGroupChildCallBackListener());
+									new FirstMonthListener());
 							ThreadPoolUtils.execute(byMonth);
 						}
 					} else {
@@ -551,7 +545,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 	 * 按月列表第一个月的节目获取
 	 * 
 	 */
-	class getGroupChildCallBackListener implements DoHttpRequest.CallbackListener {
+	class FirstMonthListener implements DoHttpRequest.CallbackListener {
 
 		@SuppressWarnings("unchecked")
 		@Override
@@ -619,7 +613,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 	 * 正常列表最新数据获取
 	 * 
 	 */
-	class doNotMonth implements DoHttpRequest.CallbackListener {
+	class NotMonthListener implements DoHttpRequest.CallbackListener {
 
 		@SuppressWarnings("unchecked")
 		@Override
@@ -672,14 +666,14 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 					// On the first page that is not the last, the mode flips to "more" before the
 					// second page is requested, so the first screen loads two pages and the second
 					// reply goes through the notifyDidMore branch.
-					if (CHOICE_DATA == 0) {
+					if (CHOICE_DATA == WHAT_DID_LOAD) {
 						mList.addAll(mListadd);
 						adapterList.notifyDataSetChanged();
 						mPullDownView.notifyDidLoad();
-						CHOICE_DATA = 1;
+						CHOICE_DATA = WHAT_DID_MORE;
 						progressDialog.cancel();
 						LoadNotMonth();
-					} else if (CHOICE_DATA == 1) {
+					} else if (CHOICE_DATA == WHAT_DID_MORE) {
 						mList.addAll(mListadd);
 						adapterList.notifyDataSetChanged();
 						mPullDownView.notifyDidMore();
@@ -731,7 +725,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	private List<BasicNameValuePair> getCulumnMonthPostData() {
+	private List<BasicNameValuePair> getColumnMonthPostData() {
 		List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 		postData.add(new BasicNameValuePair("cls", "Video"));
 		postData.add(new BasicNameValuePair("method", "getMonthList"));
@@ -758,7 +752,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 				postData.add(new BasicNameValuePair("month",
 						FATHER.get(groupPosition)));
 
-				DoHttpRequest byMonth = new DoHttpRequest(1,
+				DoHttpRequest byMonth = new DoHttpRequest(DoHttpRequest.POST,
 						"http://mbp.media.example/ajax/DealRequest.do", postData,
 						new DoHttpRequest.CallbackListener() {
 					@Override
@@ -808,13 +802,12 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 		public boolean onChildClick(ExpandableListView parent, View v,
 				int groupPosition, int childPosition, long id) {
 			if (NetStateRecevier.netCanUse) {
-				Intent i = new Intent();
-				columnbean = ChildListbyMonth.get(groupPosition).get(
+				currentVideo = ChildListbyMonth.get(groupPosition).get(
 						FATHER.get(groupPosition)).get(childPosition);
-				if (columnbean.getVideoUrl() != null
-						&& columnbean.getVideoUrl().trim().length() > 0) {
+				if (currentVideo.getVideoUrl() != null
+						&& currentVideo.getVideoUrl().trim().length() > 0) {
 					CommonDoBack.playVideo(ColumnIDActivity.this, "video",
-							columnbean);
+							currentVideo);
 
 				} else {
 					Toast.makeText(ColumnIDActivity.this, "该视频暂时不能播放",
@@ -902,7 +895,7 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 	 * @param video
 	 */
 	public void setCurrentVideo(VideoBean video) {
-		this.columnbean = video;
+		this.currentVideo = video;
 	}
 
 	/**
@@ -913,23 +906,23 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 	private void setPlayList(List<VideoBean> list) {
 		// The list is kept by reference, so playList is the same object as mList or the month's
 		// list. A video from another list (another month) replaces it.
-		if (playList == null || !playList.contains(columnbean)) {
+		if (playList == null || !playList.contains(currentVideo)) {
 			playList = list;
 		} else {
-			VideoBean lxTv;
-			boolean notExsit;
+			VideoBean video;
+			boolean notExist;
 			// 过滤
 			for (int i = (playList.size() - 1); i > 0; i--) {
-				lxTv = playList.get(i);
-				notExsit = true;
+				video = playList.get(i);
+				notExist = true;
 				for (final VideoBean temp : playList) {
-					if (temp.getVideoID() == columnbean.getVideoID()) {
-						notExsit = false;
+					if (temp.getVideoID() == currentVideo.getVideoID()) {
+						notExist = false;
 						break;
 					}
 				}
-				if (notExsit) {
-					playList.add(0, lxTv);
+				if (notExist) {
+					playList.add(0, video);
 				}
 			}
 		}
@@ -952,23 +945,23 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 		int index = 0;
 		// An empty list gets the current video, so it is replayed.
 		if (playList != null && playList.size() == 0) {
-			playList.add(columnbean);
+			playList.add(currentVideo);
 		}
 		VideoBean indexVideo;
 		for (int i = 0; i < playList.size(); i++) {
 			indexVideo = playList.get(i);
-			if (columnbean.getVideoID().equals(indexVideo.getVideoID())) {
+			if (currentVideo.getVideoID().equals(indexVideo.getVideoID())) {
 				index = i;
 				break;
 			}
 		}
 		if (index < (playList.size() - 1)) {
-			columnbean = playList.get(index + 1);
+			currentVideo = playList.get(index + 1);
 		} else {
-			columnbean = playList.get(0);
+			currentVideo = playList.get(0);
 		}
-		setCurrentVideo(columnbean);
-		CommonDoBack.playVideo(this, "video", columnbean);
+		setCurrentVideo(currentVideo);
+		CommonDoBack.playVideo(this, "video", currentVideo);
 	}
 
 	@Override
@@ -1040,14 +1033,13 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 				@Override
 				public void onClick(View v) {
 					if (NetStateRecevier.netCanUse) {
-						Intent i = new Intent();
 						// position is captured when the row is bound; the click reads mList at
 						// that index when it happens.
-						columnbean = mList.get(position);
-						if (columnbean.getVideoUrl() != null
-								&& columnbean.getVideoUrl().trim().length() > 0) {
+						currentVideo = mList.get(position);
+						if (currentVideo.getVideoUrl() != null
+								&& currentVideo.getVideoUrl().trim().length() > 0) {
 							CommonDoBack.playVideo(ColumnIDActivity.this,
-									"video", columnbean);
+									"video", currentVideo);
 						} else {
 							Toast.makeText(ColumnIDActivity.this, "该视频暂时不能播放",
 									Toast.LENGTH_SHORT).show();
@@ -1080,8 +1072,8 @@ public class ColumnIDActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onMore() {
 		// 刷新更多
-		CHOICE_DATA = 1;
-		// Setting "more" mode first makes doNotMonth append this page and call notifyDidMore.
+		CHOICE_DATA = WHAT_DID_MORE;
+		// Setting "more" mode first makes NotMonthListener append this page and call notifyDidMore.
 		LoadNotMonth();
 	}
 

@@ -243,7 +243,7 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 	 */
 	public void New(){
 		//http请求线程
-		DoHttpRequest do_new = new DoHttpRequest(1,"http://mbp.tvportal.example/ajax/DealRequest.do",
+		DoHttpRequest do_new = new DoHttpRequest(DoHttpRequest.POST,"http://mbp.tvportal.example/ajax/DealRequest.do",
 				newPostData(),new NewCallBackListener());
 		ThreadPoolUtils.execute(do_new);
 	}
@@ -305,7 +305,7 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 	
 	public void Hot() {
 		// http请求线程
-		DoHttpRequest do_hot = new DoHttpRequest(1, "http://mbp.tvportal.example/ajax/DealRequest.do",
+		DoHttpRequest do_hot = new DoHttpRequest(DoHttpRequest.POST, "http://mbp.tvportal.example/ajax/DealRequest.do",
 				hotPostData(), new HotCallBackListener());
 		ThreadPoolUtils.execute(do_hot);
 	}
@@ -686,7 +686,7 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			// The tag is set to the image URL before loading, tying the image view to the row it
 			// currently shows.
-			final VideoBean obj = (VideoBean) listHot.get(position);// 得到当前行对象
+			final VideoBean obj = listHot.get(position);// 得到当前行对象
 			final ViewHolder holder;
 			
 			if (convertView == null) {
@@ -719,7 +719,6 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 			// played yet.
 			convertView.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
-					Intent intent = new Intent();
 					VideoBean recommendBean = listHot.get(position);
 					if(recommendBean.getVideoUrl()!=null&&
 							recommendBean.getVideoUrl().trim().length()>0){
@@ -765,7 +764,7 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 		public View getView(final  int position, View convertView,
 				ViewGroup parent) {
 
-			final VideoBean obj = (VideoBean) listNew.get(position);// 得到当前行对象
+			final VideoBean obj = listNew.get(position);// 得到当前行对象
 			final ViewHolder holder;
 			if (convertView != null
 					&& convertView.getId() == R.layout.recommend_item) {
@@ -796,7 +795,6 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 			
 			convertView.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
-					Intent intent = new Intent();
 					VideoBean recommendBean = listNew.get(position);
 					if(recommendBean.getVideoUrl()!=null&&
 							recommendBean.getVideoUrl().trim().length()>0){
