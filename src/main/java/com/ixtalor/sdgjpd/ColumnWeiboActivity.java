@@ -114,7 +114,7 @@ public class ColumnWeiboActivity extends Activity implements
 		nameValue.add(new BasicNameValuePair("page", PAGE + ""));
 		PAGE++;
 		DoHttpRequest do_getWeibo = new DoHttpRequest(
-				1,
+				DoHttpRequest.POST,
 				"http://app.example/ajax/DealRequest.do", nameValue,
 				new WeiboListener());
 		ThreadPoolUtils.execute(do_getWeibo);// 放入线程池

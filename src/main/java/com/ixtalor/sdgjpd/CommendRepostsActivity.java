@@ -158,7 +158,7 @@ public class CommendRepostsActivity extends Activity implements View.OnClickList
 			nameValue.add(new BasicNameValuePair("comment", comment));
 			nameValue.add(new BasicNameValuePair("id", id));
 			DoHttpRequest do_pl = new DoHttpRequest(
-					1,
+					DoHttpRequest.POST,
 					"https://api.weibo.com/2/comments/create.json", nameValue,
 					new PLListener());
 			ThreadPoolUtils.execute(do_pl);
@@ -180,7 +180,7 @@ public class CommendRepostsActivity extends Activity implements View.OnClickList
 		}
 		
 		DoHttpRequest do_zf = new DoHttpRequest(
-				1, "https://api.weibo.com/2/statuses/repost.json", nameValue, new ZFListener());
+				DoHttpRequest.POST, "https://api.weibo.com/2/statuses/repost.json", nameValue, new ZFListener());
 		ThreadPoolUtils.execute(do_zf);
 	}
 

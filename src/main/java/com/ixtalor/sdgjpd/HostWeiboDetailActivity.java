@@ -236,7 +236,7 @@ public class HostWeiboDetailActivity extends Activity implements View.OnClickLis
 		postData.add(new BasicNameValuePair("cls", "PresenterWeibo"));
 		postData.add(new BasicNameValuePair("method", "detail"));
 		postData.add(new BasicNameValuePair("weiboID", weiboID));
-		DoHttpRequest request = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do",
+		DoHttpRequest request = new DoHttpRequest(DoHttpRequest.POST, "http://api.example/ajax/DealRequest.do",
 				postData, new WeiboDetailCallBackListener());
 		ThreadPoolUtils.execute(request);
 	}

@@ -187,7 +187,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
     private void initWeiboData()
     {
         Tag_State=Tag_Weibo;
-        DoHttpRequest loginRequest=new DoHttpRequest(1,"http://api.example/ajax/DealRequest.do", makeWeiboPostData(), new FirstWeiboBackListener());
+        DoHttpRequest loginRequest=new DoHttpRequest(DoHttpRequest.POST,"http://api.example/ajax/DealRequest.do", makeWeiboPostData(), new FirstWeiboBackListener());
         ThreadPoolUtils.execute(loginRequest);
     }
     class FirstWeiboBackListener implements DoHttpRequest.CallbackListener{
@@ -303,7 +303,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
                 microHandler.sendEmptyMessage(WHAT_DID_REFRESH);
                 return;
             }
-            DoHttpRequest microMoreRequest=new DoHttpRequest(1,"http://api.example/ajax/DealRequest.do",makePreMicroPostData(),new GetPreMicroListCallBackListener());
+            DoHttpRequest microMoreRequest=new DoHttpRequest(DoHttpRequest.POST,"http://api.example/ajax/DealRequest.do",makePreMicroPostData(),new GetPreMicroListCallBackListener());
             ThreadPoolUtils.execute(microMoreRequest);
         }else if(Tag_State==Tag_Weibo)
         {
@@ -338,7 +338,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
     private MicroprocessorAdapter microprocessorAdapter;
     private void initMicroprocessorData() {
         Tag_State=Tag_Micro;
-        DoHttpRequest loginRequest=new DoHttpRequest(1,"http://api.example/ajax/DealRequest.do",makeMicroPostData(),new FirstMicroCallBackListener());
+        DoHttpRequest loginRequest=new DoHttpRequest(DoHttpRequest.POST,"http://api.example/ajax/DealRequest.do",makeMicroPostData(),new FirstMicroCallBackListener());
         ThreadPoolUtils.execute(loginRequest);
 
     }
@@ -558,7 +558,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
             // makeMicroPostData reads microCurPage when the task fires, not when onMore was
             // called.
             if(firstMicroIsComplete==true){
-                DoHttpRequest microMoreRequest=new DoHttpRequest(1,"http://api.example/ajax/DealRequest.do",makeMicroPostData(),new GetMoreMicroListCallBackListener());
+                DoHttpRequest microMoreRequest=new DoHttpRequest(DoHttpRequest.POST,"http://api.example/ajax/DealRequest.do",makeMicroPostData(),new GetMoreMicroListCallBackListener());
                 ThreadPoolUtils.execute(microMoreRequest);
                 cancel();
             }
@@ -631,7 +631,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
             switch(msg.what){
                 // Appends a first Weibo page to the existing weiboList and rebuilds the adapter
                 // around it.
-                case 0://第一次加载
+                case WHAT_DID_LOAD_DATA://第一次加载
                     List<OfficialWeiboBean> tempWeiboFirstList;
                     if(msg.obj != null){
                         if ((tempWeiboFirstList = (List<OfficialWeiboBean>)msg.obj )!= null)
@@ -657,11 +657,11 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
                         }
                     }
                     break;
-                case 1:
+                case WHAT_DID_REFRESH:
                     // Shows the "no new data" toast only.
                     Toast.makeText(MicroprocessorActivity.this, R.string.no_newdate,Toast.LENGTH_SHORT).show();
                     break;
-                case 2://加载更多
+                case WHAT_DID_MORE://加载更多
                     List<OfficialWeiboBean> tempWeiboList;
                     if(msg.obj != null){
                         if ((tempWeiboList = (List<OfficialWeiboBean>)msg.obj) != null)
@@ -697,7 +697,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
         @Override
         public void run() {
             if(firstWeiboIsComplete==true){
-                DoHttpRequest weiboMoreRequest=new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", makeWeiboPostData(), new GetMoreWeiboCallBackListener());
+                DoHttpRequest weiboMoreRequest=new DoHttpRequest(DoHttpRequest.POST, "http://api.example/ajax/DealRequest.do", makeWeiboPostData(), new GetMoreWeiboCallBackListener());
                 ThreadPoolUtils.execute(weiboMoreRequest);
                 cancel();
             }

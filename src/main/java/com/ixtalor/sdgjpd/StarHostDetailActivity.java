@@ -149,7 +149,7 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 		mPullDownView.enableAutoRefresh(false);
 		mPullDownView.enableFetchMore(true);
 		mListView.setOnItemClickListener(this);
-		CHOICE_DATA = 0;
+		CHOICE_DATA = WHAT_DID_LOAD_DATA;
 		
 		title = (TextView) findViewById(R.id.star_presenter_detail_title);
 		StarHostDetail_back = (ImageButton) findViewById(R.id.star_presenter_detail_back);
@@ -206,7 +206,7 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 	/** 请求主播详细信息*/
 	private void doHostget() {
 		DoHttpRequest do_getdetail = new DoHttpRequest(
-				1,
+				DoHttpRequest.POST,
 				"http://mbp.tvportal.example/ajax/DealRequest.do",
 				HostDetailPostData(),
 				new HostDetailBackListener());
@@ -216,7 +216,7 @@ public class StarHostDetailActivity extends Activity implements PullDownView.OnP
 	/** 请求微动态信息*/
 	private void LoadDonttai() {
 		DoHttpRequest do_getweoboList = new DoHttpRequest(
-				1,
+				DoHttpRequest.POST,
 				"http://mbp.tvportal.example/ajax/DealRequest.do",
 				WeiboListPostData(),
 				new WeiboAccountListener());

@@ -99,7 +99,7 @@ public class StarHostsActivity extends Activity implements PullToRefreshListView
 		ImageLoader = new AsyncImageLoader();
 		mListView.setOnItemClickListener(this);
 		mListView.setAdapter(adapter);
-		CHOICE_DATA = 0;
+		CHOICE_DATA = WHAT_DID_LOAD_DATA;
 		init();
 
 		Dom4jResolveXML d4jXML = new Dom4jResolveXML();
@@ -128,7 +128,7 @@ public class StarHostsActivity extends Activity implements PullToRefreshListView
 	}
 
 	private void LoadData() {
-		DoHttpRequest do_getStarHost = new DoHttpRequest(1,
+		DoHttpRequest do_getStarHost = new DoHttpRequest(DoHttpRequest.POST,
 				"http://mbp.media.example/ajax/DealRequest.do", PostData(), new CallBackListener());
 		ThreadPoolUtils.execute(do_getStarHost);
 	}
@@ -157,14 +157,14 @@ public class StarHostsActivity extends Activity implements PullToRefreshListView
 			// dropped, because the cached page is already on screen.
 			if (!res.equals("0") && Difference < 1800000L
 					&& (PAGE <= 2)&&d4jXML.readFileByChars(fileURL).length() > 0) {
-				if(CHOICE_DATA == 1){
+				if(CHOICE_DATA == WHAT_DID_REFRESH){
 				creatConStarHost(result, false);
 				d4jXML.createXML(fileURL, result);
 				Date date = new Date();
 				SharedPreferencesUtil.save(StarHostsActivity.this,
 						"sdgjpdstarhost","time", String.valueOf(date.getTime()));
 				}else{
-					CHOICE_DATA=0;
+					CHOICE_DATA=WHAT_DID_LOAD_DATA;
 					// Only now does the cached page page on, so page 2 is never asked before page 1 is in.
 					if (Last) {
 						mPullDownView.setShowFooter();
@@ -177,7 +177,7 @@ public class StarHostsActivity extends Activity implements PullToRefreshListView
 				Timer timer = new Timer(true);
 				timer.schedule(new TimerTask() {
 					public void run() {
-						loadingNetDataHeader.sendEmptyMessage(1);
+						loadingNetDataHeader.sendEmptyMessage(WHAT_DID_REFRESH);
 					}
 
 				}, 500);
@@ -324,7 +324,7 @@ public class StarHostsActivity extends Activity implements PullToRefreshListView
 			// The first network page (PAGE == 2) starts a new list unless a refresh is in
 			// progress. Later pages are appended as "more".
 			if (islocal == false) {
-				if (PAGE == 2 && CHOICE_DATA != 1) {
+				if (PAGE == 2 && CHOICE_DATA != WHAT_DID_REFRESH) {
 					list_Obj = new ArrayList<HostListBean>();
 					CHOICE_DATA = WHAT_DID_LOAD_DATA;
 				} else if (PAGE > 2) {

@@ -495,7 +495,7 @@ public class WeiboDetailActivity extends Activity implements PullToRefreshListVi
     //初始化数据
     private void initData(){
 
-        DoHttpRequest getWeiboList=new DoHttpRequest(1,"http://api.example/ajax/DealRequest.do",
+        DoHttpRequest getWeiboList=new DoHttpRequest(DoHttpRequest.POST,"http://api.example/ajax/DealRequest.do",
                 makeWeiboDetailList(), new WeiboDetailListCallBackListener());
         ThreadPoolUtils.execute(getWeiboList);
 
@@ -511,7 +511,7 @@ public class WeiboDetailActivity extends Activity implements PullToRefreshListVi
     public void onMore() {
 
         CommonDoBack.print(3, Tag, "更多数据");
-        DoHttpRequest microMoreRequest=new DoHttpRequest(1,"http://api.example/ajax/DealRequest.do",
+        DoHttpRequest microMoreRequest=new DoHttpRequest(DoHttpRequest.POST,"http://api.example/ajax/DealRequest.do",
                 makeWeiboDetailList(), new GetMoreWeiboListCallBackListener());
         ThreadPoolUtils.execute(microMoreRequest);
 

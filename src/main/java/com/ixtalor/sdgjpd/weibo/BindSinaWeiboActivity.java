@@ -93,7 +93,7 @@ public class BindSinaWeiboActivity extends Activity {
 		postData.add(new BasicNameValuePair("weiboKey", "sdgjpd"));
 		postData.add(new BasicNameValuePair("accessToken", accessToken));
 		postData.add(new BasicNameValuePair("uid", uid));
-		DoHttpRequest bindSinaWeiboRequest = new DoHttpRequest(1, "http://mbp.tvportal.example/ajax/DealRequest.do",
+		DoHttpRequest bindSinaWeiboRequest = new DoHttpRequest(DoHttpRequest.POST, "http://mbp.tvportal.example/ajax/DealRequest.do",
 				postData, new BindSinaWeiboCallBackListener());
 		ThreadPoolUtils.execute(bindSinaWeiboRequest);
 	}
