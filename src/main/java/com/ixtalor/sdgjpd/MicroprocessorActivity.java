@@ -322,13 +322,13 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
             // Polls every 100 ms until the first live page has loaded. The task then sends one
             // request for the current page counter and cancels itself.
             Timer mTimer = new Timer();
-            mTimerTask timerTask=new mTimerTask();
+            MicroMoreTimerTask timerTask=new MicroMoreTimerTask();
             mTimer.schedule(timerTask,0,100);
         }else if(Tag_State==Tag_Weibo)
          {
              // Same polling gate as the live tab, driven by firstWeiboIsComplete.
              Timer mTimer = new Timer();
-             yTimerTask timerTask=new yTimerTask();
+             WeiboMoreTimerTask timerTask=new WeiboMoreTimerTask();
              mTimer.schedule(timerTask,0,100);
          }
 
@@ -463,8 +463,8 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
                 try{
                     if (resultCode != null
                             && Integer.parseInt(resultCode) == 100) {
-                        // Hands the parsed page to weboHandler under what 2, which appends it.
-                        Message msg=weboHandler.obtainMessage(WHAT_DID_MORE);
+                        // Hands the parsed page to weiboHandler under what 2, which appends it.
+                        Message msg=weiboHandler.obtainMessage(WHAT_DID_MORE);
                         msg.obj=offwbmoreList;
                         msg.sendToTarget();
                     }
@@ -552,7 +552,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
     }
 
 
-    class mTimerTask extends TimerTask {
+    class MicroMoreTimerTask extends TimerTask {
         @Override
         public void run() {
             // makeMicroPostData reads microCurPage when the task fires, not when onMore was
@@ -625,7 +625,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
             }
         }
     };
-    private Handler weboHandler=new Handler(){
+    private Handler weiboHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what){
@@ -693,7 +693,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
     };
 
 
-    class yTimerTask extends TimerTask {
+    class WeiboMoreTimerTask extends TimerTask {
         @Override
         public void run() {
             if(firstWeiboIsComplete==true){

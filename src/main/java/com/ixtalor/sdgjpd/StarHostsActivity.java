@@ -376,7 +376,7 @@ public class StarHostsActivity extends Activity implements PullToRefreshListView
 	@Override
 	public void onMore() {
 		Timer mTimer = new Timer();
-		mTimerTask timerTask = new mTimerTask();
+		MoreTimerTask timerTask = new MoreTimerTask();
 		// The task cancels itself on its first run, so the 100 ms period never repeats and at most
 		// one request is made.
 		mTimer.schedule(timerTask, 0, 100);
@@ -388,7 +388,7 @@ public class StarHostsActivity extends Activity implements PullToRefreshListView
 		super.onPause();
 	}
 
-	class mTimerTask extends TimerTask {
+	class MoreTimerTask extends TimerTask {
 
 		@Override
 		public void run() {
