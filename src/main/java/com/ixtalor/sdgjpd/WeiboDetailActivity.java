@@ -71,9 +71,9 @@ public class WeiboDetailActivity extends Activity implements PullToRefreshListVi
     /**
      * Pages start at 1.
      */
-    private int currPgae=1;
+    private int currPage=1;
 
-    private List<HostWeiboAccountBean> mroeWeiboList;//加载更多时接收数据用的集合
+    private List<HostWeiboAccountBean> moreWeiboList;//加载更多时接收数据用的集合
 
 
     private static final int WHAT_DID_LOAD_DATA = 0;		//加载数据事件
@@ -330,7 +330,7 @@ public class WeiboDetailActivity extends Activity implements PullToRefreshListVi
 
                             if(tempMicroList.get(i).getEnd().equals("false")&&i==tempMicroList.size()-1){
 
-                                currPgae++;
+                                currPage++;
                             }
 
                             // When the last item marks the end, auto-fetch is turned off at the
@@ -364,14 +364,14 @@ public class WeiboDetailActivity extends Activity implements PullToRefreshListVi
 
                         if(weiboList!=null&&weiboList.size()>0){
 
-                            HostWeiboAccountBean  tempBena=weiboList.get(0);
+                            HostWeiboAccountBean  tempBean=weiboList.get(0);
 
                             int fen=0;
 
                             // A null or empty count shows as 0. A non-numeric value makes parseInt
                             // throw here.
-                            if(tempBena.getFollowersCount()!=null&&(!tempBena.getFollowersCount().equals(""))&&tempBena.getFollowersCount()!=null){
-                                fen=Integer.parseInt(tempBena.getFollowersCount());
+                            if(tempBean.getFollowersCount()!=null&&(!tempBean.getFollowersCount().equals(""))&&tempBean.getFollowersCount()!=null){
+                                fen=Integer.parseInt(tempBean.getFollowersCount());
                             }
 
                             String fensiCount;
@@ -390,12 +390,12 @@ public class WeiboDetailActivity extends Activity implements PullToRefreshListVi
 
                             weiboFollowerText.setText(fensiCount);
 
-                            lazyWeiboImageHelper.loadImage(weiboHeaderImage,tempBena.getProfileImageURL(), true);
+                            lazyWeiboImageHelper.loadImage(weiboHeaderImage,tempBean.getProfileImageURL(), true);
 
                             // UID comes from the first entry and is the target of both the follow
                             // query here and the follow/unfollow posts. Before the first load it
                             // is null.
-                            UID=tempBena.getOffcialID();
+                            UID=tempBean.getOffcialID();
 
                             if(CommonDoBack.checkNowIsLogin()){
                                 if(ApplicationHelper.getApplicationHelper().getCustomer().getAccessToken()!=null){
@@ -456,7 +456,7 @@ public class WeiboDetailActivity extends Activity implements PullToRefreshListVi
 
                                 if(tempWeiboMoreList.get(i).getEnd().equals("false")&&i==tempWeiboMoreList.size()-1){
 
-                                    currPgae++;
+                                    currPage++;
 
                                     // The pull view is told the fetch finished only when the page
                                     // ended with a real entry.
@@ -523,9 +523,9 @@ public class WeiboDetailActivity extends Activity implements PullToRefreshListVi
         postData.add(new BasicNameValuePair("cls","PresenterWeibo"));
         postData.add(new BasicNameValuePair("method","list"));
         postData.add(new BasicNameValuePair("weiboAccount",weiboID));
-        // currPgae is read when the request is built, so each more-request asks for the page after
+        // currPage is read when the request is built, so each more-request asks for the page after
         // the last one that ended with a real entry.
-        postData.add(new BasicNameValuePair("page",String.valueOf(currPgae)));
+        postData.add(new BasicNameValuePair("page",String.valueOf(currPage)));
 
         return postData;
     }
@@ -566,11 +566,11 @@ public class WeiboDetailActivity extends Activity implements PullToRefreshListVi
     class GetMoreWeiboListCallBackListener implements DoHttpRequest.CallbackListener{
         public void callBack(String resultStr){
 
-            mroeWeiboList = new ArrayList<HostWeiboAccountBean>();
+            moreWeiboList = new ArrayList<HostWeiboAccountBean>();
 
             XMLHeaderBean xmlHeaderBean=new XMLHeaderBean();
 
-            mroeWeiboList=(List<HostWeiboAccountBean>)ParseXMLTools.TNTResolveXML(xmlHeaderBean, HostWeiboAccountBean.class, resultStr);
+            moreWeiboList=(List<HostWeiboAccountBean>)ParseXMLTools.TNTResolveXML(xmlHeaderBean, HostWeiboAccountBean.class, resultStr);
 
             if(ParseXMLTools.resultSet.equals("no_code")){
 
@@ -580,7 +580,7 @@ public class WeiboDetailActivity extends Activity implements PullToRefreshListVi
 
             // A null or empty page sends no message, so the list and the fetch state stay as they
             // are.
-            if(mroeWeiboList!=null&&mroeWeiboList.size()>0){
+            if(moreWeiboList!=null&&moreWeiboList.size()>0){
 
                 String resultCode=xmlHeaderBean.getCode();
 
@@ -593,7 +593,7 @@ public class WeiboDetailActivity extends Activity implements PullToRefreshListVi
                         if(Integer.parseInt(resultCode)==100){
 
                             Message msg=weiboDetailHandler.obtainMessage(WHAT_DID_MORE);
-                            msg.obj=mroeWeiboList;
+                            msg.obj=moreWeiboList;
                             msg.sendToTarget();
                         }
 
