@@ -53,7 +53,7 @@ public class ColumnWeiboActivity extends Activity implements
 	/**
 	 * 微博帐号
 	 */
-	private String Column_ID;
+	private String weiboAccount;
 	private static int CHOICE_DATA;
 
 	@Override
@@ -61,7 +61,7 @@ public class ColumnWeiboActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.column_weibo);
 		Intent intent = this.getIntent();
-		Column_ID = intent.getStringExtra("WeiboAccount"); // 微博帐号
+		weiboAccount = intent.getStringExtra("WeiboAccount"); // 微博帐号
 		Init();
 
 	}
@@ -108,7 +108,7 @@ public class ColumnWeiboActivity extends Activity implements
 		nameValue.add(new BasicNameValuePair("cls", "PresenterWeibo"));
 		nameValue.add(new BasicNameValuePair("method", "list"));
 		nameValue.add(new BasicNameValuePair("weiboAccount"
-				, Column_ID));
+				, weiboAccount));
 		// The current page is sent and then incremented, so the first request asks for page 1 and
 		// each onMore asks for the next one.
 		nameValue.add(new BasicNameValuePair("page", PAGE + ""));
