@@ -59,16 +59,16 @@ public class WeiboDetailBean {
 		}
 
 		/**
-		 * getA and getSource both read sourceName, which only setA writes.
+		 * getSourceName and getSource both read sourceName, which only setSourceName writes.
 		 */
-		public String getA()
+		public String getSourceName()
 		{
 			return sourceName;
 		}
 		
-		public void setA(String a)
+		public void setSourceName(String sourceName)
 		{
-			this.sourceName=a;
+			this.sourceName=sourceName;
 		}
 		/**
 		 * This field is declared after the methods that use it, which Java allows.
