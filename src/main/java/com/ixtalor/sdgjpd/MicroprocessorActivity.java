@@ -260,22 +260,21 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
                         weiboCurPage=1;
                         firstWeiboIsComplete=true;
                     }
-                    List<OfficialWeiboBean> tempWeiboList;
-                    if ((tempWeiboList = offwbList) != null)
+                    if (offwbList != null)
                     {
-                        for (int i = 0; i < tempWeiboList.size(); i++) {
+                        for (int i = 0; i < offwbList.size(); i++) {
                             // The Weibo list keeps every item whose end flag is anything but
                             // "true", unlike the live list, which requires "false".
-                            if(!tempWeiboList.get(i).getEnd().equals("true")){
-                                weiboList.add(tempWeiboList.get(i));
+                            if(!offwbList.get(i).getEnd().equals("true")){
+                                weiboList.add(offwbList.get(i));
                             }
-                            if(!tempWeiboList.get(i).getEnd().equals("true") && i==(tempWeiboList.size()-1) && !islocal){
+                            if(!offwbList.get(i).getEnd().equals("true") && i==(offwbList.size()-1) && !islocal){
                                 weiboCurPage++;
                             }
                         }
                         weiboAdapter=new WeiboAdapter(this);
                         wListView.setAdapter(weiboAdapter);
-                        if(tempWeiboList != null && tempWeiboList.size()!=0 && tempWeiboList.get(tempWeiboList.size()-1).getEnd().equals("true")){
+                        if(offwbList != null && offwbList.size()!=0 && offwbList.get(offwbList.size()-1).getEnd().equals("true")){
                             wPullDownView.enableAutoFetchMore(false, weiboList.size());
                             wPullDownView.setHideFooter();
                         }else{
@@ -376,28 +375,27 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
                         firstMicroIsComplete=true;
                     }
                     microWeiboList = new LinkedList<HostWeiboAccountBean>();
-                    List<HostWeiboAccountBean> tempMicroList;
-                    if ((tempMicroList = firstMicroList )!= null)
+                    if (firstMicroList != null)
                     {
-                        for (int i = 0; i < tempMicroList.size(); i++) {
+                        for (int i = 0; i < firstMicroList.size(); i++) {
                             // Only items whose end flag is exactly "false" are listed. A last item
                             // flagged "true" marks the final page and stops auto-fetching.
-                            if(tempMicroList.get(i).getEnd().equals("false")){
-                                microWeiboList.add(tempMicroList.get(i));
+                            if(firstMicroList.get(i).getEnd().equals("false")){
+                                microWeiboList.add(firstMicroList.get(i));
                             }
                             // The page counter advances only for network pages whose last item is
                             // a normal item. A cached page leaves paging untouched.
-                            if(tempMicroList.get(i).getEnd().equals("false") && i==(tempMicroList.size()-1) && !islocal){
+                            if(firstMicroList.get(i).getEnd().equals("false") && i==(firstMicroList.size()-1) && !islocal){
                                 microCurPage++;
                             }
-                            if( i==(tempMicroList.size()-1) && tempMicroList.get(i).getEnd().equals("true")){
+                            if( i==(firstMicroList.size()-1) && firstMicroList.get(i).getEnd().equals("true")){
                                 mPullDownView.enableAutoFetchMore(false, microWeiboList.size());
                             }
                         }
                         microprocessorAdapter=new MicroprocessorAdapter(this);
                         mListView.setAdapter(microprocessorAdapter);
                         // A page ending with the end marker is the last one: no more fetching.
-                        if(tempMicroList.get(tempMicroList.size()-1).getEnd().equals("false")){
+                        if(firstMicroList.get(firstMicroList.size()-1).getEnd().equals("false")){
                             mPullDownView.enableAutoFetchMore(true, 1);
                             mPullDownView.setShowFooter();
                         }else{
