@@ -284,8 +284,7 @@ public class StarHostsActivity extends Activity implements PullToRefreshListView
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).getFollowersCount() != null
 						&& !list.get(i).getFollowersCount().equals("")) {
-					String wende = list.get(i).getFollowersCount();
-					int fen = Integer.parseInt(wende);
+					int fen = Integer.parseInt(list.get(i).getFollowersCount());
 					// Over 100000 shows whole 万 units: 234567 becomes "23" plus wan. From 10001 to
 					// 100000 it shows one truncated decimal: 23456 becomes 23 (per 1000), then
 					// "2.3" plus wan. Values of 10000 or less stay as plain numbers.

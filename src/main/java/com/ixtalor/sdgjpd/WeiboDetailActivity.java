@@ -98,8 +98,8 @@ public class WeiboDetailActivity extends Activity implements PullToRefreshListVi
 
         // The starting intent must carry extras with "WeiboID" and "WeiboName". getExtras() would
         // return null without them.
-        weiboID=(String)getIntent().getExtras().getString("WeiboID");
-        weiboName=(String)getIntent().getExtras().getString("WeiboName");
+        weiboID=getIntent().getExtras().getString("WeiboID");
+        weiboName=getIntent().getExtras().getString("WeiboName");
 
         // initLayout must run first, because the data callback uses the dialog, the list view and
         // the pull view it creates.
@@ -288,8 +288,7 @@ public class WeiboDetailActivity extends Activity implements PullToRefreshListVi
 
                         intent.putExtra("customerId", ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID());
 
-                        String programNameUnicode="示例频道";
-                        intent.putExtra("programName", programNameUnicode);
+                        intent.putExtra("programName", "示例频道");
                         intent.putExtra("fxType", "liveVideo");
                         intent.putExtra("url", url);
                         // Request code 1 is used for the binding page.
