@@ -42,7 +42,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class HostWeiboDetailActivity extends Activity implements View.OnClickListener {
 
 	private String weiboID;				//微博ID
-	private String Toaken;				//新浪微博access_token
+	private String accessToken;				//新浪微博access_token
 
 	private ListView pinglunListView;	//评论列表
 	private ListView zhuanfaListView;	//转发列表
@@ -77,8 +77,8 @@ public class HostWeiboDetailActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Toaken = ApplicationHelper.getApplicationHelper().getCustomer().getAccessToken();
-		if (Toaken != null) {
+		accessToken = ApplicationHelper.getApplicationHelper().getCustomer().getAccessToken();
+		if (accessToken != null) {
 			loadPinglun();
 			loadZhuanfa();
 		}
@@ -198,7 +198,7 @@ public class HostWeiboDetailActivity extends Activity implements View.OnClickLis
 		pinglunListView.setVisibility(showPinglun ? View.VISIBLE : View.GONE);
 		zhuanfaListView.setVisibility(showPinglun ? View.GONE : View.VISIBLE);
 		// 没有新浪微博授权时读不到评论和转发，不说"还没有"
-		if (Toaken == null) {
+		if (accessToken == null) {
 			noDataText.setVisibility(View.GONE);
 		} else if (showPinglun && comList.size() == 0) {
 			noDataText.setText(R.string.weibo_nocon);
@@ -244,7 +244,7 @@ public class HostWeiboDetailActivity extends Activity implements View.OnClickLis
 	// 评论列表
 	private void loadPinglun() {
 		DoHttpRequest request = new DoHttpRequest(DoHttpRequest.GET,
-				"https://api.weibo.com/2/comments/show.json?access_token=" + Toaken + "&id=" + weiboID,
+				"https://api.weibo.com/2/comments/show.json?access_token=" + accessToken + "&id=" + weiboID,
 				null, new PinglunCallBackListener());
 		ThreadPoolUtils.execute(request);
 	}
@@ -252,7 +252,7 @@ public class HostWeiboDetailActivity extends Activity implements View.OnClickLis
 	// 转发列表
 	private void loadZhuanfa() {
 		DoHttpRequest request = new DoHttpRequest(DoHttpRequest.GET,
-				"https://api.weibo.com/2/statuses/repost_timeline.json?access_token=" + Toaken + "&id=" + weiboID,
+				"https://api.weibo.com/2/statuses/repost_timeline.json?access_token=" + accessToken + "&id=" + weiboID,
 				null, new ZhuanfaCallBackListener());
 		ThreadPoolUtils.execute(request);
 	}
