@@ -133,7 +133,7 @@ public class CommendRepostsActivity extends Activity implements View.OnClickList
 	private long calculateLength(CharSequence c) {
 		double len = 0;
 		for (int i = 0; i < c.length(); i++) {
-			int tmp = (int) c.charAt(i);
+			int tmp = c.charAt(i);
 			if (tmp > 0 && tmp < 127) {
 				len += 0.5;
 			} else {
@@ -158,7 +158,7 @@ public class CommendRepostsActivity extends Activity implements View.OnClickList
 			nameValue.add(new BasicNameValuePair("comment", comment));
 			nameValue.add(new BasicNameValuePair("id", id));
 			DoHttpRequest do_pl = new DoHttpRequest(
-					1,
+					DoHttpRequest.POST,
 					"https://api.weibo.com/2/comments/create.json", nameValue,
 					new PLListener());
 			ThreadPoolUtils.execute(do_pl);
@@ -180,7 +180,7 @@ public class CommendRepostsActivity extends Activity implements View.OnClickList
 		}
 		
 		DoHttpRequest do_zf = new DoHttpRequest(
-				1, "https://api.weibo.com/2/statuses/repost.json", nameValue, new ZFListener());
+				DoHttpRequest.POST, "https://api.weibo.com/2/statuses/repost.json", nameValue, new ZFListener());
 		ThreadPoolUtils.execute(do_zf);
 	}
 

@@ -187,7 +187,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
     private void initWeiboData()
     {
         Tag_State=Tag_Weibo;
-        DoHttpRequest loginRequest=new DoHttpRequest(1,"http://api.example/ajax/DealRequest.do", makeWeiboPostData(), new FirstWeiboBackListener());
+        DoHttpRequest loginRequest=new DoHttpRequest(DoHttpRequest.POST,"http://api.example/ajax/DealRequest.do", makeWeiboPostData(), new FirstWeiboBackListener());
         ThreadPoolUtils.execute(loginRequest);
     }
     class FirstWeiboBackListener implements DoHttpRequest.CallbackListener{
@@ -260,22 +260,21 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
                         weiboCurPage=1;
                         firstWeiboIsComplete=true;
                     }
-                    List<OfficialWeiboBean> tempWeiboList;
-                    if ((tempWeiboList = offwbList) != null)
+                    if (offwbList != null)
                     {
-                        for (int i = 0; i < tempWeiboList.size(); i++) {
+                        for (int i = 0; i < offwbList.size(); i++) {
                             // The Weibo list keeps every item whose end flag is anything but
                             // "true", unlike the live list, which requires "false".
-                            if(!tempWeiboList.get(i).getEnd().equals("true")){
-                                weiboList.add(tempWeiboList.get(i));
+                            if(!offwbList.get(i).getEnd().equals("true")){
+                                weiboList.add(offwbList.get(i));
                             }
-                            if(!tempWeiboList.get(i).getEnd().equals("true") && i==(tempWeiboList.size()-1) && !islocal){
+                            if(!offwbList.get(i).getEnd().equals("true") && i==(offwbList.size()-1) && !islocal){
                                 weiboCurPage++;
                             }
                         }
                         weiboAdapter=new WeiboAdapter(this);
                         wListView.setAdapter(weiboAdapter);
-                        if(tempWeiboList != null && tempWeiboList.size()!=0 && tempWeiboList.get(tempWeiboList.size()-1).getEnd().equals("true")){
+                        if(offwbList != null && offwbList.size()!=0 && offwbList.get(offwbList.size()-1).getEnd().equals("true")){
                             wPullDownView.enableAutoFetchMore(false, weiboList.size());
                             wPullDownView.setHideFooter();
                         }else{
@@ -303,7 +302,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
                 microHandler.sendEmptyMessage(WHAT_DID_REFRESH);
                 return;
             }
-            DoHttpRequest microMoreRequest=new DoHttpRequest(1,"http://api.example/ajax/DealRequest.do",makePreMicroPostData(),new GetPreMicroListCallBackListener());
+            DoHttpRequest microMoreRequest=new DoHttpRequest(DoHttpRequest.POST,"http://api.example/ajax/DealRequest.do",makePreMicroPostData(),new GetPreMicroListCallBackListener());
             ThreadPoolUtils.execute(microMoreRequest);
         }else if(Tag_State==Tag_Weibo)
         {
@@ -322,13 +321,13 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
             // Polls every 100 ms until the first live page has loaded. The task then sends one
             // request for the current page counter and cancels itself.
             Timer mTimer = new Timer();
-            mTimerTask timerTask=new mTimerTask();
+            MicroMoreTimerTask timerTask=new MicroMoreTimerTask();
             mTimer.schedule(timerTask,0,100);
         }else if(Tag_State==Tag_Weibo)
          {
              // Same polling gate as the live tab, driven by firstWeiboIsComplete.
              Timer mTimer = new Timer();
-             yTimerTask timerTask=new yTimerTask();
+             WeiboMoreTimerTask timerTask=new WeiboMoreTimerTask();
              mTimer.schedule(timerTask,0,100);
          }
 
@@ -338,7 +337,7 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
     private MicroprocessorAdapter microprocessorAdapter;
     private void initMicroprocessorData() {
         Tag_State=Tag_Micro;
-        DoHttpRequest loginRequest=new DoHttpRequest(1,"http://api.example/ajax/DealRequest.do",makeMicroPostData(),new FirstMicroCallBackListener());
+        DoHttpRequest loginRequest=new DoHttpRequest(DoHttpRequest.POST,"http://api.example/ajax/DealRequest.do",makeMicroPostData(),new FirstMicroCallBackListener());
         ThreadPoolUtils.execute(loginRequest);
 
     }
@@ -376,28 +375,27 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
                         firstMicroIsComplete=true;
                     }
                     microWeiboList = new LinkedList<HostWeiboAccountBean>();
-                    List<HostWeiboAccountBean> tempMicroList;
-                    if ((tempMicroList = firstMicroList )!= null)
+                    if (firstMicroList != null)
                     {
-                        for (int i = 0; i < tempMicroList.size(); i++) {
+                        for (int i = 0; i < firstMicroList.size(); i++) {
                             // Only items whose end flag is exactly "false" are listed. A last item
                             // flagged "true" marks the final page and stops auto-fetching.
-                            if(tempMicroList.get(i).getEnd().equals("false")){
-                                microWeiboList.add(tempMicroList.get(i));
+                            if(firstMicroList.get(i).getEnd().equals("false")){
+                                microWeiboList.add(firstMicroList.get(i));
                             }
                             // The page counter advances only for network pages whose last item is
                             // a normal item. A cached page leaves paging untouched.
-                            if(tempMicroList.get(i).getEnd().equals("false") && i==(tempMicroList.size()-1) && !islocal){
+                            if(firstMicroList.get(i).getEnd().equals("false") && i==(firstMicroList.size()-1) && !islocal){
                                 microCurPage++;
                             }
-                            if( i==(tempMicroList.size()-1) && tempMicroList.get(i).getEnd().equals("true")){
+                            if( i==(firstMicroList.size()-1) && firstMicroList.get(i).getEnd().equals("true")){
                                 mPullDownView.enableAutoFetchMore(false, microWeiboList.size());
                             }
                         }
                         microprocessorAdapter=new MicroprocessorAdapter(this);
                         mListView.setAdapter(microprocessorAdapter);
                         // A page ending with the end marker is the last one: no more fetching.
-                        if(tempMicroList.get(tempMicroList.size()-1).getEnd().equals("false")){
+                        if(firstMicroList.get(firstMicroList.size()-1).getEnd().equals("false")){
                             mPullDownView.enableAutoFetchMore(true, 1);
                             mPullDownView.setShowFooter();
                         }else{
@@ -463,8 +461,8 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
                 try{
                     if (resultCode != null
                             && Integer.parseInt(resultCode) == 100) {
-                        // Hands the parsed page to weboHandler under what 2, which appends it.
-                        Message msg=weboHandler.obtainMessage(WHAT_DID_MORE);
+                        // Hands the parsed page to weiboHandler under what 2, which appends it.
+                        Message msg=weiboHandler.obtainMessage(WHAT_DID_MORE);
                         msg.obj=offwbmoreList;
                         msg.sendToTarget();
                     }
@@ -552,13 +550,13 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
     }
 
 
-    class mTimerTask extends TimerTask {
+    class MicroMoreTimerTask extends TimerTask {
         @Override
         public void run() {
             // makeMicroPostData reads microCurPage when the task fires, not when onMore was
             // called.
             if(firstMicroIsComplete==true){
-                DoHttpRequest microMoreRequest=new DoHttpRequest(1,"http://api.example/ajax/DealRequest.do",makeMicroPostData(),new GetMoreMicroListCallBackListener());
+                DoHttpRequest microMoreRequest=new DoHttpRequest(DoHttpRequest.POST,"http://api.example/ajax/DealRequest.do",makeMicroPostData(),new GetMoreMicroListCallBackListener());
                 ThreadPoolUtils.execute(microMoreRequest);
                 cancel();
             }
@@ -625,13 +623,13 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
             }
         }
     };
-    private Handler weboHandler=new Handler(){
+    private Handler weiboHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what){
                 // Appends a first Weibo page to the existing weiboList and rebuilds the adapter
                 // around it.
-                case 0://第一次加载
+                case WHAT_DID_LOAD_DATA://第一次加载
                     List<OfficialWeiboBean> tempWeiboFirstList;
                     if(msg.obj != null){
                         if ((tempWeiboFirstList = (List<OfficialWeiboBean>)msg.obj )!= null)
@@ -657,11 +655,11 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
                         }
                     }
                     break;
-                case 1:
+                case WHAT_DID_REFRESH:
                     // Shows the "no new data" toast only.
                     Toast.makeText(MicroprocessorActivity.this, R.string.no_newdate,Toast.LENGTH_SHORT).show();
                     break;
-                case 2://加载更多
+                case WHAT_DID_MORE://加载更多
                     List<OfficialWeiboBean> tempWeiboList;
                     if(msg.obj != null){
                         if ((tempWeiboList = (List<OfficialWeiboBean>)msg.obj) != null)
@@ -693,11 +691,11 @@ public class MicroprocessorActivity extends Activity implements PullToRefreshLis
     };
 
 
-    class yTimerTask extends TimerTask {
+    class WeiboMoreTimerTask extends TimerTask {
         @Override
         public void run() {
             if(firstWeiboIsComplete==true){
-                DoHttpRequest weiboMoreRequest=new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", makeWeiboPostData(), new GetMoreWeiboCallBackListener());
+                DoHttpRequest weiboMoreRequest=new DoHttpRequest(DoHttpRequest.POST, "http://api.example/ajax/DealRequest.do", makeWeiboPostData(), new GetMoreWeiboCallBackListener());
                 ThreadPoolUtils.execute(weiboMoreRequest);
                 cancel();
             }
