@@ -630,15 +630,15 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 		// values. Only those values are ever assigned, so the request goes out on the first tick.
 		if(CHOICE_WHAT == CHOICE_HOT){
 			Timer mTimer = new Timer();
-			mTimerTask timerTask = new mTimerTask();
+			HotMoreTimerTask timerTask = new HotMoreTimerTask();
 			mTimer.schedule(timerTask, 0L, 100L);
 		}else if(CHOICE_WHAT == CHOICE_NEW){
 			Timer mTimer = new Timer();
-			yTimerTask timerTask = new yTimerTask();
+			NewMoreTimerTask timerTask = new NewMoreTimerTask();
 			mTimer.schedule(timerTask, 0L, 100L);
 		}
 	}
-	class mTimerTask extends TimerTask{
+	class HotMoreTimerTask extends TimerTask{
 		@Override
 		public void run() {
 			if(CHOICE_DATA_HOT == WHAT_DID_LOAD_DATA_HOT||
@@ -650,7 +650,7 @@ public class RecommendActivity extends Activity implements PullToRefreshListView
 			}
 		}
 	}
-	class yTimerTask extends TimerTask{
+	class NewMoreTimerTask extends TimerTask{
 		@Override
 		public void run() {
 			if(CHOICE_DATA_NEW == WHAT_DID_LOAD_DATA_NEW||
