@@ -74,7 +74,7 @@ public class AnnouncementListActivity extends Activity implements
 		List<BasicNameValuePair> elparams = new ArrayList<BasicNameValuePair>();
 		elparams.add(new BasicNameValuePair("cls","Announcement_queryNewAnnouncementList"));
 		elparams.add(new BasicNameValuePair("type","announcement"));
-		DoHttpRequest do_adsRequest = new DoHttpRequest(1, "http://mbp.service.example/ajax/DealRequest.do", elparams, new AnnounListCallBackListener());
+		DoHttpRequest do_adsRequest = new DoHttpRequest(DoHttpRequest.POST, "http://mbp.service.example/ajax/DealRequest.do", elparams, new AnnounListCallBackListener());
 		ThreadPoolUtils.execute(do_adsRequest);
 	}
 	

@@ -516,7 +516,7 @@ public class CommonWebViewActivity extends Activity {
 		postData.add(new BasicNameValuePair("cls", "Announcement_view"));
 		postData.add(new BasicNameValuePair("announcementId", announID));
 		DoHttpRequest doAdsRequest = new DoHttpRequest(
-				1,
+				DoHttpRequest.POST,
 				"http://mbp.videoportal.example/ajax/DealRequest.do", postData,
 				new AnnounDetailCallBackListener());
 		ThreadPoolUtils.execute(doAdsRequest);

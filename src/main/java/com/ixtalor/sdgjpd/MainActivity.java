@@ -173,7 +173,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		postData.add(new BasicNameValuePair("customer", username));
 		postData.add(new BasicNameValuePair("password", password));
 		
-		DoHttpRequest loginRequest = new DoHttpRequest(1, "http://api.tvportal.example/ajax/DealRequest.do", postData, new AutoLoginCallBackListener());
+		DoHttpRequest loginRequest = new DoHttpRequest(DoHttpRequest.POST, "http://api.tvportal.example/ajax/DealRequest.do", postData, new AutoLoginCallBackListener());
 		ThreadPoolUtils.execute(loginRequest);
 	}
 	
@@ -459,7 +459,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		postData.add(new BasicNameValuePair("method", "updateCounts"));
 		postData.add(new BasicNameValuePair("channelName", "sdgjpd"));
 		postData.add(new BasicNameValuePair("is_plus_pv", "false"));
-		DoHttpRequest doAdsRequest = new DoHttpRequest(1, "http://api.tvportal.example/ajax/DealRequest.do", postData, new RequestUpdateCountCallBackListener());
+		DoHttpRequest doAdsRequest = new DoHttpRequest(DoHttpRequest.POST, "http://api.tvportal.example/ajax/DealRequest.do", postData, new RequestUpdateCountCallBackListener());
 		ThreadPoolUtils.execute(doAdsRequest);
 	}
 	/**
@@ -607,7 +607,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 		postData.add(new BasicNameValuePair("cls", "Announcement_queryNewAnnouncementList"));
 		postData.add(new BasicNameValuePair("type", "announcement"));
-		DoHttpRequest doAdsRequest = new DoHttpRequest(1,"http://api.tvportal.example/ajax/DealRequest.do", postData, new AnnounCallBackListener());
+		DoHttpRequest doAdsRequest = new DoHttpRequest(DoHttpRequest.POST,"http://api.tvportal.example/ajax/DealRequest.do", postData, new AnnounCallBackListener());
 		ThreadPoolUtils.execute(doAdsRequest);
 	}
 
@@ -805,7 +805,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		postData.add(new BasicNameValuePair("channelName","sdgjpd"));
 		postData.add(new BasicNameValuePair("systemOS", "Android"));
 		postData.add(new BasicNameValuePair("customerID",ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID()));
-		DoHttpRequest getLiveRequest = new DoHttpRequest(1,"http://api.tvportal.example/ajax/DealRequest.do", postData,new MainDoneGetLiveUrlCallBackListener());
+		DoHttpRequest getLiveRequest = new DoHttpRequest(DoHttpRequest.POST,"http://api.tvportal.example/ajax/DealRequest.do", postData,new MainDoneGetLiveUrlCallBackListener());
 		ThreadPoolUtils.execute(getLiveRequest);
 	}
 	
@@ -815,7 +815,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		postData.add(new BasicNameValuePair("method", "queryBindInfor"));
 		postData.add(new BasicNameValuePair("customerID",ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID()));
 		postData.add(new BasicNameValuePair("weiboType", "sina"));
-		DoHttpRequest getLiveRequest = new DoHttpRequest(1,"http://api.tvportal.example/ajax/DealRequest.do", postData,new MainDoneGetBindInforCallBackListener());
+		DoHttpRequest getLiveRequest = new DoHttpRequest(DoHttpRequest.POST,"http://api.tvportal.example/ajax/DealRequest.do", postData,new MainDoneGetBindInforCallBackListener());
 		ThreadPoolUtils.execute(getLiveRequest);
 	}
 	
@@ -905,7 +905,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 		postData.add(new BasicNameValuePair("cls", "Broadcast_nowList02"));
 		postData.add(new BasicNameValuePair("channelName","sdgjpd"));
-		DoHttpRequest lvRequest = new DoHttpRequest(1,"http://api.tvportal.example/ajax/DealRequest.do", postData,new LiveVideoListCallBackListener());
+		DoHttpRequest lvRequest = new DoHttpRequest(DoHttpRequest.POST,"http://api.tvportal.example/ajax/DealRequest.do", postData,new LiveVideoListCallBackListener());
 		ThreadPoolUtils.execute(lvRequest);
 	}
 	

@@ -156,7 +156,7 @@ public class SplashActivity extends Activity {
 		loginCountData.add(new BasicNameValuePair("model","Phone"));
 		// 初始化请求
 		DoHttpRequest getLiveRequest = new DoHttpRequest(
-				1, 
+				DoHttpRequest.POST, 
 				// 路径
 				"http://api.example/ajax/DealRequest.do",
 				// 请求参数
@@ -193,7 +193,7 @@ public class SplashActivity extends Activity {
 		postData.add(new BasicNameValuePair("password", password));
 		// 初始化请求
 		DoHttpRequest loginRequest = new DoHttpRequest(
-				1,
+				DoHttpRequest.POST,
 				// 路径
 				"http://api.example/ajax/DealRequest.do",
 				// 请求参数
@@ -209,7 +209,7 @@ public class SplashActivity extends Activity {
 	private void startDoAdsWork() {
 
 		DoHttpRequest doAdsRequest = new DoHttpRequest(
-				1,
+				DoHttpRequest.POST,
 				// 路径
 				"http://api.example/ajax/DealRequest.do",
 				// 请求参数
