@@ -100,7 +100,7 @@ public class StandInServer {
 
 	/** Path on the HTTPS side → handler. */
 	private final Map<String, WebHandler> web = new HashMap<>();
-	/** "cls" or "cls.method" → handler. Each issue's calls are registered in one place below. */
+	/** "cls" or "cls.method" → handler. */
 	private final Map<String, Handler> calls = new HashMap<>();
 	final Channel channel;
 	private HttpServer http;
