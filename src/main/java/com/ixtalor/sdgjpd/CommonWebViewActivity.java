@@ -58,12 +58,12 @@ public class CommonWebViewActivity extends Activity {
 			commonWebview.setFocusable(true);
 
 			commonWebview.requestFocus();
-			String testUUrl = "http://s.videoportal.example/sdgjpd/jsp/login/registerImgCode.jsp?virtualID="
+			String registerUrl = "http://s.videoportal.example/sdgjpd/jsp/login/registerImgCode.jsp?virtualID="
 					+ ApplicationHelper.getApplicationHelper().getVirtualID()
 					+ "&platformRecordId="
 					+ ApplicationHelper.getApplicationHelper()
 					.getPlatformRecordId();
-			commonWebview.loadUrl(testUUrl);
+			commonWebview.loadUrl(registerUrl);
 
 			commonWebview.setWebViewClient(new RegisterWebViewClient());
 			commonWebview.setWebChromeClient(new RegisterWebViewChromeClient());
