@@ -29,26 +29,26 @@ public class CheckLocalImage{
 					Environment.getExternalStorageDirectory().toString() + "/sdgjpdLoad");
 			if (mFile.exists()) {
 				File[] mArr = mFile.listFiles();
-				File minFile = null;
+				File newestFile = null;
 				long dateTime = 0;
 				if (mArr.length > 0) {
 					dateTime = mArr[0].lastModified();
-					minFile = mArr[0];
+					newestFile = mArr[0];
 				}
 				if(mArr.length!=0){
 					for (File file : mArr) {
 						// With "<=", a later file in the listing wins on equal times.
 						if (dateTime <= file.lastModified()) {
 							dateTime = file.lastModified();
-							minFile = file;
+							newestFile = file;
 						}
 					}
 				}
 
-				if (minFile != null) {
+				if (newestFile != null) {
 					FileInputStream bFile;
 					try {
-						bFile = new FileInputStream(minFile);
+						bFile = new FileInputStream(newestFile);
 						BufferedInputStream bIn = new BufferedInputStream(bFile);
 						mBitmap = BitmapFactory.decodeStream(bIn);
 					} catch (FileNotFoundException e) {

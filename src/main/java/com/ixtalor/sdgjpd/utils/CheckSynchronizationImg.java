@@ -87,7 +87,7 @@ public class CheckSynchronizationImg extends AsyncTask<String, Void, Void> {
 				Environment.getExternalStorageDirectory().toString() + "/sdgjpdLoad");
 		File FileArr[] = null;
 		File minFile = null;
-		String dateTime = "FILE_NOT_EXISTS";
+		String fileName = "FILE_NOT_EXISTS";
 		
 		if (files.exists()) {
 			FileArr = files.listFiles();
@@ -100,10 +100,10 @@ public class CheckSynchronizationImg extends AsyncTask<String, Void, Void> {
 					minFile = file;
 					String[] str = minFile.toString().split("/");
 					int count = str.length - 1;
-					dateTime = str[count];
+					fileName = str[count];
 				}
 			}
-			return dateTime;
+			return fileName;
 		}else {
 			files.mkdir();
 			return "FILE_NOT_EXISTS";
