@@ -314,7 +314,7 @@ public class HostWeiboDetailActivity extends Activity implements View.OnClickLis
 			if (list != null) {
 				comList.clear();
 				comList.addAll(list);
-				pinglunCount = JsonUtil.column_Number;
+				pinglunCount = JsonUtil.comment_Number;
 				pingLunAdapter.notifyDataSetChanged();
 			} else {
 				Toast.makeText(HostWeiboDetailActivity.this, R.string.getcomment_list_fail, Toast.LENGTH_SHORT).show();

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * them, and all callers share them.
  */
 public class JsonUtil {
-	public static String column_Number;
+	public static String comment_Number;
 	public static String reporst_Number;
 
 	/**
@@ -51,8 +51,8 @@ public class JsonUtil {
 			}
 
 			comments = json.getJSONArray("comments");
-			 // Stored in column_Number for callers to read after this call returns.
-			 column_Number = json.getString("total_number");
+			 // Stored in comment_Number for callers to read after this call returns.
+			 comment_Number = json.getString("total_number");
 			String text;
 
 			JSONObject user;
