@@ -264,24 +264,24 @@ public class SplashActivity extends Activity {
 				/**
 				 * 根据请求结果，得到用户信息，并填充进application的customer里
 				 */
-				Map<String, ?> paramsMap;
+				Map<String, String> paramsMap;
 				try {
 					paramsMap = ParseXMLTools.getResultCode(result);
-					String resultCode = ((String) paramsMap.get("code")).toString();//返回结果码
+					String resultCode = paramsMap.get("code").toString();//返回结果码
 					
-					Map<String, ?> customsIDMap = ParseXMLTools.getAppointParam(result, "customerID");
-					String customerID = customsIDMap.size()==0 ? null:((String) customsIDMap.get("customerID")).toString();
+					Map<String, String> customsIDMap = ParseXMLTools.getAppointParam(result, "customerID");
+					String customerID = customsIDMap.size()==0 ? null:customsIDMap.get("customerID");
 					
-					Map<String, ?> accessTokenMap = ParseXMLTools.getAppointParam(result, "accessToken");
-					String accessToken = accessTokenMap.size()==0 ? null:((String) accessTokenMap.get("accessToken")).toString();
+					Map<String, String> accessTokenMap = ParseXMLTools.getAppointParam(result, "accessToken");
+					String accessToken = accessTokenMap.size()==0 ? null:accessTokenMap.get("accessToken");
 
-					Map<String, ?> weiboShareMap = ParseXMLTools.getAppointParam(result, "weiboShareId");
-					String weiboShareId = weiboShareMap.size()==0 ? null:((String) weiboShareMap.get("weiboShareId")).toString();
+					Map<String, String> weiboShareMap = ParseXMLTools.getAppointParam(result, "weiboShareId");
+					String weiboShareId = weiboShareMap.size()==0 ? null:weiboShareMap.get("weiboShareId");
 					
-					Map<String, ?> uidMap = ParseXMLTools.getAppointParam(result, "uid");
-					String uid = uidMap.size()==0 ? null:((String) uidMap.get("uid")).toString();
-					Map<String, ?> paramsMap1 = ParseXMLTools.getResultCode(result);
-					String platformRecordId = (String) paramsMap1.get("platformRecordId");
+					Map<String, String> uidMap = ParseXMLTools.getAppointParam(result, "uid");
+					String uid = uidMap.size()==0 ? null:uidMap.get("uid");
+					Map<String, String> paramsMap1 = ParseXMLTools.getResultCode(result);
+					String platformRecordId = paramsMap1.get("platformRecordId");
 					if (platformRecordId != null)
 						ApplicationHelper.getApplicationHelper().setPlatformRecordId(platformRecordId);
 					
