@@ -89,7 +89,7 @@ public class SynDoHttpRequest {
 	public static String doGet(String url) throws ClientProtocolException, IOException, Exception{
 		HttpClient httpClient = SSLSocketFactoryEx.getNewHttpClient();
 		HttpGet httpGet = new HttpGet(url);
-		HttpResponse httpResponse = httpClient.execute(new HttpGet(url));
+		HttpResponse httpResponse = httpClient.execute(httpGet);
 		return EntityUtils.toString(httpResponse.getEntity());
 		
 	}
