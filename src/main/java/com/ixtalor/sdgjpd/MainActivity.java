@@ -440,9 +440,9 @@ public class MainActivity extends Activity implements OnClickListener{
     		                // 当进程和用户交互时，停止图片循环，
     						if (isContinue) {
     							// 发送消息给handler
-    							viewHandler.sendEmptyMessage(what.get());
+    							viewHandler.sendEmptyMessage(adPage.get());
     							// 每隔2s循环时一次
-    							whatOption();
+    							nextAdPage();
     						}
     					}
     				}
@@ -495,12 +495,12 @@ public class MainActivity extends Activity implements OnClickListener{
 			}
 		}
 	}
-	private AtomicInteger what = new AtomicInteger(0);
+	private AtomicInteger adPage = new AtomicInteger(0);
 	private boolean isContinue = true;
 	// 界面销毁后轮播线程结束
 	private volatile boolean isDestroyedMain = false;
-	private void whatOption(){
-		what.incrementAndGet();
+	private void nextAdPage(){
+		adPage.incrementAndGet();
 		try {
 			Thread.sleep(2000);
 		} catch (InterruptedException e) {
@@ -1079,9 +1079,9 @@ public class MainActivity extends Activity implements OnClickListener{
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			what.getAndSet(arg0);
-			int currentPage = arg0 % imageViews.length;
+		public void onPageSelected(int position) {
+			adPage.getAndSet(position);
+			int currentPage = position % imageViews.length;
 			for (int i = 0; i < imageViews.length; i++) {
 				imageViews[currentPage].setBackgroundResource(R.drawable.feature_point_cur);
 				if (currentPage != i) {
