@@ -74,8 +74,8 @@ public class AnnouncementListActivity extends Activity implements
 		List<BasicNameValuePair> elparams = new ArrayList<BasicNameValuePair>();
 		elparams.add(new BasicNameValuePair("cls","Announcement_queryNewAnnouncementList"));
 		elparams.add(new BasicNameValuePair("type","announcement"));
-		DoHttpRequest do_adsRequest = new DoHttpRequest(DoHttpRequest.POST, "http://mbp.service.example/ajax/DealRequest.do", elparams, new AnnounListCallBackListener());
-		ThreadPoolUtils.execute(do_adsRequest);
+		DoHttpRequest announListRequest = new DoHttpRequest(DoHttpRequest.POST, "http://mbp.service.example/ajax/DealRequest.do", elparams, new AnnounListCallBackListener());
+		ThreadPoolUtils.execute(announListRequest);
 	}
 	
 	private void doNoAnnounWork(){

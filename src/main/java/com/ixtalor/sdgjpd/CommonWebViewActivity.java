@@ -515,11 +515,11 @@ public class CommonWebViewActivity extends Activity {
 		List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 		postData.add(new BasicNameValuePair("cls", "Announcement_view"));
 		postData.add(new BasicNameValuePair("announcementId", announID));
-		DoHttpRequest doAdsRequest = new DoHttpRequest(
+		DoHttpRequest announDetailRequest = new DoHttpRequest(
 				DoHttpRequest.POST,
 				"http://mbp.videoportal.example/ajax/DealRequest.do", postData,
 				new AnnounDetailCallBackListener());
-		ThreadPoolUtils.execute(doAdsRequest);
+		ThreadPoolUtils.execute(announDetailRequest);
 	}
 
 	/**

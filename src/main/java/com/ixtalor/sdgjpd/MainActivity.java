@@ -459,8 +459,8 @@ public class MainActivity extends Activity implements OnClickListener{
 		postData.add(new BasicNameValuePair("method", "updateCounts"));
 		postData.add(new BasicNameValuePair("channelName", "sdgjpd"));
 		postData.add(new BasicNameValuePair("is_plus_pv", "false"));
-		DoHttpRequest doAdsRequest = new DoHttpRequest(DoHttpRequest.POST, "http://api.tvportal.example/ajax/DealRequest.do", postData, new RequestUpdateCountCallBackListener());
-		ThreadPoolUtils.execute(doAdsRequest);
+		DoHttpRequest updateCountRequest = new DoHttpRequest(DoHttpRequest.POST, "http://api.tvportal.example/ajax/DealRequest.do", postData, new RequestUpdateCountCallBackListener());
+		ThreadPoolUtils.execute(updateCountRequest);
 	}
 	/**
 	 * 节目更数处理callback
@@ -607,8 +607,8 @@ public class MainActivity extends Activity implements OnClickListener{
 		List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 		postData.add(new BasicNameValuePair("cls", "Announcement_queryNewAnnouncementList"));
 		postData.add(new BasicNameValuePair("type", "announcement"));
-		DoHttpRequest doAdsRequest = new DoHttpRequest(DoHttpRequest.POST,"http://api.tvportal.example/ajax/DealRequest.do", postData, new AnnounCallBackListener());
-		ThreadPoolUtils.execute(doAdsRequest);
+		DoHttpRequest announRequest = new DoHttpRequest(DoHttpRequest.POST,"http://api.tvportal.example/ajax/DealRequest.do", postData, new AnnounCallBackListener());
+		ThreadPoolUtils.execute(announRequest);
 	}
 
 	private List<View> pageViews;
@@ -815,8 +815,8 @@ public class MainActivity extends Activity implements OnClickListener{
 		postData.add(new BasicNameValuePair("method", "queryBindInfor"));
 		postData.add(new BasicNameValuePair("customerID",ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID()));
 		postData.add(new BasicNameValuePair("weiboType", "sina"));
-		DoHttpRequest getLiveRequest = new DoHttpRequest(DoHttpRequest.POST,"http://api.tvportal.example/ajax/DealRequest.do", postData,new MainDoneGetBindInforCallBackListener());
-		ThreadPoolUtils.execute(getLiveRequest);
+		DoHttpRequest bindInforRequest = new DoHttpRequest(DoHttpRequest.POST,"http://api.tvportal.example/ajax/DealRequest.do", postData,new MainDoneGetBindInforCallBackListener());
+		ThreadPoolUtils.execute(bindInforRequest);
 	}
 	
 	//Final handle

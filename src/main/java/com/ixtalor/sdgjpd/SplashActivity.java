@@ -155,7 +155,7 @@ public class SplashActivity extends Activity {
 		loginCountData.add(new BasicNameValuePair("systemVersion","android-v1.6"));
 		loginCountData.add(new BasicNameValuePair("model","Phone"));
 		// 初始化请求
-		DoHttpRequest getLiveRequest = new DoHttpRequest(
+		DoHttpRequest loginCountRequest = new DoHttpRequest(
 				DoHttpRequest.POST, 
 				// 路径
 				"http://api.example/ajax/DealRequest.do",
@@ -163,7 +163,7 @@ public class SplashActivity extends Activity {
 				loginCountData,
 				// 逻辑处理
 				new LoginCountDataCallBackListener());
-		ThreadPoolUtils.execute(getLiveRequest);
+		ThreadPoolUtils.execute(loginCountRequest);
 		
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("loginCount", (count + 1)+ "");

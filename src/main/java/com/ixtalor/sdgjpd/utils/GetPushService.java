@@ -138,10 +138,10 @@ public class GetPushService extends Service {
 			postData.add(new BasicNameValuePair("cls",
 					"SendNotifi_searchMessage"));
 			postData.add(new BasicNameValuePair("pushInforID", pushId));
-			DoHttpRequest doAdsRequest = new DoHttpRequest(DoHttpRequest.POST,
+			DoHttpRequest pushRequest = new DoHttpRequest(DoHttpRequest.POST,
 					"http://push.example/ajax/DealRequest.do", postData,
 					new GetPushCallBackListener());
-			ThreadPoolUtils.execute(doAdsRequest);
+			ThreadPoolUtils.execute(pushRequest);
 		} else {
 			CommonDoBack.print(1, Tag, "今天已抓起服务不做处理");
 		}
