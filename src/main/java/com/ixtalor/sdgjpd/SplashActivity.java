@@ -280,8 +280,7 @@ public class SplashActivity extends Activity {
 					
 					Map<String, String> uidMap = ParseXMLTools.getAppointParam(result, "uid");
 					String uid = uidMap.size()==0 ? null:uidMap.get("uid");
-					Map<String, String> paramsMap1 = ParseXMLTools.getResultCode(result);
-					String platformRecordId = paramsMap1.get("platformRecordId");
+					String platformRecordId = paramsMap.get("platformRecordId");
 					if (platformRecordId != null)
 						ApplicationHelper.getApplicationHelper().setPlatformRecordId(platformRecordId);
 					
