@@ -122,7 +122,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.main_home);
-		if (Constants.version >10) {
+		if (Constants.version > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			CommonDoBack.solveHighSDKNetworkWork();
 		}
 	
@@ -215,7 +215,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		case R.id.main_home_live_video_relatvielayout:
 			if (!NetStateRecevier.netCanUse) {
 				jumpIntent.setClass(this, ErrorActivity.class);
-			} else if (Constants.version <= 10) {
+			} else if (Constants.version <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				if (!LibsChecker.checkVitamioLibs(this))
 					return;
 				jumpIntent.setClass(this, VideoVitamioPlayerActivity.class);
@@ -786,7 +786,7 @@ public class MainActivity extends Activity implements OnClickListener{
 			}, 2000); // 如果2秒钟内没有再次按返回键, 取消退出操作
 		} else {
 			//杀死程序完成退出
-			if (android.os.Build.VERSION.SDK_INT > 7) {
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				Intent startMain = new Intent(Intent.ACTION_MAIN);  
 		        startMain.addCategory(Intent.CATEGORY_HOME);  
 		        startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  

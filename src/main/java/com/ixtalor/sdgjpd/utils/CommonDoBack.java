@@ -3,6 +3,7 @@ package com.ixtalor.sdgjpd.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.Log;
@@ -65,7 +66,7 @@ public class CommonDoBack {
 	 */
 	public static void playVideo(Activity activity, String type, VideoBean video) {
 		Intent intent = new Intent();
-		if (Constants.version <= 10) {
+		if (Constants.version <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			if (!LibsChecker.checkVitamioLibs(activity))
 				return;
 			intent.setClass(activity, VideoVitamioPlayerActivity.class);
