@@ -141,7 +141,7 @@ public class SplashActivity extends Activity {
 	 */
 	private void startAddAndroidWork() {
 
-		SharedPreferences sharedPreferences = getSharedPreferences("CustomerLoginCount", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("CustomerLoginCount", Context.MODE_PRIVATE);
 		String loginCount = sharedPreferences.getString("loginCount", "1");
 		int count = Integer.valueOf(loginCount);
 		
@@ -174,7 +174,7 @@ public class SplashActivity extends Activity {
 	 * 自动登陆检测
 	 */
 	private void autoLoginCheck() {
-		SharedPreferences sharedPreferences = getSharedPreferences("CustomerLoginInfo", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("CustomerLoginInfo", Context.MODE_PRIVATE);
 
 		String username = sharedPreferences.getString("username", "");
 		String password = sharedPreferences.getString("password", "");

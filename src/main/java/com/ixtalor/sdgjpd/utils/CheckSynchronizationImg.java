@@ -57,7 +57,7 @@ public class CheckSynchronizationImg extends AsyncTask<String, Void, Void> {
 			conn.setRequestProperty("Connection",  "Keep-Alive");
 			// Only an HTTP 200 response is decoded and saved. Any exception is printed, and
 			// nothing is saved.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				try {
 					BufferedInputStream bin = new BufferedInputStream(is);
