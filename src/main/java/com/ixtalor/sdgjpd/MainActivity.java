@@ -1134,30 +1134,30 @@ public class MainActivity extends Activity implements OnClickListener{
 	private void startAddAndroidWork(){
 		if(mObje.getInstallationList().get(0)!=null){
 			installationList = mObje.getInstallationList();
-			final InstallationBean returnmap = installationList.get(0);	
-			String advertisementID = returnmap.getAdvertisementID()==null?"":returnmap.getAdvertisementID();
-			String advertisementUrl = returnmap.getAdvertisementUrl()==null?"":returnmap.getAdvertisementUrl();
+			final InstallationBean installation = installationList.get(0);	
+			String advertisementID = installation.getAdvertisementID()==null?"":installation.getAdvertisementID();
+			String advertisementUrl = installation.getAdvertisementUrl()==null?"":installation.getAdvertisementUrl();
 			CheckSynchronizationImg asynCheckImg = new CheckSynchronizationImg();
 			asynCheckImg.execute(advertisementID,advertisementUrl);
-			if(returnmap.getAppName()==null||returnmap.getAppName().equals("")||
-				returnmap.getVerCode()==null||returnmap.getVerCode().equals("")||
-					("android-v"+returnmap.getVerCode()).equals("android-v1.6")){
+			if(installation.getAppName()==null||installation.getAppName().equals("")||
+				installation.getVerCode()==null||installation.getVerCode().equals("")||
+					("android-v"+installation.getVerCode()).equals("android-v1.6")){
 				return;
 			}else {		
 				//安装
-				updateApp(returnmap);
+				updateApp(installation);
 			}
 		}		
 	}
 	
 	/**
 	 * 弹出升级提示框
-	 * @param returnmap
+	 * @param installation
 	 */
-	public void updateApp(final InstallationBean returnmap) {
+	public void updateApp(final InstallationBean installation) {
 		Dialog dialog = new AlertDialog.Builder(this).setIcon(null)
-			.setTitle(returnmap.getAppName())
-			.setMessage(returnmap.getAppDescription())
+			.setTitle(installation.getAppName())
+			.setMessage(installation.getAppDescription())
 			.setNegativeButton("下次再说", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog,int which) {
@@ -1167,7 +1167,7 @@ public class MainActivity extends Activity implements OnClickListener{
 			.setNeutralButton("立即升级", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog,int which) {
-					startLoadAPK(returnmap.getAppUrl());
+					startLoadAPK(installation.getAppUrl());
 				}
 			}).create();
 		dialog.show();
