@@ -58,12 +58,12 @@ public class CommonWebViewActivity extends Activity {
 			commonWebview.setFocusable(true);
 
 			commonWebview.requestFocus();
-			String testUUrl = "http://s.videoportal.example/sdgjpd/jsp/login/registerImgCode.jsp?virtualID="
+			String registerUrl = "http://s.videoportal.example/sdgjpd/jsp/login/registerImgCode.jsp?virtualID="
 					+ ApplicationHelper.getApplicationHelper().getVirtualID()
 					+ "&platformRecordId="
 					+ ApplicationHelper.getApplicationHelper()
 					.getPlatformRecordId();
-			commonWebview.loadUrl(testUUrl);
+			commonWebview.loadUrl(registerUrl);
 
 			commonWebview.setWebViewClient(new RegisterWebViewClient());
 			commonWebview.setWebChromeClient(new RegisterWebViewChromeClient());
@@ -515,11 +515,11 @@ public class CommonWebViewActivity extends Activity {
 		List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 		postData.add(new BasicNameValuePair("cls", "Announcement_view"));
 		postData.add(new BasicNameValuePair("announcementId", announID));
-		DoHttpRequest doAdsRequest = new DoHttpRequest(
-				1,
+		DoHttpRequest announDetailRequest = new DoHttpRequest(
+				DoHttpRequest.POST,
 				"http://mbp.videoportal.example/ajax/DealRequest.do", postData,
 				new AnnounDetailCallBackListener());
-		ThreadPoolUtils.execute(doAdsRequest);
+		ThreadPoolUtils.execute(announDetailRequest);
 	}
 
 	/**

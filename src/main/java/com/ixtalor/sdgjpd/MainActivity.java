@@ -122,7 +122,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.main_home);
-		if (Constants.version >10) {
+		if (Constants.version > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			CommonDoBack.solveHighSDKNetworkWork();
 		}
 	
@@ -173,7 +173,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		postData.add(new BasicNameValuePair("customer", username));
 		postData.add(new BasicNameValuePair("password", password));
 		
-		DoHttpRequest loginRequest = new DoHttpRequest(1, "http://api.tvportal.example/ajax/DealRequest.do", postData, new AutoLoginCallBackListener());
+		DoHttpRequest loginRequest = new DoHttpRequest(DoHttpRequest.POST, "http://api.tvportal.example/ajax/DealRequest.do", postData, new AutoLoginCallBackListener());
 		ThreadPoolUtils.execute(loginRequest);
 	}
 	
@@ -215,7 +215,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		case R.id.main_home_live_video_relatvielayout:
 			if (!NetStateRecevier.netCanUse) {
 				jumpIntent.setClass(this, ErrorActivity.class);
-			} else if (Constants.version <= 10) {
+			} else if (Constants.version <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				if (!LibsChecker.checkVitamioLibs(this))
 					return;
 				jumpIntent.setClass(this, VideoVitamioPlayerActivity.class);
@@ -440,9 +440,9 @@ public class MainActivity extends Activity implements OnClickListener{
     		                // 当进程和用户交互时，停止图片循环，
     						if (isContinue) {
     							// 发送消息给handler
-    							viewHandler.sendEmptyMessage(what.get());
+    							viewHandler.sendEmptyMessage(adPage.get());
     							// 每隔2s循环时一次
-    							whatOption();
+    							nextAdPage();
     						}
     					}
     				}
@@ -459,8 +459,8 @@ public class MainActivity extends Activity implements OnClickListener{
 		postData.add(new BasicNameValuePair("method", "updateCounts"));
 		postData.add(new BasicNameValuePair("channelName", "sdgjpd"));
 		postData.add(new BasicNameValuePair("is_plus_pv", "false"));
-		DoHttpRequest doAdsRequest = new DoHttpRequest(1, "http://api.tvportal.example/ajax/DealRequest.do", postData, new RequestUpdateCountCallBackListener());
-		ThreadPoolUtils.execute(doAdsRequest);
+		DoHttpRequest updateCountRequest = new DoHttpRequest(DoHttpRequest.POST, "http://api.tvportal.example/ajax/DealRequest.do", postData, new RequestUpdateCountCallBackListener());
+		ThreadPoolUtils.execute(updateCountRequest);
 	}
 	/**
 	 * 节目更数处理callback
@@ -495,12 +495,12 @@ public class MainActivity extends Activity implements OnClickListener{
 			}
 		}
 	}
-	private AtomicInteger what = new AtomicInteger(0);
+	private AtomicInteger adPage = new AtomicInteger(0);
 	private boolean isContinue = true;
 	// 界面销毁后轮播线程结束
 	private volatile boolean isDestroyedMain = false;
-	private void whatOption(){
-		what.incrementAndGet();
+	private void nextAdPage(){
+		adPage.incrementAndGet();
 		try {
 			Thread.sleep(2000);
 		} catch (InterruptedException e) {
@@ -607,8 +607,8 @@ public class MainActivity extends Activity implements OnClickListener{
 		List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 		postData.add(new BasicNameValuePair("cls", "Announcement_queryNewAnnouncementList"));
 		postData.add(new BasicNameValuePair("type", "announcement"));
-		DoHttpRequest doAdsRequest = new DoHttpRequest(1,"http://api.tvportal.example/ajax/DealRequest.do", postData, new AnnounCallBackListener());
-		ThreadPoolUtils.execute(doAdsRequest);
+		DoHttpRequest announRequest = new DoHttpRequest(DoHttpRequest.POST,"http://api.tvportal.example/ajax/DealRequest.do", postData, new AnnounCallBackListener());
+		ThreadPoolUtils.execute(announRequest);
 	}
 
 	private List<View> pageViews;
@@ -786,7 +786,7 @@ public class MainActivity extends Activity implements OnClickListener{
 			}, 2000); // 如果2秒钟内没有再次按返回键, 取消退出操作
 		} else {
 			//杀死程序完成退出
-			if (android.os.Build.VERSION.SDK_INT > 7) {
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				Intent startMain = new Intent(Intent.ACTION_MAIN);  
 		        startMain.addCategory(Intent.CATEGORY_HOME);  
 		        startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
@@ -805,7 +805,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		postData.add(new BasicNameValuePair("channelName","sdgjpd"));
 		postData.add(new BasicNameValuePair("systemOS", "Android"));
 		postData.add(new BasicNameValuePair("customerID",ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID()));
-		DoHttpRequest getLiveRequest = new DoHttpRequest(1,"http://api.tvportal.example/ajax/DealRequest.do", postData,new MainDoneGetLiveUrlCallBackListener());
+		DoHttpRequest getLiveRequest = new DoHttpRequest(DoHttpRequest.POST,"http://api.tvportal.example/ajax/DealRequest.do", postData,new MainDoneGetLiveUrlCallBackListener());
 		ThreadPoolUtils.execute(getLiveRequest);
 	}
 	
@@ -815,8 +815,8 @@ public class MainActivity extends Activity implements OnClickListener{
 		postData.add(new BasicNameValuePair("method", "queryBindInfor"));
 		postData.add(new BasicNameValuePair("customerID",ApplicationHelper.getApplicationHelper().getCustomer().getCustomerID()));
 		postData.add(new BasicNameValuePair("weiboType", "sina"));
-		DoHttpRequest getLiveRequest = new DoHttpRequest(1,"http://api.tvportal.example/ajax/DealRequest.do", postData,new MainDoneGetBindInforCallBackListener());
-		ThreadPoolUtils.execute(getLiveRequest);
+		DoHttpRequest bindInforRequest = new DoHttpRequest(DoHttpRequest.POST,"http://api.tvportal.example/ajax/DealRequest.do", postData,new MainDoneGetBindInforCallBackListener());
+		ThreadPoolUtils.execute(bindInforRequest);
 	}
 	
 	//Final handle
@@ -905,7 +905,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 		postData.add(new BasicNameValuePair("cls", "Broadcast_nowList02"));
 		postData.add(new BasicNameValuePair("channelName","sdgjpd"));
-		DoHttpRequest lvRequest = new DoHttpRequest(1,"http://api.tvportal.example/ajax/DealRequest.do", postData,new LiveVideoListCallBackListener());
+		DoHttpRequest lvRequest = new DoHttpRequest(DoHttpRequest.POST,"http://api.tvportal.example/ajax/DealRequest.do", postData,new LiveVideoListCallBackListener());
 		ThreadPoolUtils.execute(lvRequest);
 	}
 	
@@ -1079,9 +1079,9 @@ public class MainActivity extends Activity implements OnClickListener{
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			what.getAndSet(arg0);
-			int currentPage = arg0 % imageViews.length;
+		public void onPageSelected(int position) {
+			adPage.getAndSet(position);
+			int currentPage = position % imageViews.length;
 			for (int i = 0; i < imageViews.length; i++) {
 				imageViews[currentPage].setBackgroundResource(R.drawable.feature_point_cur);
 				if (currentPage != i) {
@@ -1134,30 +1134,30 @@ public class MainActivity extends Activity implements OnClickListener{
 	private void startAddAndroidWork(){
 		if(mObje.getInstallationList().get(0)!=null){
 			installationList = mObje.getInstallationList();
-			final InstallationBean returnmap = installationList.get(0);	
-			String advertisementID = returnmap.getAdvertisementID()==null?"":returnmap.getAdvertisementID();
-			String advertisementUrl = returnmap.getAdvertisementUrl()==null?"":returnmap.getAdvertisementUrl();
+			final InstallationBean installation = installationList.get(0);	
+			String advertisementID = installation.getAdvertisementID()==null?"":installation.getAdvertisementID();
+			String advertisementUrl = installation.getAdvertisementUrl()==null?"":installation.getAdvertisementUrl();
 			CheckSynchronizationImg asynCheckImg = new CheckSynchronizationImg();
 			asynCheckImg.execute(advertisementID,advertisementUrl);
-			if(returnmap.getAppName()==null||returnmap.getAppName().equals("")||
-				returnmap.getVerCode()==null||returnmap.getVerCode().equals("")||
-					("android-v"+returnmap.getVerCode()).equals("android-v1.6")){
+			if(installation.getAppName()==null||installation.getAppName().equals("")||
+				installation.getVerCode()==null||installation.getVerCode().equals("")||
+					("android-v"+installation.getVerCode()).equals("android-v1.6")){
 				return;
 			}else {		
 				//安装
-				updateApp(returnmap);
+				updateApp(installation);
 			}
 		}		
 	}
 	
 	/**
 	 * 弹出升级提示框
-	 * @param returnmap
+	 * @param installation
 	 */
-	public void updateApp(final InstallationBean returnmap) {
+	public void updateApp(final InstallationBean installation) {
 		Dialog dialog = new AlertDialog.Builder(this).setIcon(null)
-			.setTitle(returnmap.getAppName())
-			.setMessage(returnmap.getAppDescription())
+			.setTitle(installation.getAppName())
+			.setMessage(installation.getAppDescription())
 			.setNegativeButton("下次再说", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog,int which) {
@@ -1167,7 +1167,7 @@ public class MainActivity extends Activity implements OnClickListener{
 			.setNeutralButton("立即升级", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog,int which) {
-					startLoadAPK(returnmap.getAppUrl());
+					startLoadAPK(installation.getAppUrl());
 				}
 			}).create();
 		dialog.show();

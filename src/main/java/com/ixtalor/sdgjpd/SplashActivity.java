@@ -141,7 +141,7 @@ public class SplashActivity extends Activity {
 	 */
 	private void startAddAndroidWork() {
 
-		SharedPreferences sharedPreferences = getSharedPreferences("CustomerLoginCount", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("CustomerLoginCount", Context.MODE_PRIVATE);
 		String loginCount = sharedPreferences.getString("loginCount", "1");
 		int count = Integer.valueOf(loginCount);
 		
@@ -155,15 +155,15 @@ public class SplashActivity extends Activity {
 		loginCountData.add(new BasicNameValuePair("systemVersion","android-v1.6"));
 		loginCountData.add(new BasicNameValuePair("model","Phone"));
 		// 初始化请求
-		DoHttpRequest getLiveRequest = new DoHttpRequest(
-				1, 
+		DoHttpRequest loginCountRequest = new DoHttpRequest(
+				DoHttpRequest.POST, 
 				// 路径
 				"http://api.example/ajax/DealRequest.do",
 				// 请求参数
 				loginCountData,
 				// 逻辑处理
 				new LoginCountDataCallBackListener());
-		ThreadPoolUtils.execute(getLiveRequest);
+		ThreadPoolUtils.execute(loginCountRequest);
 		
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("loginCount", (count + 1)+ "");
@@ -174,7 +174,7 @@ public class SplashActivity extends Activity {
 	 * 自动登陆检测
 	 */
 	private void autoLoginCheck() {
-		SharedPreferences sharedPreferences = getSharedPreferences("CustomerLoginInfo", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("CustomerLoginInfo", Context.MODE_PRIVATE);
 
 		String username = sharedPreferences.getString("username", "");
 		String password = sharedPreferences.getString("password", "");
@@ -193,7 +193,7 @@ public class SplashActivity extends Activity {
 		postData.add(new BasicNameValuePair("password", password));
 		// 初始化请求
 		DoHttpRequest loginRequest = new DoHttpRequest(
-				1,
+				DoHttpRequest.POST,
 				// 路径
 				"http://api.example/ajax/DealRequest.do",
 				// 请求参数
@@ -209,7 +209,7 @@ public class SplashActivity extends Activity {
 	private void startDoAdsWork() {
 
 		DoHttpRequest doAdsRequest = new DoHttpRequest(
-				1,
+				DoHttpRequest.POST,
 				// 路径
 				"http://api.example/ajax/DealRequest.do",
 				// 请求参数
@@ -264,24 +264,23 @@ public class SplashActivity extends Activity {
 				/**
 				 * 根据请求结果，得到用户信息，并填充进application的customer里
 				 */
-				Map<String, ?> paramsMap;
+				Map<String, String> paramsMap;
 				try {
 					paramsMap = ParseXMLTools.getResultCode(result);
-					String resultCode = ((String) paramsMap.get("code")).toString();//返回结果码
+					String resultCode = paramsMap.get("code").toString();//返回结果码
 					
-					Map<String, ?> customsIDMap = ParseXMLTools.getAppointParam(result, "customerID");
-					String customerID = customsIDMap.size()==0 ? null:((String) customsIDMap.get("customerID")).toString();
+					Map<String, String> customsIDMap = ParseXMLTools.getAppointParam(result, "customerID");
+					String customerID = customsIDMap.size()==0 ? null:customsIDMap.get("customerID");
 					
-					Map<String, ?> accessTokenMap = ParseXMLTools.getAppointParam(result, "accessToken");
-					String accessToken = accessTokenMap.size()==0 ? null:((String) accessTokenMap.get("accessToken")).toString();
+					Map<String, String> accessTokenMap = ParseXMLTools.getAppointParam(result, "accessToken");
+					String accessToken = accessTokenMap.size()==0 ? null:accessTokenMap.get("accessToken");
 
-					Map<String, ?> weiboShareMap = ParseXMLTools.getAppointParam(result, "weiboShareId");
-					String weiboShareId = weiboShareMap.size()==0 ? null:((String) weiboShareMap.get("weiboShareId")).toString();
+					Map<String, String> weiboShareMap = ParseXMLTools.getAppointParam(result, "weiboShareId");
+					String weiboShareId = weiboShareMap.size()==0 ? null:weiboShareMap.get("weiboShareId");
 					
-					Map<String, ?> uidMap = ParseXMLTools.getAppointParam(result, "uid");
-					String uid = uidMap.size()==0 ? null:((String) uidMap.get("uid")).toString();
-					Map<String, ?> paramsMap1 = ParseXMLTools.getResultCode(result);
-					String platformRecordId = (String) paramsMap1.get("platformRecordId");
+					Map<String, String> uidMap = ParseXMLTools.getAppointParam(result, "uid");
+					String uid = uidMap.size()==0 ? null:uidMap.get("uid");
+					String platformRecordId = paramsMap.get("platformRecordId");
 					if (platformRecordId != null)
 						ApplicationHelper.getApplicationHelper().setPlatformRecordId(platformRecordId);
 					
