@@ -610,8 +610,8 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 		onInfohandler.removeCallbacks(onInfoThread);
 		if(videoplayerView!=null){
 			videoplayerView = null;
-			mCurrentState = 0;
-			mTargetState = 0;
+			mCurrentState = STATE_IDLE;
+			mTargetState = STATE_IDLE;
 			
 		}
 		updateVisit();
@@ -625,8 +625,8 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 			if(afterVideoCompleteListener != null){
 				afterVideoCompleteListener.afterVideoComplete(id);
 			}
-			mCurrentState = 0;
-			mTargetState = 0;
+			mCurrentState = STATE_IDLE;
+			mTargetState = STATE_IDLE;
 			
 		}
 	}
