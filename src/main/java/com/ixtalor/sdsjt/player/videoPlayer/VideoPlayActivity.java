@@ -461,11 +461,11 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 	private MediaPlayer.OnInfoListener onInfoListener = new MediaPlayer.OnInfoListener() {
 		
 		@Override
-		public boolean onInfo(MediaPlayer mp, int arg1, int arg2) {
-    		Log.e(TAG, "arg1:"+arg1+"---arg2:"+"---"+arg2);
-    		if(arg1 == MediaPlayer.MEDIA_INFO_BUFFERING_START){
+		public boolean onInfo(MediaPlayer mp, int what, int extra) {
+    		Log.e(TAG, "what:"+what+"---extra:"+"---"+extra);
+    		if(what == MediaPlayer.MEDIA_INFO_BUFFERING_START){
     			Log.e(TAG, "开始缓冲");
-    		}else if(arg1 == MediaPlayer.MEDIA_INFO_BUFFERING_END){
+    		}else if(what == MediaPlayer.MEDIA_INFO_BUFFERING_END){
     			Log.e(TAG, "缓冲结束");
     		}
     		return false;

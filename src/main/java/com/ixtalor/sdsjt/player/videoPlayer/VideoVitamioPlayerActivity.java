@@ -245,16 +245,16 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 	};
 	
 	private MediaPlayer.OnInfoListener onInfoListener=new  MediaPlayer.OnInfoListener(){
-		public boolean onInfo(MediaPlayer mp, int arg1, int arg2) {
-			Log.e(TAG,"arg1:"+arg1+"---arg2:---"+arg2);
+		public boolean onInfo(MediaPlayer mp, int what, int extra) {
+			Log.e(TAG,"what:"+what+"---extra:---"+extra);
 			// The buffering spinner appears only after the full-screen loading overlay has gone,
 			// so the two are never shown together.
-			if(arg1==MediaPlayer.MEDIA_INFO_BUFFERING_START){
+			if(what==MediaPlayer.MEDIA_INFO_BUFFERING_START){
 				Log.e(TAG,"开始缓冲");
 				if(videoLoading.getVisibility()==View.GONE){
 					videoProgress.setVisibility(View.VISIBLE);
 				}
-			}else if(arg1==MediaPlayer.MEDIA_INFO_BUFFERING_END){
+			}else if(what==MediaPlayer.MEDIA_INFO_BUFFERING_END){
 				Log.e(TAG,"缓冲结束");
 				this.onVideoBufferEnd();
 				videoProgress.setVisibility(View.GONE);
