@@ -88,7 +88,7 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 	
 	private ScreenObserver mScreenObserver;	
 	
-	private KeyguardManager.KeyguardLock kl;//亮屏时关闭的锁屏，退出播放器时恢复
+	private KeyguardManager.KeyguardLock keyguardLock;//亮屏时关闭的锁屏，退出播放器时恢复
 	
 	public static VideoVitamioMediaLayout controller;
 	
@@ -578,8 +578,8 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 			public void onScreenOn() {
 				if(videoplayerView!=null){
 					KeyguardManager km= (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
-			      if(kl==null)kl = km .newKeyguardLock("打开屏幕锁");
-			      kl .disableKeyguard();
+			      if(keyguardLock==null)keyguardLock = km .newKeyguardLock("打开屏幕锁");
+			      keyguardLock .disableKeyguard();
 			      if(videoProgress!=null) videoProgress.setVisibility(View.GONE);
 				}
 			}
@@ -805,7 +805,7 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 			onInfohandler.removeCallbacks(onInfoThread);
 			onInfohandler=null;
 		}
-		if(kl!=null)kl.reenableKeyguard();
+		if(keyguardLock!=null)keyguardLock.reenableKeyguard();
  		destoryReceiver();
  		videoLoading=null;
  		videoLoadText=null;
