@@ -142,12 +142,12 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
         postData.add(new BasicNameValuePair("cls", "Video"));
         postData.add(new BasicNameValuePair("method", "getMonthList"));
         postData.add(new BasicNameValuePair("columnID", curVideoBean.getColumnID()));
-        DoHttpRequest loginRequest = new DoHttpRequest(
+        DoHttpRequest listRequest = new DoHttpRequest(
                 1,
                 "http://vod.example/ajax/DealRequest.do",
                 postData,
                 new MonthListCallBackListener());
-        ThreadPoolUtils.execute(loginRequest);
+        ThreadPoolUtils.execute(listRequest);
     }
 
     //加载非月份点播视频节目列表
@@ -163,12 +163,12 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
                 .getCustomer().getCustomerID()));
         postData.add(new BasicNameValuePair("page", String
                 .valueOf(notMonthCurPage)));
-        DoHttpRequest loginRequest = new DoHttpRequest(
+        DoHttpRequest listRequest = new DoHttpRequest(
                 1,
                 "http://vod.example/ajax/DealRequest.do",
                 postData,
                 new NotMonthListCallBackListener());
-        ThreadPoolUtils.execute(loginRequest);
+        ThreadPoolUtils.execute(listRequest);
     }
 
     //加载非月份点播之前数据
@@ -186,12 +186,12 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
                 .getCustomer().getCustomerID()));
         postData.add(new BasicNameValuePair("page", String
                 .valueOf(preNotMonthCurPage)));
-        DoHttpRequest loginRequest = new DoHttpRequest(
+        DoHttpRequest listRequest = new DoHttpRequest(
                 1,
                 "http://vod.example/ajax/DealRequest.do",
                 postData,
                 new PreNotMonthListCallBackListener());
-        ThreadPoolUtils.execute(loginRequest);
+        ThreadPoolUtils.execute(listRequest);
     }
 
     //加载非月份点播更多数据
@@ -208,12 +208,12 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
                 .getCustomer().getCustomerID()));
         postData.add(new BasicNameValuePair("page", String
                 .valueOf(notMonthCurPage)));
-        DoHttpRequest loginRequest = new DoHttpRequest(
+        DoHttpRequest listRequest = new DoHttpRequest(
                 1,
                 "http://vod.example/ajax/DealRequest.do",
                 postData,
                 new MoreNotMonthListCallBackListener());
-        ThreadPoolUtils.execute(loginRequest);
+        ThreadPoolUtils.execute(listRequest);
     }
 
     public void onClick(View v) {
@@ -427,12 +427,12 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
                             postData.add(new BasicNameValuePair("columnID", curVideoBean.getColumnID()));
                             postData.add(new BasicNameValuePair("sort", "playTime"));
                             postData.add(new BasicNameValuePair("month", monthVideoGroup.get(i).getMonth()));
-                            DoHttpRequest loginRequest = new DoHttpRequest(
+                            DoHttpRequest listRequest = new DoHttpRequest(
                                     1,
                                     "http://vod.example/ajax/DealRequest.do",
                                     postData,
                                     new GetGroupChildCallBackListener(i));
-                            ThreadPoolUtils.execute(loginRequest);
+                            ThreadPoolUtils.execute(listRequest);
                         }
                     }
                 }

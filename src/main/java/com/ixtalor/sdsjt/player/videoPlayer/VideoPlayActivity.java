@@ -1041,9 +1041,9 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 								postData.add(new BasicNameValuePair("columnID", video.getColumnID()));
 								postData.add(new BasicNameValuePair("sort", "playTime"));
 								postData.add(new BasicNameValuePair("month", monthVideoGroup.get(i).getMonth()));
-								DoHttpRequest loginRequest = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", postData,
+								DoHttpRequest listRequest = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", postData,
 										new GetGroupChildCallBackListener(i));
-								ThreadPoolUtils.execute(loginRequest);
+								ThreadPoolUtils.execute(listRequest);
 							}
 						}
 					}
@@ -1089,9 +1089,9 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 									postData.add(new BasicNameValuePair("columnID", video.getColumnID()));
 									postData.add(new BasicNameValuePair("sort", "playTime"));
 									postData.add(new BasicNameValuePair("month", monthVideoGroup.get(i+1).getMonth()));
-									DoHttpRequest loginRequest = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", postData,
+									DoHttpRequest listRequest = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", postData,
 											new GetGroupChildCallBackListener(i+1));
-									ThreadPoolUtils.execute(loginRequest);
+									ThreadPoolUtils.execute(listRequest);
 								}else if(curMonth.equals(monthVideoGroup.get(i).getMonth())
 										&& i==monthVideoGroup.size()-1){
 									List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
@@ -1100,9 +1100,9 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 									postData.add(new BasicNameValuePair("columnID", video.getColumnID()));
 									postData.add(new BasicNameValuePair("sort", "playTime"));
 									postData.add(new BasicNameValuePair("month", monthVideoGroup.get(0).getMonth()));
-									DoHttpRequest loginRequest = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", postData,
+									DoHttpRequest listRequest = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", postData,
 											new GetGroupChildCallBackListener(0));
-									ThreadPoolUtils.execute(loginRequest);
+									ThreadPoolUtils.execute(listRequest);
 								}
 							}
 						}
@@ -1150,9 +1150,9 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 		postData.add(new BasicNameValuePair("cls", "Video"));
 		postData.add(new BasicNameValuePair("method", "getMonthList"));
 		postData.add(new BasicNameValuePair("columnID", video.getColumnID()));
-		DoHttpRequest loginRequest = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", postData,
+		DoHttpRequest listRequest = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", postData,
 				new MonthListCallBackListener());
-		ThreadPoolUtils.execute(loginRequest);
+		ThreadPoolUtils.execute(listRequest);
 	}
 
 	//获取非包月栏目的视频列表
@@ -1163,9 +1163,9 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 		postData.add(new BasicNameValuePair("columnID", video.getColumnID()));
 		postData.add(new BasicNameValuePair("videoID", video.getVideoID()));
 		postData.add(new BasicNameValuePair("type", "video"));
-		DoHttpRequest loginRequest = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", postData,
+		DoHttpRequest listRequest = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", postData,
 				new NotMonthListCallBackListener());
-		ThreadPoolUtils.execute(loginRequest);
+		ThreadPoolUtils.execute(listRequest);
 	}
 
 	public void nextPlay(){

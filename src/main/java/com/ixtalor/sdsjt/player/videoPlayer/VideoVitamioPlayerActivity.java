@@ -979,8 +979,8 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 		postData.add(new BasicNameValuePair("cls","Video"));
 		postData.add(new BasicNameValuePair("method","getMonthList"));
 		postData.add(new BasicNameValuePair("columnID",video.getColumnID()));
-		DoHttpRequest loginRequest=new DoHttpRequest(1,"http://mbp.example/ajax/DealRequest.do",postData,new MonthListCallBackListener());
-		ThreadPoolUtils.execute(loginRequest);
+		DoHttpRequest listRequest=new DoHttpRequest(1,"http://mbp.example/ajax/DealRequest.do",postData,new MonthListCallBackListener());
+		ThreadPoolUtils.execute(listRequest);
 	}
 	
 	private void getNotMonthList(){
@@ -990,8 +990,8 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 		postData.add(new BasicNameValuePair("columnID",video.getColumnID()));
 		postData.add(new BasicNameValuePair("videoID",video.getVideoID()));
 		postData.add(new BasicNameValuePair("type","video"));	
-		DoHttpRequest loginRequest=new DoHttpRequest(1,"http://mbp.example/ajax/DealRequest.do",postData,new NotMonthListCallBackListener());
-		ThreadPoolUtils.execute(loginRequest);
+		DoHttpRequest listRequest=new DoHttpRequest(1,"http://mbp.example/ajax/DealRequest.do",postData,new NotMonthListCallBackListener());
+		ThreadPoolUtils.execute(listRequest);
 	}
 	class NotMonthListCallBackListener implements DoHttpRequest.CallbackListener{
 		public void callBack(String result) {
@@ -1210,8 +1210,8 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 									postData.add(new BasicNameValuePair("month",monthVideoGroup.get(i).getMonth()));
 									// The response is stored at group index i by
 									// GetGroupChildCallBackListener.
-									DoHttpRequest loginRequest=new DoHttpRequest(1,"http://mbp.example/ajax/DealRequest.do",postData,new GetGroupChildCallBackListener(i));
-									ThreadPoolUtils.execute(loginRequest);
+									DoHttpRequest listRequest=new DoHttpRequest(1,"http://mbp.example/ajax/DealRequest.do",postData,new GetGroupChildCallBackListener(i));
+									ThreadPoolUtils.execute(listRequest);
 								}
 							}
 							
@@ -1253,8 +1253,8 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 								postData.add(new BasicNameValuePair("columnID",video.getColumnID()));
 								postData.add(new BasicNameValuePair("sort","playTime"));
 								postData.add(new BasicNameValuePair("month",monthVideoGroup.get(j+1).getMonth()));
-								DoHttpRequest loginRequest=new DoHttpRequest(1,"http://mbp.example/ajax/DealRequest.do",postData,new GetGroupChildCallBackListener(j+1));
-								ThreadPoolUtils.execute(loginRequest);
+								DoHttpRequest listRequest=new DoHttpRequest(1,"http://mbp.example/ajax/DealRequest.do",postData,new GetGroupChildCallBackListener(j+1));
+								ThreadPoolUtils.execute(listRequest);
 							}else if(curMonth.equals(monthVideoGroup.get(j).getMonth())&&j==(monthVideoGroup.size()-1)){
 								List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 								postData.add(new BasicNameValuePair("cls","Video"));
@@ -1262,8 +1262,8 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 								postData.add(new BasicNameValuePair("columnID",video.getColumnID()));
 								postData.add(new BasicNameValuePair("sort","playTime"));
 								postData.add(new BasicNameValuePair("month",monthVideoGroup.get(0).getMonth()));
-								DoHttpRequest loginRequest=new DoHttpRequest(1,"http://mbp.example/ajax/DealRequest.do",postData,new GetGroupChildCallBackListener(0));
-								ThreadPoolUtils.execute(loginRequest);
+								DoHttpRequest listRequest=new DoHttpRequest(1,"http://mbp.example/ajax/DealRequest.do",postData,new GetGroupChildCallBackListener(0));
+								ThreadPoolUtils.execute(listRequest);
 							}
 						}
 					}
