@@ -195,7 +195,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
     }
 
     //加载非月份点播更多数据
-    private void gerMoreNotMonthList() {
+    private void getMoreNotMonthList() {
         // The later-page counter moves up before the request is built, so the first "more" after
         // the initial page 0 asks for page 1.
         notMonthCurPage = notMonthCurPage + 1;
@@ -630,7 +630,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
          * 获取更多 正在加载更多列表...
          */
         public void onMore() {
-            gerMoreNotMonthList();
+            getMoreNotMonthList();
         }
     }
 
