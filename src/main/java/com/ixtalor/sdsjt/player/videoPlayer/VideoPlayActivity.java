@@ -380,7 +380,7 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 				// position is under 1000 ms yet more than 10 ms past that baseline. Example:
 				// baseline 0, position 300 calls afterPlaying once and stops the polling. A resume
 				// far into the video never matches, so onSeekComplete handles that case.
-				if(videoplayerView.getCurrentPosition()<1000 && videoplayerView.getCurrentPosition()>(playLongTime+1*10)){
+				if(videoplayerView.getCurrentPosition()<1000 && videoplayerView.getCurrentPosition()>(playLongTime+10)){
 					afterPlaying();
 					handler.removeCallbacks(updateThread);
 					return;
@@ -521,7 +521,7 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 				// Polls every 1000 ms. Progress of more than 10 ms since the last tick hides the
 				// buffering bar. A playing non-live video that has not advanced shows it again.
 				// The baseline is refreshed every tick.
-				if(videoplayerView.getCurrentPosition()>(playLongTime+1*10)){
+				if(videoplayerView.getCurrentPosition()>(playLongTime+10)){
 					videoProgress.setVisibility(View.GONE);
 					mCurrentState = STATE_PLAYING;
 				}else{
@@ -880,7 +880,7 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 							String totalTime = StringUtils.generateTime(videoplayerView.getDuration());
 							playTextView.setVisibility(View.VISIBLE);
 							playTextView.setText(playTime+"/"+totalTime);
-							videoplayerView.seekTo((int) playTimeLong*1);
+							videoplayerView.seekTo((int) playTimeLong);
 						}
 					}
 				}
@@ -976,7 +976,7 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 							try {
 								// A missing liveUrl shows a toast and closes the player. isshow
 								// prevents a second toast below.
-								liveVideoURL = ((String) ParseXMLTools.getAppointParam(result, "liveUrl").get("liveUrl")).toString();
+								liveVideoURL = ParseXMLTools.getAppointParam(result, "liveUrl").get("liveUrl").toString();
 							}catch(Exception e){
 								Toast.makeText(VideoPlayActivity.this,"没有获取到播放地址",Toast.LENGTH_LONG).show();
 								isshow = true;

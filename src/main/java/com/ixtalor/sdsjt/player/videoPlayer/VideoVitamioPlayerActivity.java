@@ -445,7 +445,7 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 						try {
 							// Any failure to extract liveUrl shows a toast and finishes the
 							// activity; isshow keeps a second toast from appearing below.
-							liveVideoURL=((String)ParseXMLTools.getAppointParam(result, "liveUrl").get("liveUrl")).toString();
+							liveVideoURL=ParseXMLTools.getAppointParam(result, "liveUrl").get("liveUrl").toString();
 						} catch (Exception e) {
 							Toast.makeText(VideoVitamioPlayerActivity.this, "没有获取到播放地址", Toast.LENGTH_LONG).show();
 							isshow =true;
@@ -735,7 +735,7 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 				if (reason != null) { 
 					if (reason.equals(SYSTEM_HOME_KEY)){
 						savePlayLong();
-						if(videoplayerView!=null&&videoplayerView!=null){
+						if(videoplayerView!=null){
 							videoplayerView.pause();
 						}
 					}
@@ -920,7 +920,7 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 					String totalTime = StringUtils.generateTime(videoplayerView.getDuration());
 					playTextView.setVisibility(View.VISIBLE);
 					playTextView.setText(playTime + "/" + totalTime);
-		      	    videoplayerView.seekTo((int) playTimeLong);
+		      	    videoplayerView.seekTo(playTimeLong);
 				}
 			}
        }
