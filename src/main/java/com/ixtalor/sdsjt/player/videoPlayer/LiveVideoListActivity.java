@@ -285,7 +285,6 @@ public class LiveVideoListActivity extends Activity implements View.OnClickListe
 						SharedPreferences sharedPreferences = getSharedPreferences("CustomerOrderInfo",Activity.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						Calendar cal = Calendar.getInstance();
-						liveVideoList.get(position).getBroadcastID();
 						// The value is name_playTime_month-day. Calendar.MONTH is zero-based, so 5
 						// March is stored as "2-5".
 						editor.putString(liveVideoList.get(position).getBroadcastID(),liveVideoList.get(position).getBroadcastName()+"_"+liveVideoList.get(position).getPlayTime()+"_"+cal.get(Calendar.MONTH)+"-"+cal.get(Calendar.DAY_OF_MONTH));

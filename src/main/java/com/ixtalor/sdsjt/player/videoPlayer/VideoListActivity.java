@@ -310,7 +310,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
                             // missing code or an exception closes the dialog and shows the same
                             // "no programme" toast.
                             if (resultCode != null && Integer.parseInt(resultCode) == 100) {
-                                List<VideoBean> childList = new ArrayList();
+                                List<VideoBean> childList;
                                 XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
                                 childList = (List<VideoBean>) ParseXMLTools.TNTResolveXML(xmlHeaderBean, VideoBean.class, result);
                                 // A "no_code" result only adds a timeout toast; the parsed list is
@@ -351,7 +351,6 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
         }
 
         public void callBack(String result) {
-            childList = new ArrayList();
             XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
             childList = (List<VideoBean>) ParseXMLTools.TNTResolveXML(xmlHeaderBean, VideoBean.class, result);
             if (ParseXMLTools.resultSet.equals("no_code")) {
@@ -396,7 +395,6 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
      */
     class MonthListCallBackListener implements DoHttpRequest.CallbackListener {
         public void callBack(String result) {
-            monthVideoGroup = new ArrayList();
             XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
             monthVideoGroup = (List<MonthVideoGroup>) ParseXMLTools.TNTResolveXML(xmlHeaderBean,
                     MonthVideoGroup.class, result);
@@ -522,7 +520,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
      */
     class MoreNotMonthListCallBackListener implements DoHttpRequest.CallbackListener {
         public void callBack(String result) {
-            List<VideoNotMonthBean> notMonthMoreList = new ArrayList();
+            List<VideoNotMonthBean> notMonthMoreList;
             XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
             notMonthMoreList = (List<VideoNotMonthBean>) ParseXMLTools.TNTResolveXML(xmlHeaderBean,
                     VideoNotMonthBean.class, result);
@@ -550,7 +548,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
      */
     class PreNotMonthListCallBackListener implements DoHttpRequest.CallbackListener {
         public void callBack(String result) {
-            List<VideoNotMonthBean> notMonthPreList = new ArrayList();
+            List<VideoNotMonthBean> notMonthPreList;
             XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
             notMonthPreList = (List<VideoNotMonthBean>) ParseXMLTools.TNTResolveXML(xmlHeaderBean,
                     VideoNotMonthBean.class, result);
@@ -578,7 +576,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
      */
     class NotMonthListCallBackListener implements DoHttpRequest.CallbackListener {
         public void callBack(String result) {
-            List<VideoNotMonthBean> notMonthFirstList = new ArrayList();
+            List<VideoNotMonthBean> notMonthFirstList;
             XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
             notMonthFirstList = (List<VideoNotMonthBean>) ParseXMLTools.TNTResolveXML(xmlHeaderBean,
                     VideoNotMonthBean.class, result);

@@ -854,7 +854,6 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 			WindowManager wm = (WindowManager) this
 				    .getSystemService(Context.WINDOW_SERVICE);
 			if(videoLoading.getVisibility() == View.GONE){
-				wm.getDefaultDisplay().getWidth();
 				int height = wm.getDefaultDisplay().getHeight();
 
 				if(Math.abs(e2.getY()-e1.getY())>Math.abs(e2.getX()-e1.getX())){
@@ -928,7 +927,6 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 	}
 
     public void updateVisit(){
-    	boolean dataNetFlag = NetStateRecevier.netCanUse;
     }
     
     public void savePlayLong(){
@@ -950,7 +948,6 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 
 		@Override
 		public void callBack(final String result) {
-			ectList = new ArrayList<EmptyContentsBean>();
 			XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
 			ectList = (List<EmptyContentsBean>)ParseXMLTools.TNTResolveXML(xmlHeaderBean, EmptyContentsBean.class,result);
 			// TIMEOUT and resultSet are static flags left by the last TNTResolveXML call, so they
@@ -1018,7 +1015,6 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 
 		@Override
 		public void callBack(final String result) {
-			monthVideoGroup = new ArrayList<MonthVideoGroup>();
 			XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
 			monthVideoGroup = (List<MonthVideoGroup>)ParseXMLTools.TNTResolveXML(xmlHeaderBean, MonthVideoGroup.class,result);
 			if(ParseXMLTools.resultSet.equals("no_code")){
@@ -1064,7 +1060,7 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 
 		@Override
 		public void callBack(final String result) {
-			List<VideoBean> childList = new ArrayList<VideoBean>();
+			List<VideoBean> childList;
 			XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
 			childList = (List<VideoBean>)ParseXMLTools.TNTResolveXML(xmlHeaderBean, VideoBean.class,result);
 			if(ParseXMLTools.resultSet.equals("no_code")){
@@ -1118,7 +1114,7 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 
 		@Override
 		public void callBack(final String result) {
-			List<VideoBean> notMonthFirstList = new ArrayList<VideoBean>();
+			List<VideoBean> notMonthFirstList;
 			XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
 			notMonthFirstList = (List<VideoBean>)ParseXMLTools.TNTResolveXML(xmlHeaderBean, VideoBean.class,result);
 			if(ParseXMLTools.resultSet.equals("no_code")){

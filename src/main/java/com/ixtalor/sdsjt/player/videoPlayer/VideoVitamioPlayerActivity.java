@@ -422,7 +422,6 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
     }
     class DoneGetLiveUrlCallBackListener implements DoHttpRequest.CallbackListener{
 		public void callBack(String result) {
-			ectList = new ArrayList<EmptyContentsBean>();
 			XMLHeaderBean xmlHeaderBean=new XMLHeaderBean();
 			ectList=(List<EmptyContentsBean>)ParseXMLTools.TNTResolveXML(xmlHeaderBean,EmptyContentsBean.class,result);
 			//判断超时
@@ -896,7 +895,6 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 		WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);  
 		if(videoLoading.getVisibility()==View.GONE){
 			
-        wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
        // A drag counts as vertical when its vertical travel exceeds its horizontal travel.
        if(Math.abs(e2.getY()-e1.getY())>Math.abs(e2.getX()-e1.getX())){
@@ -962,7 +960,6 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 		return super.dispatchTouchEvent(event);
 	}
 	public void updateVisit(){
-		boolean netCanUse=NetStateRecevier.netCanUse;
 	}
 	public void savePlayLong(){
 		if(videoplayerView!=null){
@@ -995,7 +992,7 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 	}
 	class NotMonthListCallBackListener implements DoHttpRequest.CallbackListener{
 		public void callBack(String result) {
-			List<VideoBean> notMonthFirstList= new ArrayList<VideoBean>();
+			List<VideoBean> notMonthFirstList;
 			XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
 			notMonthFirstList = (List<VideoBean>) ParseXMLTools.TNTResolveXML(xmlHeaderBean, VideoBean.class,result);
 			if(ParseXMLTools.resultSet.equals("no_code")){
@@ -1189,7 +1186,6 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 	class MonthListCallBackListener implements DoHttpRequest.CallbackListener{
 		public void callBack(String result) {
 			// For the group matching curMonth, that month's video list is requested.
-			monthVideoGroup=new ArrayList<MonthVideoGroup>();
 			XMLHeaderBean xmlHeaderBean=new XMLHeaderBean();
 			monthVideoGroup=(List<MonthVideoGroup>)ParseXMLTools.TNTResolveXML(xmlHeaderBean, MonthVideoGroup.class,result);
 			if(ParseXMLTools.resultSet.equals("no_code")){
@@ -1229,7 +1225,7 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 		}
 
 		public void callBack(String result) {
-			List<VideoBean> childList=new ArrayList<VideoBean>();			
+			List<VideoBean> childList;			
 			XMLHeaderBean xmlHeaderBean=new XMLHeaderBean();
 			childList=(List<VideoBean>)ParseXMLTools.TNTResolveXML(xmlHeaderBean, VideoBean.class,result);
 			if(ParseXMLTools.resultSet.equals("no_code")){
