@@ -142,12 +142,12 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
         postData.add(new BasicNameValuePair("cls", "Video"));
         postData.add(new BasicNameValuePair("method", "getMonthList"));
         postData.add(new BasicNameValuePair("columnID", curVideoBean.getColumnID()));
-        DoHttpRequest loginRequest = new DoHttpRequest(
+        DoHttpRequest listRequest = new DoHttpRequest(
                 1,
                 "http://vod.example/ajax/DealRequest.do",
                 postData,
                 new MonthListCallBackListener());
-        ThreadPoolUtils.execute(loginRequest);
+        ThreadPoolUtils.execute(listRequest);
     }
 
     //加载非月份点播视频节目列表
@@ -163,12 +163,12 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
                 .getCustomer().getCustomerID()));
         postData.add(new BasicNameValuePair("page", String
                 .valueOf(notMonthCurPage)));
-        DoHttpRequest loginRequest = new DoHttpRequest(
+        DoHttpRequest listRequest = new DoHttpRequest(
                 1,
                 "http://vod.example/ajax/DealRequest.do",
                 postData,
                 new NotMonthListCallBackListener());
-        ThreadPoolUtils.execute(loginRequest);
+        ThreadPoolUtils.execute(listRequest);
     }
 
     //加载非月份点播之前数据
@@ -186,16 +186,16 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
                 .getCustomer().getCustomerID()));
         postData.add(new BasicNameValuePair("page", String
                 .valueOf(preNotMonthCurPage)));
-        DoHttpRequest loginRequest = new DoHttpRequest(
+        DoHttpRequest listRequest = new DoHttpRequest(
                 1,
                 "http://vod.example/ajax/DealRequest.do",
                 postData,
                 new PreNotMonthListCallBackListener());
-        ThreadPoolUtils.execute(loginRequest);
+        ThreadPoolUtils.execute(listRequest);
     }
 
     //加载非月份点播更多数据
-    private void gerMoreNotMonthList() {
+    private void getMoreNotMonthList() {
         // The later-page counter moves up before the request is built, so the first "more" after
         // the initial page 0 asks for page 1.
         notMonthCurPage = notMonthCurPage + 1;
@@ -208,12 +208,12 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
                 .getCustomer().getCustomerID()));
         postData.add(new BasicNameValuePair("page", String
                 .valueOf(notMonthCurPage)));
-        DoHttpRequest loginRequest = new DoHttpRequest(
+        DoHttpRequest listRequest = new DoHttpRequest(
                 1,
                 "http://vod.example/ajax/DealRequest.do",
                 postData,
                 new MoreNotMonthListCallBackListener());
-        ThreadPoolUtils.execute(loginRequest);
+        ThreadPoolUtils.execute(listRequest);
     }
 
     public void onClick(View v) {
@@ -310,7 +310,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
                             // missing code or an exception closes the dialog and shows the same
                             // "no programme" toast.
                             if (resultCode != null && Integer.parseInt(resultCode) == 100) {
-                                List<VideoBean> childList = new ArrayList();
+                                List<VideoBean> childList;
                                 XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
                                 childList = (List<VideoBean>) ParseXMLTools.TNTResolveXML(xmlHeaderBean, VideoBean.class, result);
                                 // A "no_code" result only adds a timeout toast; the parsed list is
@@ -351,7 +351,6 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
         }
 
         public void callBack(String result) {
-            childList = new ArrayList();
             XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
             childList = (List<VideoBean>) ParseXMLTools.TNTResolveXML(xmlHeaderBean, VideoBean.class, result);
             if (ParseXMLTools.resultSet.equals("no_code")) {
@@ -396,7 +395,6 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
      */
     class MonthListCallBackListener implements DoHttpRequest.CallbackListener {
         public void callBack(String result) {
-            monthVideoGroup = new ArrayList();
             XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
             monthVideoGroup = (List<MonthVideoGroup>) ParseXMLTools.TNTResolveXML(xmlHeaderBean,
                     MonthVideoGroup.class, result);
@@ -427,12 +425,12 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
                             postData.add(new BasicNameValuePair("columnID", curVideoBean.getColumnID()));
                             postData.add(new BasicNameValuePair("sort", "playTime"));
                             postData.add(new BasicNameValuePair("month", monthVideoGroup.get(i).getMonth()));
-                            DoHttpRequest loginRequest = new DoHttpRequest(
+                            DoHttpRequest listRequest = new DoHttpRequest(
                                     1,
                                     "http://vod.example/ajax/DealRequest.do",
                                     postData,
                                     new GetGroupChildCallBackListener(i));
-                            ThreadPoolUtils.execute(loginRequest);
+                            ThreadPoolUtils.execute(listRequest);
                         }
                     }
                 }
@@ -522,7 +520,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
      */
     class MoreNotMonthListCallBackListener implements DoHttpRequest.CallbackListener {
         public void callBack(String result) {
-            List<VideoNotMonthBean> notMonthMoreList = new ArrayList();
+            List<VideoNotMonthBean> notMonthMoreList;
             XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
             notMonthMoreList = (List<VideoNotMonthBean>) ParseXMLTools.TNTResolveXML(xmlHeaderBean,
                     VideoNotMonthBean.class, result);
@@ -550,7 +548,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
      */
     class PreNotMonthListCallBackListener implements DoHttpRequest.CallbackListener {
         public void callBack(String result) {
-            List<VideoNotMonthBean> notMonthPreList = new ArrayList();
+            List<VideoNotMonthBean> notMonthPreList;
             XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
             notMonthPreList = (List<VideoNotMonthBean>) ParseXMLTools.TNTResolveXML(xmlHeaderBean,
                     VideoNotMonthBean.class, result);
@@ -578,7 +576,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
      */
     class NotMonthListCallBackListener implements DoHttpRequest.CallbackListener {
         public void callBack(String result) {
-            List<VideoNotMonthBean> notMonthFirstList = new ArrayList();
+            List<VideoNotMonthBean> notMonthFirstList;
             XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
             notMonthFirstList = (List<VideoNotMonthBean>) ParseXMLTools.TNTResolveXML(xmlHeaderBean,
                     VideoNotMonthBean.class, result);
@@ -630,7 +628,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
          * 获取更多 正在加载更多列表...
          */
         public void onMore() {
-            gerMoreNotMonthList();
+            getMoreNotMonthList();
         }
     }
 

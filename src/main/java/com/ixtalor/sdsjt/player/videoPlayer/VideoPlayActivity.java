@@ -380,7 +380,7 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 				// position is under 1000 ms yet more than 10 ms past that baseline. Example:
 				// baseline 0, position 300 calls afterPlaying once and stops the polling. A resume
 				// far into the video never matches, so onSeekComplete handles that case.
-				if(videoplayerView.getCurrentPosition()<1000 && videoplayerView.getCurrentPosition()>(playLongTime+1*10)){
+				if(videoplayerView.getCurrentPosition()<1000 && videoplayerView.getCurrentPosition()>(playLongTime+10)){
 					afterPlaying();
 					handler.removeCallbacks(updateThread);
 					return;
@@ -461,11 +461,11 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 	private MediaPlayer.OnInfoListener onInfoListener = new MediaPlayer.OnInfoListener() {
 		
 		@Override
-		public boolean onInfo(MediaPlayer mp, int arg1, int arg2) {
-    		Log.e(TAG, "arg1:"+arg1+"---arg2:"+"---"+arg2);
-    		if(arg1 == 701){
+		public boolean onInfo(MediaPlayer mp, int what, int extra) {
+    		Log.e(TAG, "what:"+what+"---extra:"+"---"+extra);
+    		if(what == MediaPlayer.MEDIA_INFO_BUFFERING_START){
     			Log.e(TAG, "开始缓冲");
-    		}else if(arg1 == 702){
+    		}else if(what == MediaPlayer.MEDIA_INFO_BUFFERING_END){
     			Log.e(TAG, "缓冲结束");
     		}
     		return false;
@@ -521,7 +521,7 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 				// Polls every 1000 ms. Progress of more than 10 ms since the last tick hides the
 				// buffering bar. A playing non-live video that has not advanced shows it again.
 				// The baseline is refreshed every tick.
-				if(videoplayerView.getCurrentPosition()>(playLongTime+1*10)){
+				if(videoplayerView.getCurrentPosition()>(playLongTime+10)){
 					videoProgress.setVisibility(View.GONE);
 					mCurrentState = STATE_PLAYING;
 				}else{
@@ -854,7 +854,6 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 			WindowManager wm = (WindowManager) this
 				    .getSystemService(Context.WINDOW_SERVICE);
 			if(videoLoading.getVisibility() == View.GONE){
-				wm.getDefaultDisplay().getWidth();
 				int height = wm.getDefaultDisplay().getHeight();
 
 				if(Math.abs(e2.getY()-e1.getY())>Math.abs(e2.getX()-e1.getX())){
@@ -880,7 +879,7 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 							String totalTime = StringUtils.generateTime(videoplayerView.getDuration());
 							playTextView.setVisibility(View.VISIBLE);
 							playTextView.setText(playTime+"/"+totalTime);
-							videoplayerView.seekTo((int) playTimeLong*1);
+							videoplayerView.seekTo((int) playTimeLong);
 						}
 					}
 				}
@@ -928,7 +927,6 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 	}
 
     public void updateVisit(){
-    	boolean dataNetFlag = NetStateRecevier.netCanUse;
     }
     
     public void savePlayLong(){
@@ -950,7 +948,6 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 
 		@Override
 		public void callBack(final String result) {
-			ectList = new ArrayList<EmptyContentsBean>();
 			XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
 			ectList = (List<EmptyContentsBean>)ParseXMLTools.TNTResolveXML(xmlHeaderBean, EmptyContentsBean.class,result);
 			// TIMEOUT and resultSet are static flags left by the last TNTResolveXML call, so they
@@ -976,7 +973,7 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 							try {
 								// A missing liveUrl shows a toast and closes the player. isshow
 								// prevents a second toast below.
-								liveVideoURL = ((String) ParseXMLTools.getAppointParam(result, "liveUrl").get("liveUrl")).toString();
+								liveVideoURL = ParseXMLTools.getAppointParam(result, "liveUrl").get("liveUrl").toString();
 							}catch(Exception e){
 								Toast.makeText(VideoPlayActivity.this,"没有获取到播放地址",Toast.LENGTH_LONG).show();
 								isshow = true;
@@ -1018,7 +1015,6 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 
 		@Override
 		public void callBack(final String result) {
-			monthVideoGroup = new ArrayList<MonthVideoGroup>();
 			XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
 			monthVideoGroup = (List<MonthVideoGroup>)ParseXMLTools.TNTResolveXML(xmlHeaderBean, MonthVideoGroup.class,result);
 			if(ParseXMLTools.resultSet.equals("no_code")){
@@ -1041,9 +1037,9 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 								postData.add(new BasicNameValuePair("columnID", video.getColumnID()));
 								postData.add(new BasicNameValuePair("sort", "playTime"));
 								postData.add(new BasicNameValuePair("month", monthVideoGroup.get(i).getMonth()));
-								DoHttpRequest loginRequest = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", postData,
+								DoHttpRequest listRequest = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", postData,
 										new GetGroupChildCallBackListener(i));
-								ThreadPoolUtils.execute(loginRequest);
+								ThreadPoolUtils.execute(listRequest);
 							}
 						}
 					}
@@ -1064,7 +1060,7 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 
 		@Override
 		public void callBack(final String result) {
-			List<VideoBean> childList = new ArrayList<VideoBean>();
+			List<VideoBean> childList;
 			XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
 			childList = (List<VideoBean>)ParseXMLTools.TNTResolveXML(xmlHeaderBean, VideoBean.class,result);
 			if(ParseXMLTools.resultSet.equals("no_code")){
@@ -1089,9 +1085,9 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 									postData.add(new BasicNameValuePair("columnID", video.getColumnID()));
 									postData.add(new BasicNameValuePair("sort", "playTime"));
 									postData.add(new BasicNameValuePair("month", monthVideoGroup.get(i+1).getMonth()));
-									DoHttpRequest loginRequest = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", postData,
+									DoHttpRequest listRequest = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", postData,
 											new GetGroupChildCallBackListener(i+1));
-									ThreadPoolUtils.execute(loginRequest);
+									ThreadPoolUtils.execute(listRequest);
 								}else if(curMonth.equals(monthVideoGroup.get(i).getMonth())
 										&& i==monthVideoGroup.size()-1){
 									List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
@@ -1100,9 +1096,9 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 									postData.add(new BasicNameValuePair("columnID", video.getColumnID()));
 									postData.add(new BasicNameValuePair("sort", "playTime"));
 									postData.add(new BasicNameValuePair("month", monthVideoGroup.get(0).getMonth()));
-									DoHttpRequest loginRequest = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", postData,
+									DoHttpRequest listRequest = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", postData,
 											new GetGroupChildCallBackListener(0));
-									ThreadPoolUtils.execute(loginRequest);
+									ThreadPoolUtils.execute(listRequest);
 								}
 							}
 						}
@@ -1118,7 +1114,7 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 
 		@Override
 		public void callBack(final String result) {
-			List<VideoBean> notMonthFirstList = new ArrayList<VideoBean>();
+			List<VideoBean> notMonthFirstList;
 			XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
 			notMonthFirstList = (List<VideoBean>)ParseXMLTools.TNTResolveXML(xmlHeaderBean, VideoBean.class,result);
 			if(ParseXMLTools.resultSet.equals("no_code")){
@@ -1150,9 +1146,9 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 		postData.add(new BasicNameValuePair("cls", "Video"));
 		postData.add(new BasicNameValuePair("method", "getMonthList"));
 		postData.add(new BasicNameValuePair("columnID", video.getColumnID()));
-		DoHttpRequest loginRequest = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", postData,
+		DoHttpRequest listRequest = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", postData,
 				new MonthListCallBackListener());
-		ThreadPoolUtils.execute(loginRequest);
+		ThreadPoolUtils.execute(listRequest);
 	}
 
 	//获取非包月栏目的视频列表
@@ -1163,9 +1159,9 @@ public class VideoPlayActivity extends Activity implements View.OnTouchListener,
 		postData.add(new BasicNameValuePair("columnID", video.getColumnID()));
 		postData.add(new BasicNameValuePair("videoID", video.getVideoID()));
 		postData.add(new BasicNameValuePair("type", "video"));
-		DoHttpRequest loginRequest = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", postData,
+		DoHttpRequest listRequest = new DoHttpRequest(1, "http://api.example/ajax/DealRequest.do", postData,
 				new NotMonthListCallBackListener());
-		ThreadPoolUtils.execute(loginRequest);
+		ThreadPoolUtils.execute(listRequest);
 	}
 
 	public void nextPlay(){

@@ -88,7 +88,7 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 	
 	private ScreenObserver mScreenObserver;	
 	
-	private KeyguardManager.KeyguardLock kl;//亮屏时关闭的锁屏，退出播放器时恢复
+	private KeyguardManager.KeyguardLock keyguardLock;//亮屏时关闭的锁屏，退出播放器时恢复
 	
 	public static VideoVitamioMediaLayout controller;
 	
@@ -245,16 +245,16 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 	};
 	
 	private MediaPlayer.OnInfoListener onInfoListener=new  MediaPlayer.OnInfoListener(){
-		public boolean onInfo(MediaPlayer mp, int arg1, int arg2) {
-			Log.e(TAG,"arg1:"+arg1+"---arg2:---"+arg2);
+		public boolean onInfo(MediaPlayer mp, int what, int extra) {
+			Log.e(TAG,"what:"+what+"---extra:---"+extra);
 			// The buffering spinner appears only after the full-screen loading overlay has gone,
 			// so the two are never shown together.
-			if(arg1==MediaPlayer.MEDIA_INFO_BUFFERING_START){
+			if(what==MediaPlayer.MEDIA_INFO_BUFFERING_START){
 				Log.e(TAG,"开始缓冲");
 				if(videoLoading.getVisibility()==View.GONE){
 					videoProgress.setVisibility(View.VISIBLE);
 				}
-			}else if(arg1==MediaPlayer.MEDIA_INFO_BUFFERING_END){
+			}else if(what==MediaPlayer.MEDIA_INFO_BUFFERING_END){
 				Log.e(TAG,"缓冲结束");
 				this.onVideoBufferEnd();
 				videoProgress.setVisibility(View.GONE);
@@ -422,7 +422,6 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
     }
     class DoneGetLiveUrlCallBackListener implements DoHttpRequest.CallbackListener{
 		public void callBack(String result) {
-			ectList = new ArrayList<EmptyContentsBean>();
 			XMLHeaderBean xmlHeaderBean=new XMLHeaderBean();
 			ectList=(List<EmptyContentsBean>)ParseXMLTools.TNTResolveXML(xmlHeaderBean,EmptyContentsBean.class,result);
 			//判断超时
@@ -445,7 +444,7 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 						try {
 							// Any failure to extract liveUrl shows a toast and finishes the
 							// activity; isshow keeps a second toast from appearing below.
-							liveVideoURL=((String)ParseXMLTools.getAppointParam(result, "liveUrl").get("liveUrl")).toString();
+							liveVideoURL=ParseXMLTools.getAppointParam(result, "liveUrl").get("liveUrl").toString();
 						} catch (Exception e) {
 							Toast.makeText(VideoVitamioPlayerActivity.this, "没有获取到播放地址", Toast.LENGTH_LONG).show();
 							isshow =true;
@@ -578,8 +577,8 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 			public void onScreenOn() {
 				if(videoplayerView!=null){
 					KeyguardManager km= (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
-			      if(kl==null)kl = km .newKeyguardLock("打开屏幕锁");
-			      kl .disableKeyguard();
+			      if(keyguardLock==null)keyguardLock = km .newKeyguardLock("打开屏幕锁");
+			      keyguardLock .disableKeyguard();
 			      if(videoProgress!=null) videoProgress.setVisibility(View.GONE);
 				}
 			}
@@ -610,8 +609,8 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 		onInfohandler.removeCallbacks(onInfoThread);
 		if(videoplayerView!=null){
 			videoplayerView = null;
-			mCurrentState = 0;
-			mTargetState = 0;
+			mCurrentState = STATE_IDLE;
+			mTargetState = STATE_IDLE;
 			
 		}
 		updateVisit();
@@ -625,8 +624,8 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 			if(afterVideoCompleteListener != null){
 				afterVideoCompleteListener.afterVideoComplete(id);
 			}
-			mCurrentState = 0;
-			mTargetState = 0;
+			mCurrentState = STATE_IDLE;
+			mTargetState = STATE_IDLE;
 			
 		}
 	}
@@ -735,7 +734,7 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 				if (reason != null) { 
 					if (reason.equals(SYSTEM_HOME_KEY)){
 						savePlayLong();
-						if(videoplayerView!=null&&videoplayerView!=null){
+						if(videoplayerView!=null){
 							videoplayerView.pause();
 						}
 					}
@@ -805,7 +804,7 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 			onInfohandler.removeCallbacks(onInfoThread);
 			onInfohandler=null;
 		}
-		if(kl!=null)kl.reenableKeyguard();
+		if(keyguardLock!=null)keyguardLock.reenableKeyguard();
  		destoryReceiver();
  		videoLoading=null;
  		videoLoadText=null;
@@ -896,7 +895,6 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 		WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);  
 		if(videoLoading.getVisibility()==View.GONE){
 			
-        wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
        // A drag counts as vertical when its vertical travel exceeds its horizontal travel.
        if(Math.abs(e2.getY()-e1.getY())>Math.abs(e2.getX()-e1.getX())){
@@ -920,7 +918,7 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 					String totalTime = StringUtils.generateTime(videoplayerView.getDuration());
 					playTextView.setVisibility(View.VISIBLE);
 					playTextView.setText(playTime + "/" + totalTime);
-		      	    videoplayerView.seekTo((int) playTimeLong);
+		      	    videoplayerView.seekTo(playTimeLong);
 				}
 			}
        }
@@ -962,7 +960,6 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 		return super.dispatchTouchEvent(event);
 	}
 	public void updateVisit(){
-		boolean netCanUse=NetStateRecevier.netCanUse;
 	}
 	public void savePlayLong(){
 		if(videoplayerView!=null){
@@ -979,8 +976,8 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 		postData.add(new BasicNameValuePair("cls","Video"));
 		postData.add(new BasicNameValuePair("method","getMonthList"));
 		postData.add(new BasicNameValuePair("columnID",video.getColumnID()));
-		DoHttpRequest loginRequest=new DoHttpRequest(1,"http://mbp.example/ajax/DealRequest.do",postData,new MonthListCallBackListener());
-		ThreadPoolUtils.execute(loginRequest);
+		DoHttpRequest listRequest=new DoHttpRequest(1,"http://mbp.example/ajax/DealRequest.do",postData,new MonthListCallBackListener());
+		ThreadPoolUtils.execute(listRequest);
 	}
 	
 	private void getNotMonthList(){
@@ -990,12 +987,12 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 		postData.add(new BasicNameValuePair("columnID",video.getColumnID()));
 		postData.add(new BasicNameValuePair("videoID",video.getVideoID()));
 		postData.add(new BasicNameValuePair("type","video"));	
-		DoHttpRequest loginRequest=new DoHttpRequest(1,"http://mbp.example/ajax/DealRequest.do",postData,new NotMonthListCallBackListener());
-		ThreadPoolUtils.execute(loginRequest);
+		DoHttpRequest listRequest=new DoHttpRequest(1,"http://mbp.example/ajax/DealRequest.do",postData,new NotMonthListCallBackListener());
+		ThreadPoolUtils.execute(listRequest);
 	}
 	class NotMonthListCallBackListener implements DoHttpRequest.CallbackListener{
 		public void callBack(String result) {
-			List<VideoBean> notMonthFirstList= new ArrayList<VideoBean>();
+			List<VideoBean> notMonthFirstList;
 			XMLHeaderBean xmlHeaderBean = new XMLHeaderBean();
 			notMonthFirstList = (List<VideoBean>) ParseXMLTools.TNTResolveXML(xmlHeaderBean, VideoBean.class,result);
 			if(ParseXMLTools.resultSet.equals("no_code")){
@@ -1189,7 +1186,6 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 	class MonthListCallBackListener implements DoHttpRequest.CallbackListener{
 		public void callBack(String result) {
 			// For the group matching curMonth, that month's video list is requested.
-			monthVideoGroup=new ArrayList<MonthVideoGroup>();
 			XMLHeaderBean xmlHeaderBean=new XMLHeaderBean();
 			monthVideoGroup=(List<MonthVideoGroup>)ParseXMLTools.TNTResolveXML(xmlHeaderBean, MonthVideoGroup.class,result);
 			if(ParseXMLTools.resultSet.equals("no_code")){
@@ -1210,8 +1206,8 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 									postData.add(new BasicNameValuePair("month",monthVideoGroup.get(i).getMonth()));
 									// The response is stored at group index i by
 									// GetGroupChildCallBackListener.
-									DoHttpRequest loginRequest=new DoHttpRequest(1,"http://mbp.example/ajax/DealRequest.do",postData,new GetGroupChildCallBackListener(i));
-									ThreadPoolUtils.execute(loginRequest);
+									DoHttpRequest listRequest=new DoHttpRequest(1,"http://mbp.example/ajax/DealRequest.do",postData,new GetGroupChildCallBackListener(i));
+									ThreadPoolUtils.execute(listRequest);
 								}
 							}
 							
@@ -1229,7 +1225,7 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 		}
 
 		public void callBack(String result) {
-			List<VideoBean> childList=new ArrayList<VideoBean>();			
+			List<VideoBean> childList;			
 			XMLHeaderBean xmlHeaderBean=new XMLHeaderBean();
 			childList=(List<VideoBean>)ParseXMLTools.TNTResolveXML(xmlHeaderBean, VideoBean.class,result);
 			if(ParseXMLTools.resultSet.equals("no_code")){
@@ -1253,8 +1249,8 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 								postData.add(new BasicNameValuePair("columnID",video.getColumnID()));
 								postData.add(new BasicNameValuePair("sort","playTime"));
 								postData.add(new BasicNameValuePair("month",monthVideoGroup.get(j+1).getMonth()));
-								DoHttpRequest loginRequest=new DoHttpRequest(1,"http://mbp.example/ajax/DealRequest.do",postData,new GetGroupChildCallBackListener(j+1));
-								ThreadPoolUtils.execute(loginRequest);
+								DoHttpRequest listRequest=new DoHttpRequest(1,"http://mbp.example/ajax/DealRequest.do",postData,new GetGroupChildCallBackListener(j+1));
+								ThreadPoolUtils.execute(listRequest);
 							}else if(curMonth.equals(monthVideoGroup.get(j).getMonth())&&j==(monthVideoGroup.size()-1)){
 								List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 								postData.add(new BasicNameValuePair("cls","Video"));
@@ -1262,8 +1258,8 @@ public class VideoVitamioPlayerActivity extends Activity implements View.OnTouch
 								postData.add(new BasicNameValuePair("columnID",video.getColumnID()));
 								postData.add(new BasicNameValuePair("sort","playTime"));
 								postData.add(new BasicNameValuePair("month",monthVideoGroup.get(0).getMonth()));
-								DoHttpRequest loginRequest=new DoHttpRequest(1,"http://mbp.example/ajax/DealRequest.do",postData,new GetGroupChildCallBackListener(0));
-								ThreadPoolUtils.execute(loginRequest);
+								DoHttpRequest listRequest=new DoHttpRequest(1,"http://mbp.example/ajax/DealRequest.do",postData,new GetGroupChildCallBackListener(0));
+								ThreadPoolUtils.execute(listRequest);
 							}
 						}
 					}
