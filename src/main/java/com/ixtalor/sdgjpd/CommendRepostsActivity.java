@@ -40,7 +40,7 @@ public class CommendRepostsActivity extends Activity implements View.OnClickList
 	private EditText medit; // 用户输入的评论和转发
 	private TextView mtext; // 用于显示剩余百分的字数
 	private TextView TitleName; // 用于显示标题
-	private String Toaken;
+	private String accessToken;
 	private String title; // 通过微博传过来的确定是评论还是转发给顶部的标题进行赋值
 	private String id; // 微博传过来的ID
 	private String SelectDate;
@@ -58,8 +58,8 @@ public class CommendRepostsActivity extends Activity implements View.OnClickList
 		Intent intent = getIntent();
 		id = intent.getStringExtra("ID"); // 微博的ID
 		title = intent.getStringExtra("selected"); // 确定是评论还是转发
-		Toaken = ApplicationHelper.getApplicationHelper().getCustomer()
-				.getAccessToken();// 获得Toaken用于提交
+		accessToken = ApplicationHelper.getApplicationHelper().getCustomer()
+				.getAccessToken();// 获得accessToken用于提交
 
 		// Reposts start with also-comment on, so is_comment is "1" unless the user toggles it off.
 		selected = true;
@@ -154,7 +154,7 @@ public class CommendRepostsActivity extends Activity implements View.OnClickList
 			progressDialog.cancel();
 		} else {
 			List<BasicNameValuePair> nameValue = new ArrayList<BasicNameValuePair>();
-			nameValue.add(new BasicNameValuePair("access_token", Toaken));
+			nameValue.add(new BasicNameValuePair("access_token", accessToken));
 			nameValue.add(new BasicNameValuePair("comment", comment));
 			nameValue.add(new BasicNameValuePair("id", id));
 			DoHttpRequest do_pl = new DoHttpRequest(
@@ -170,7 +170,7 @@ public class CommendRepostsActivity extends Activity implements View.OnClickList
 		// The repost is sent even when the text is empty.
 		comment = medit.getText().toString();
 		List<BasicNameValuePair> nameValue = new ArrayList<BasicNameValuePair>();
-		nameValue.add(new BasicNameValuePair("access_token", Toaken));
+		nameValue.add(new BasicNameValuePair("access_token", accessToken));
 		nameValue.add(new BasicNameValuePair("id", id));
 		nameValue.add(new BasicNameValuePair("status", comment));
 		if (selected) {
